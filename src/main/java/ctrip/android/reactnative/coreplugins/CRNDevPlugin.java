@@ -1,0 +1,166 @@
+package ctrip.android.reactnative.coreplugins;
+
+import android.app.Activity;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.ReadableNativeMap;
+import com.facebook.react.bridge.UiThreadUtil;
+import com.squareup.okhttp.Call;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import ctrip.crn.manager.CRNHelp;
+import ctrip.foundation.util.LogUtil;
+import ctrip.foundation.util.StringUtil;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Plugin for crn developing.
+ */
+
+public class CRNDevPlugin implements CRNPlugin {
+
+    @Override
+    public String getPluginName() {
+        return "Develop";
+    }
+
+
+    /**
+     * 注册自定义字体。
+     *
+     * @param currentActivity
+     * @param function
+     * @param requestData {
+     *                   fontList: 自定义字体'url'数组}
+     * @param callback
+     */
+    @SuppressWarnings("unchecked")
+    @CRNPluginMethod("registryIconFont")
+    public void registryIconFont(Activity currentActivity, final String function, ReadableMap requestData, final Callback callback) {
+        if (requestData == null) {
+            callback.invoke(false);
+            return;
+        }
+        HashMap<String, Object> inputMap = ((ReadableNativeMap) requestData).toHashMap();
+        if (inputMap == null) {
+            callback.invoke(false);
+            return;
+        }
+        List<String> fontList = (List<String>) inputMap.get("fontList");
+        if (fontList == null) {
+            callback.invoke(false);
+        } else if (fontList.isEmpty()) {
+            callback.invoke(true);
+        } else {
+            final String fontPath = CRNHelp.getFontDownloadPath() + "fonts/";
+            File path = new File(fontPath);
+            if (!path.exists()) {
+                path.mkdir();
+            }
+
+            final int fontSize = fontList.size();
+
+            final OkHttpClient client = new OkHttpClient();
+            for (int i = 0; i < fontList.size(); i++) {
+                final String fontURL = fontList.get(i);
+                final int index = i;
+
+                Request request = new Request.Builder().url(fontURL).get().build();
+                Call call = client.newCall(request);
+                call.enqueue(new com.squareup.okhttp.Callback() {
+                    @Override
+                    public void onFailure(final Request request, final IOException e) {
+                        UiThreadUtil.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (e != null) {
+                                    LogUtil.d("fontDownload", e.getMessage());
+                                    LogUtil.d("fontDownload", "fontURL: " + fontURL);
+                                }
+
+                                if (fontSize == index + 1) {
+                                    callback.invoke(false);
+                                }
+                            }
+                        });
+                    }
+
+                    /**
+                     * 这里面是在其它线程中执行的。
+                     * @param response
+                     */
+                    @Override
+                    public void onResponse(final Response response) {
+                        UiThreadUtil.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                String fileName = fontURL.substring(fontURL.lastIndexOf('/') + 1);
+                                boolean ret = saveHTTPResponse(response, fontPath + fileName);
+
+                                if (ret && fontSize == index + 1) {
+                                    callback.invoke(true);
+                                }
+                            }
+                        });
+                    }
+                });
+            }
+        }
+    }
+
+    private boolean saveHTTPResponse(Response response, final String filePath) {
+        if (response == null || StringUtil.emptyOrNull(filePath)) {
+            return false;
+        }
+
+        File file = new File(filePath);
+        boolean ret = true;
+
+        try {
+            long length = response.body().contentLength();
+            if (length > 0) {
+                InputStream is = response.body().byteStream();
+                file.createNewFile();
+
+                BufferedInputStream inBuff = new BufferedInputStream(is);
+                BufferedOutputStream outBuff = new BufferedOutputStream(new FileOutputStream(file));
+
+                byte[] buf = new byte[(int) Math.min(length, 8192L)];
+
+                long nRead = 0;
+                while (nRead < length) {
+                    int read = inBuff.read(buf, 0, (int) Math.min((long) buf.length, length - nRead));
+                    if (-1 == read) {
+                        break;
+                    }
+
+                    outBuff.write(buf, 0, read);
+                    nRead += read;
+                }
+
+                outBuff.flush();
+
+                outBuff.close();
+                inBuff.close();
+            } else {
+                ret = false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            ret = false;
+        }
+
+        return ret;
+    }
+}

@@ -1,0 +1,8 @@
+package ctrip.android.reactnative.coreplugins;
+
+/**
+ * Common type for bridge plugins. getPluginName gives the name the plugin is addressed by.
+ */
+public interface CRNPlugin {
+    String getPluginName();
+}

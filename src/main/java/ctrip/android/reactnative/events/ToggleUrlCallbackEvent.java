@@ -1,0 +1,7 @@
+package ctrip.android.reactnative.events;
+
+/**
+ * Has no fields, so only the type itself carries meaning.
+ */
+public class ToggleUrlCallbackEvent {
+}

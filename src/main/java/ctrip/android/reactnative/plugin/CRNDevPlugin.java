@@ -1,0 +1,147 @@
+package ctrip.android.reactnative.plugin;
+
+import android.content.Context;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.ReadableNativeMap;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import ctrip.android.classverify.ClassLoadVerifyPatch;
+import ctrip.base.logical.component.CtripBaseApplication;
+import ctrip.business.commhttpclient.CtripHTTPCallback;
+import ctrip.business.commhttpclient.CtripHTTPClient;
+import ctrip.crn.coreplugin.CRNPlugin;
+import ctrip.foundation.util.EncodeUtil;
+import ctrip.foundation.util.LogUtil;
+import ctrip.foundation.util.StringUtil;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.List;
+
+public class CRNDevPlugin extends CRNPlugin {
+
+    public CRNDevPlugin() {
+        if (EncodeUtil.classVerify) {
+            System.out.println(ClassLoadVerifyPatch.class);
+        }
+    }
+
+    @Override
+    public String getPluginName() {
+        return "Develop";
+    }
+
+    @Override
+    public void callFunction(String methodName, ReadableMap params, final Callback callback) {
+        if (isFunctionMatch(methodName, "registryIconFont")) {
+            reqistryIconFont(params,callback);
+        }
+    }
+
+    private void reqistryIconFont(ReadableMap params,final Callback callback){
+
+        if (params == null){
+            callback.invoke(false);
+            return;
+        }
+        HashMap hashMap = ((ReadableNativeMap)params).toHashMap();
+        if (hashMap == null){
+            callback.invoke(false);
+            return;
+        }
+        List<String> fontList = (List<String>)hashMap.get("fontList");
+
+        if (fontList == null){
+            callback.invoke(false);
+            return;
+        }
+        if (fontList.isEmpty()){
+            callback.invoke(true);
+            return;
+        }
+
+        File fontDir=CtripBaseApplication.getInstance().getDir("fontDownload",Context.MODE_PRIVATE);
+        final String fontPath = fontDir.getPath();
+
+        final int fontSize = fontList.size();
+        for (int i = 0;i< fontList.size();i++){
+            final String fontURL = fontList.get(i);
+            final int index = i;
+            CtripHTTPClient.getNewClient().asyncGet(fontList.get(i), null, new CtripHTTPCallback() {
+                {
+                    if (EncodeUtil.classVerify) {
+                        System.out.println(ClassLoadVerifyPatch.class);
+                    }
+                }
+
+                @Override
+                public void onFailure(Request request, IOException e) {
+                    if (e != null){
+                        LogUtil.d("fontDownload", e.getMessage());
+                        LogUtil.d("fontDownload", "fontURL: "+fontURL);
+                    }
+                    if (fontSize == index + 1){
+                        callback.invoke(false);
+                    }
+                }
+
+                @Override
+                public void onResponse(Response response) {
+                    int fontNameStart = fontURL.lastIndexOf('/');
+                    int fontNameEnd = fontURL.lastIndexOf(".ttf") + 4;
+                    String fileName = fontURL.substring(fontNameStart,fontNameEnd);
+                    String path = fontPath+fileName;
+                    if (saveHTTPResponse(response, path) && fontSize == index + 1) {
+                        callback.invoke(true);
+                    }
+                }
+            });
+        }
+
+    }
+
+    private boolean saveHTTPResponse(Response response, String filePath) {
+        boolean isSaved = false;
+        if (response != null && !StringUtil.emptyOrNull(filePath))
+        {
+            isSaved = true;
+            File file = new File(filePath);
+
+            try {
+                //Read From HTTP Response
+                int totalSize = (int) response.body().contentLength();
+                if (totalSize > 0) {
+                    InputStream is = response.body().byteStream();
+
+                    file.createNewFile();
+
+                    //Save To File
+                    BufferedInputStream bis = new BufferedInputStream(is);
+                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                    int readLen = 0;
+                    int leftSize = totalSize;
+                    byte[] bytes = new byte[totalSize];
+                    while ((readLen = bis.read(bytes, totalSize - leftSize, leftSize)) != -1 && leftSize > 0) {
+                        leftSize -= readLen;
+                    }
+                    bos.write(bytes);
+                    bos.flush();
+                    bos.close();
+                    bis.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                isSaved = false;
+            }
+        }
+        return isSaved;
+    }
+}

@@ -1,0 +1,42 @@
+package ctrip.android.reactnative.plugin;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableNativeMap;
+
+import ctrip.base.logical.component.CtripBaseApplication;
+import ctrip.business.bus.Bus;
+import ctrip.business.bus.BusObject;
+
+public class CRNQRCodePlugin extends CRNPlugin {
+
+    @Override
+    public String getPluginName() {
+        return "QRCode";
+    }
+
+    @Override
+    public void callFunction(String functionName, ReadableMap parameters, final Callback callback) {
+        if (isFunctionMatch(functionName, "scanQRCode")) {
+            // A non-null s is taken as an error. It is sent as errorDesc in a failed map with
+            // status -1.
+            BusObject.AsyncCallResultListener asyncCallResultListener = new BusObject.AsyncCallResultListener() {
+                @Override
+                public void asyncCallResult(String s, Object... objects) {
+                    WritableNativeMap map = new WritableNativeMap();
+                    if (s != null) {
+                        invokeCallback(callback, buildFailedMap("scanQRCode", s));
+                    } else {
+                        // The success map holds keyWords only when a first result exists,
+                        // otherwise it is sent empty. objects[0] is cast to String.
+                        if (objects != null && objects[0] != null) {
+                            map.putString("keyWords", (String) objects[0]);
+                        }
+                        invokeCallback(callback, buildSuccessMap("scanQRCode"), map);
+                    }
+                }
+            };
+            Bus.asyncCallData(CtripBaseApplication.getInstance().getCurrentActivity(), "qrcode/scanQRCode", asyncCallResultListener);
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package ctrip.android.reactnative.utils;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+
+import ctrip.foundation.util.BitmapUtil;
+import ctrip.foundation.util.DeviceUtil;
+
+public class ScreenShotUtils {
+
+  /**
+   *  做滚动截屏
+   */
+  public static String captureScrollShot(View view) {
+    if (view == null){
+      return null;
+    }
+    String base64Str = null;
+    int h = 0;
+    // 获取View实际高度（子View高度之和）
+    if (view instanceof ViewGroup){
+      ViewGroup vg = (ViewGroup) view;
+      for (int i = 0; i < vg.getChildCount(); i++) {
+        h += vg.getChildAt(i).getHeight();
+      }
+    } else {
+      h = view.getHeight();
+    }
+    // 创建对应大小的bitmap
+    Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), h,
+        Bitmap.Config.ARGB_8888);
+    final Canvas canvas = new Canvas(bitmap);
+    view.draw(canvas);
+    base64Str = BitmapUtil.bitmapToBase64(bitmap);
+    return base64Str;
+  }
+
+  /**
+   * 截屏
+   */
+  public static String captureScreenShot(Activity activity) {
+    View decorView = activity.getWindow().getDecorView();
+    if (decorView == null)
+      return null;
+    try {
+      // 获取decorview的缓存
+      decorView.setDrawingCacheEnabled(true);
+      decorView.buildDrawingCache();
+      Bitmap decordViewBitmap = decorView.getDrawingCache();
+      // 获取状态栏的高度
+      int statusBarHeight = DeviceUtil.getStatusBarHeight(activity);
+      // 裁去状态栏，并保存
+      Bitmap retBmp = Bitmap.createBitmap(decordViewBitmap, 0,
+          statusBarHeight, decordViewBitmap.getWidth(),
+          decordViewBitmap.getHeight() - statusBarHeight);
+
+      return BitmapUtil.bitmapToBase64(retBmp);
+    } catch (Throwable t) {
+      t.printStackTrace();
+      return null;
+    } finally {
+      if (decorView != null) {
+        decorView.destroyDrawingCache();
+      }
+    }
+  }
+
+}

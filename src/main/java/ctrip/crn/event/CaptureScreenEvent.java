@@ -1,0 +1,12 @@
+package ctrip.crn.event;
+
+/**
+ * Plain holder with public mutable fields; nothing validates or defaults them.
+ */
+public class CaptureScreenEvent {
+
+    public boolean mLongShot;
+    public String mFunction;
+    public String mCallbackId;
+
+}

@@ -1,0 +1,12 @@
+package ctrip.crn.event;
+
+/**
+ * Plain holder with public mutable fields; no validation or defaults.
+ */
+public class ScreenShotEvent {
+
+    public String mImageData;
+    public String mFunction;
+    public String mCallbackId;
+
+}
