@@ -145,8 +145,9 @@ public class CRNBaseActivity extends CtripBaseActivity implements CRNBaseFragmen
             mCRNBaseFragment.setReactViewDisplayListener(this);
             try {
                 Bundle bundle = new Bundle();
-                // The fragment receives the page URL under this key.
+                // The fragment receives the page URL and its init params under these keys.
                 bundle.putString("CRNURLKey", mCRNURL.getUrl());
+                bundle.putString(CRNBaseFragment.CRN_INIT_PARAMS_KEY, mCRNURL.initParams);
                 mCRNBaseFragment.setArguments(bundle);
             } catch (Exception e) {
                 // 这里主要过滤Fagment set arguments的时候可能出现的
@@ -199,7 +200,7 @@ public class CRNBaseActivity extends CtripBaseActivity implements CRNBaseFragmen
             mTitleView.setVisibility(View.VISIBLE);
         }
         showLoading(false);
-        mHandler.sendEmptyMessage(0);
+        mHandler.sendEmptyMessage(SHOW_LOADING);
     }
 
     private void hideLoadingView() {
@@ -207,7 +208,7 @@ public class CRNBaseActivity extends CtripBaseActivity implements CRNBaseFragmen
             mTitleView.setVisibility(View.GONE);
         }
         hideLoading();
-        mHandler.removeMessages(0);
+        mHandler.removeMessages(SHOW_LOADING);
     }
 
     /**

@@ -57,6 +57,7 @@ import java.util.Map;
  */
 public final class CRNBaseFragment extends Fragment implements ComponentCallbacks2, ReactRootView.OnReactRootViewDisplayCallback, DefaultHardwareBackBtnHandler, CRNInstanceManager.OnlineReactInstanceCreateCallBack {
     public static final String CRNURL_KEY = "CRNURLKey";
+    public static final String CRN_INIT_PARAMS_KEY = "CRNInitParamsKey";
 
     private static final int REQUEST_CONTACT = 1000;
     //对React message 发送委托
@@ -165,6 +166,7 @@ public final class CRNBaseFragment extends Fragment implements ComponentCallback
             String CRNURLString = getArguments().getString(CRNURL_KEY);
             if (!TextUtils.isEmpty(CRNURLString)) {
                 mCRNURL = new CRNURL(CRNURLString);
+                mCRNURL.initParams = getArguments().getString(CRN_INIT_PARAMS_KEY);
             }
         }
         // Covers a missing argument, an empty string, and a URL that CRNURL rejects. The inflated

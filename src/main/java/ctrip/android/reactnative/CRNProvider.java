@@ -6,72 +6,72 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.shell.MainReactPackage;
 import com.facebook.react.uimanager.ViewManager;
 
-import ctrip.android.reactnative.packages.CRNApplicationEnv;
+// import ctrip.android.reactnative.packages.CRNApplicationEnv;
 import ctrip.android.reactnative.packages.CRNBaseReactPackage;
-import ctrip.android.reactnative.packages.CRNChannelEnv;
-import ctrip.android.reactnative.packages.CRNDeviceEnv;
-import ctrip.android.reactnative.packages.CRNHTTPClient;
-import ctrip.android.reactnative.packages.CRNNativeCall;
-import ctrip.android.reactnative.packages.CRNNativeResource;
-import ctrip.android.reactnative.packages.CRNSOTPClient;
-import ctrip.android.reactnative.plugins.CRNABTestPlugin;
-import ctrip.android.reactnative.plugins.CRNAddressBookPlugin;
-import ctrip.android.reactnative.plugins.CRNBirthdayPickerPlugin;
-import ctrip.android.reactnative.plugins.CRNBusinessPlugin;
-import ctrip.android.reactnative.plugins.CRNCalendarPlugin;
-import ctrip.android.reactnative.plugins.CRNCountryCodePlugin;
-import ctrip.android.reactnative.plugins.CRNDevPlugin;
-import ctrip.android.reactnative.plugins.CRNEncryptPlugin;
-import ctrip.android.reactnative.plugins.CRNEnvPlugin;
-import ctrip.android.reactnative.plugins.CRNEventPlugin;
-import ctrip.android.reactnative.plugins.CRNImagePlugin;
-import ctrip.android.reactnative.plugins.CRNLoadingPlugin;
-import ctrip.android.reactnative.plugins.CRNLocatePlugin;
-import ctrip.android.reactnative.plugins.CRNLogPlugin;
-import ctrip.android.reactnative.plugins.CRNMobileConfigPlugin;
-import ctrip.android.reactnative.plugins.CRNNotificationPlugin;
-import ctrip.android.reactnative.plugins.CRNPackageInfoPlugin;
-import ctrip.android.reactnative.plugins.CRNPagePlugin;
-import ctrip.android.reactnative.plugins.CRNPhotoBrowserPlugin;
-import ctrip.android.reactnative.plugins.CRNPickerPlugin;
+// import ctrip.android.reactnative.packages.CRNChannelEnv;
+// import ctrip.android.reactnative.packages.CRNDeviceEnv;
+// import ctrip.android.reactnative.packages.CRNHTTPClient;
+// import ctrip.android.reactnative.packages.CRNNativeCall;
+// import ctrip.android.reactnative.packages.CRNNativeResource;
+// import ctrip.android.reactnative.packages.CRNSOTPClient;
+// import ctrip.android.reactnative.plugins.CRNABTestPlugin;
+// import ctrip.android.reactnative.plugins.CRNAddressBookPlugin;
+// import ctrip.android.reactnative.plugins.CRNBirthdayPickerPlugin;
+// import ctrip.android.reactnative.plugins.CRNBusinessPlugin;
+// import ctrip.android.reactnative.plugins.CRNCalendarPlugin;
+// import ctrip.android.reactnative.plugins.CRNCountryCodePlugin;
+// import ctrip.android.reactnative.plugins.CRNDevPlugin;
+// import ctrip.android.reactnative.plugins.CRNEncryptPlugin;
+// import ctrip.android.reactnative.plugins.CRNEnvPlugin;
+// import ctrip.android.reactnative.plugins.CRNEventPlugin;
+// import ctrip.android.reactnative.plugins.CRNImagePlugin;
+// import ctrip.android.reactnative.plugins.CRNLoadingPlugin;
+// import ctrip.android.reactnative.plugins.CRNLocatePlugin;
+// import ctrip.android.reactnative.plugins.CRNLogPlugin;
+// import ctrip.android.reactnative.plugins.CRNMobileConfigPlugin;
+// import ctrip.android.reactnative.plugins.CRNNotificationPlugin;
+// import ctrip.android.reactnative.plugins.CRNPackageInfoPlugin;
+// import ctrip.android.reactnative.plugins.CRNPagePlugin;
+// import ctrip.android.reactnative.plugins.CRNPhotoBrowserPlugin;
+// import ctrip.android.reactnative.plugins.CRNPickerPlugin;
 import ctrip.android.reactnative.plugins.CRNPlugin;
-import ctrip.android.reactnative.plugins.CRNScreenShotPlugin;
-import ctrip.android.reactnative.plugins.CRNSharePlugin;
-import ctrip.android.reactnative.plugins.CRNSotpCookiePlugin;
-import ctrip.android.reactnative.plugins.CRNStoragePlugin;
-import ctrip.android.reactnative.plugins.CRNToastPlugin;
-import ctrip.android.reactnative.plugins.CRNUBTPlugin;
-import ctrip.android.reactnative.plugins.CRNURLPlugin;
-import ctrip.android.reactnative.plugins.CRNUserPlugin;
-import ctrip.android.reactnative.plugins.CRNZipPlugin;
-import ctrip.android.reactnative.views.CtripMessageBoxManager;
-import ctrip.android.reactnative.views.CtripSwithBarManager;
-import ctrip.android.reactnative.views.LoadingViewManager;
-import ctrip.android.reactnative.views.NumberPickerManager;
-import ctrip.android.reactnative.views.blur.BlurViewManager;
-import ctrip.android.reactnative.views.gradient.LinearGradientManager;
-import ctrip.android.reactnative.views.htmltext.HtmlTextManager;
-import ctrip.android.reactnative.views.mapview.AirMapBlueManager;
-import ctrip.android.reactnative.views.mapview.AirMapCalloutManager;
-import ctrip.android.reactnative.views.mapview.AirMapCircleManager;
-import ctrip.android.reactnative.views.mapview.AirMapDarkManager;
-import ctrip.android.reactnative.views.mapview.AirMapLiteManager;
-import ctrip.android.reactnative.views.mapview.AirMapManager;
-import ctrip.android.reactnative.views.mapview.AirMapMarkerManager;
-import ctrip.android.reactnative.views.mapview.AirMapModule;
-import ctrip.android.reactnative.views.mapview.AirMapPolygonManager;
-import ctrip.android.reactnative.views.mapview.AirMapPolylineManager;
-import ctrip.android.reactnative.views.mapview.AirMapUrlTileManager;
-import ctrip.android.reactnative.views.mapview.AirMapWhiteManager;
-import ctrip.android.reactnative.views.picker.DateTimePickerManager;
-import ctrip.android.reactnative.views.recyclerview.RecyclerHeaderViewManager;
-import ctrip.android.reactnative.views.recyclerview.RecyclerViewManager;
-import ctrip.android.reactnative.views.scroll.QReactScrollableViewManager;
-import ctrip.android.reactnative.views.scrollview.CustomScrollViewManager;
-import ctrip.android.reactnative.views.scrollview.ScrollFooterViewManager;
-import ctrip.android.reactnative.views.scrollview.ScrollHeaderViewManager;
-import ctrip.android.reactnative.views.swipeview.SwipeViewManager;
-import ctrip.android.reactnative.views.video.ReactVideoViewManager;
+// import ctrip.android.reactnative.plugins.CRNScreenShotPlugin;
+// import ctrip.android.reactnative.plugins.CRNSharePlugin;
+// import ctrip.android.reactnative.plugins.CRNSotpCookiePlugin;
+// import ctrip.android.reactnative.plugins.CRNStoragePlugin;
+// import ctrip.android.reactnative.plugins.CRNToastPlugin;
+// import ctrip.android.reactnative.plugins.CRNUBTPlugin;
+// import ctrip.android.reactnative.plugins.CRNURLPlugin;
+// import ctrip.android.reactnative.plugins.CRNUserPlugin;
+// import ctrip.android.reactnative.plugins.CRNZipPlugin;
+// import ctrip.android.reactnative.views.CtripMessageBoxManager;
+// import ctrip.android.reactnative.views.CtripSwithBarManager;
+// import ctrip.android.reactnative.views.LoadingViewManager;
+// import ctrip.android.reactnative.views.NumberPickerManager;
+// import ctrip.android.reactnative.views.blur.BlurViewManager;
+// import ctrip.android.reactnative.views.gradient.LinearGradientManager;
+// import ctrip.android.reactnative.views.htmltext.HtmlTextManager;
+// import ctrip.android.reactnative.views.mapview.AirMapBlueManager;
+// import ctrip.android.reactnative.views.mapview.AirMapCalloutManager;
+// import ctrip.android.reactnative.views.mapview.AirMapCircleManager;
+// import ctrip.android.reactnative.views.mapview.AirMapDarkManager;
+// import ctrip.android.reactnative.views.mapview.AirMapLiteManager;
+// import ctrip.android.reactnative.views.mapview.AirMapManager;
+// import ctrip.android.reactnative.views.mapview.AirMapMarkerManager;
+// import ctrip.android.reactnative.views.mapview.AirMapModule;
+// import ctrip.android.reactnative.views.mapview.AirMapPolygonManager;
+// import ctrip.android.reactnative.views.mapview.AirMapPolylineManager;
+// import ctrip.android.reactnative.views.mapview.AirMapUrlTileManager;
+// import ctrip.android.reactnative.views.mapview.AirMapWhiteManager;
+// import ctrip.android.reactnative.views.picker.DateTimePickerManager;
+// import ctrip.android.reactnative.views.recyclerview.RecyclerHeaderViewManager;
+// import ctrip.android.reactnative.views.recyclerview.RecyclerViewManager;
+// import ctrip.android.reactnative.views.scroll.QReactScrollableViewManager;
+// import ctrip.android.reactnative.views.scrollview.CustomScrollViewManager;
+// import ctrip.android.reactnative.views.scrollview.ScrollFooterViewManager;
+// import ctrip.android.reactnative.views.scrollview.ScrollHeaderViewManager;
+// import ctrip.android.reactnative.views.swipeview.SwipeViewManager;
+// import ctrip.android.reactnative.views.video.ReactVideoViewManager;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -149,8 +149,8 @@ public class CRNProvider {
      * context.
      */
     public static List<NativeModule> provideNativeModules(ReactApplicationContext context) {
-        return Arrays.<NativeModule> asList(new CRNNativeCall(context), new CRNHTTPClient(context), new CRNSOTPClient(context), new CRNApplicationEnv(context),
-                new CRNDeviceEnv(context), new CRNChannelEnv(context), new CRNNativeResource(context), new AirMapModule(context));
+        return Arrays.<NativeModule> asList(/*new CRNNativeCall(context),*/ /*new CRNHTTPClient(context),*/ /*new CRNSOTPClient(context),*/ /*new CRNApplicationEnv(context),*/
+                /*new CRNDeviceEnv(context),*/ /*new CRNChannelEnv(context),*/ /*new CRNNativeResource(context),*/ /*new AirMapModule(context)*/);
     }
 
     /**
@@ -159,14 +159,14 @@ public class CRNProvider {
      * each call returns a fresh, fixed-size list.
      */
     public static List<ViewManager> provideViewManagers(ReactApplicationContext context) {
-        return Arrays.<ViewManager>asList(new HtmlTextManager(), new SwipeViewManager(), new LoadingViewManager(), new RecyclerHeaderViewManager(),
-                new RecyclerViewManager(), new DateTimePickerManager(), new NumberPickerManager(), new BlurViewManager(),
-                new QReactScrollableViewManager(), new LinearGradientManager(), new AirMapCalloutManager(), new AirMapMarkerManager(),
-                new AirMapPolylineManager(context), new AirMapPolygonManager(context), new AirMapCircleManager(context),
-                new AirMapBlueManager(context), new AirMapDarkManager(context), new AirMapWhiteManager(context),
-                new AirMapManager(context), new AirMapLiteManager(context), new AirMapUrlTileManager(context), new ReactVideoViewManager(),
-                new CustomScrollViewManager(), new ScrollHeaderViewManager(), new ScrollFooterViewManager(),
-                new CtripMessageBoxManager(), new CtripSwithBarManager());
+        return Arrays.<ViewManager>asList(/*new HtmlTextManager(),*/ /*new SwipeViewManager(),*/ /*new LoadingViewManager(),*/ /*new RecyclerHeaderViewManager(),*/
+                /*new RecyclerViewManager(),*/ /*new DateTimePickerManager(),*/ /*new NumberPickerManager(),*/ /*new BlurViewManager(),*/
+                /*new QReactScrollableViewManager(),*/ /*new LinearGradientManager(),*/ /*new AirMapCalloutManager(),*/ /*new AirMapMarkerManager(),*/
+                /*new AirMapPolylineManager(context),*/ /*new AirMapPolygonManager(context),*/ /*new AirMapCircleManager(context),*/
+                /*new AirMapBlueManager(context),*/ /*new AirMapDarkManager(context),*/ /*new AirMapWhiteManager(context),*/
+                /*new AirMapManager(context),*/ /*new AirMapLiteManager(context),*/ /*new AirMapUrlTileManager(context),*/ /*new ReactVideoViewManager(),*/
+                /*new CustomScrollViewManager(),*/ /*new ScrollHeaderViewManager(),*/ /*new ScrollFooterViewManager(),*/
+                /*new CtripMessageBoxManager(),*/ /*new CtripSwithBarManager()*/);
     }
 
     /**
@@ -174,12 +174,12 @@ public class CRNProvider {
      * returned list cannot change size.
      */
     public static List<CRNPlugin> providePlugins() {
-        return Arrays.<CRNPlugin>asList(new CRNEnvPlugin(), new CRNLogPlugin(), new CRNURLPlugin(), new CRNUserPlugin(),
-                new CRNPagePlugin(), new CRNToastPlugin(), new CRNLoadingPlugin(), new CRNPhotoBrowserPlugin(), new CRNLocatePlugin(),
-                new CRNPickerPlugin(), new CRNAddressBookPlugin(), new CRNCalendarPlugin(), new CRNEncryptPlugin(), new CRNABTestPlugin(),
-                new CRNBirthdayPickerPlugin(), new CRNStoragePlugin(), new CRNSharePlugin(), new CRNNotificationPlugin(), new CRNMobileConfigPlugin(),
-                new CRNDevPlugin(), new CRNScreenShotPlugin(), new CRNEventPlugin(), new CRNZipPlugin(), new CRNBusinessPlugin(), new CRNCountryCodePlugin(),
-                new CRNPackageInfoPlugin(),new CRNImagePlugin(),new CRNUBTPlugin(),new CRNSotpCookiePlugin());
+        return Arrays.<CRNPlugin>asList(/*new CRNEnvPlugin(),*/ /*new CRNLogPlugin(),*/ /*new CRNURLPlugin(),*/ /*new CRNUserPlugin(),*/
+                /*new CRNPagePlugin(),*/ /*new CRNToastPlugin(),*/ /*new CRNLoadingPlugin(),*/ /*new CRNPhotoBrowserPlugin(),*/ /*new CRNLocatePlugin(),*/
+                /*new CRNPickerPlugin(),*/ /*new CRNAddressBookPlugin(),*/ /*new CRNCalendarPlugin(),*/ /*new CRNEncryptPlugin(),*/ /*new CRNABTestPlugin(),*/
+                /*new CRNBirthdayPickerPlugin(),*/ /*new CRNStoragePlugin(),*/ /*new CRNSharePlugin(),*/ /*new CRNNotificationPlugin(),*/ /*new CRNMobileConfigPlugin(),*/
+                /*new CRNDevPlugin(),*/ /*new CRNScreenShotPlugin(),*/ /*new CRNEventPlugin(),*/ /*new CRNZipPlugin(),*/ /*new CRNBusinessPlugin(),*/ /*new CRNCountryCodePlugin(),*/
+                /*new CRNPackageInfoPlugin(),*//*new CRNImagePlugin(),*//*new CRNUBTPlugin(),*//*new CRNSotpCookiePlugin()*/);
     }
 
     /**

@@ -22,6 +22,7 @@ import ctrip.foundation.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 处理CRN Error
@@ -156,7 +157,7 @@ public class CRNErrorHandler {
     public static void logError(
             ReactInstanceManager manager,
             String productName,
-            HashMap<String, Object> extraInfo,
+            Map<String, Object> extraInfo,
             boolean shouldReportToUBT) {
         if (!Env.isProductEnv()) {
             LogUtil.e("CRN_Dev_Error", "product:" + productName + ", info:" + extraInfo.toString());

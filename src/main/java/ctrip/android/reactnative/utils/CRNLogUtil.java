@@ -6,6 +6,7 @@ import ctrip.android.pkg.util.PackageUtil;
 import ctrip.foundation.util.LogUtil;
 
 import java.util.HashMap;
+import java.util.Map;
 
 public class CRNLogUtil
 {
@@ -22,7 +23,7 @@ public class CRNLogUtil
    * overwritten. A null manager or missing CRN info just leaves the package fields out; the metric
    * is still sent.
    */
-  public static void logCRNMetrics(ReactInstanceManager instanceManager, String metricName, Number metricValue, HashMap<String, Object> extraInfo)
+  public static void logCRNMetrics(ReactInstanceManager instanceManager, String metricName, Number metricValue, Map<String, ?> extraInfo)
   {
     HashMap logInfo = new HashMap();
     if (extraInfo != null) {

@@ -1,29 +1,36 @@
 package ctrip.android.reactnative.manager;
 
 import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.net.Uri;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.facebook.react.LifecycleState;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.NativeModuleCallExceptionHandler;
 import com.facebook.react.bridge.UiThreadUtil;
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.common.LifecycleState;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
-import ctrip.android.classverify.ClassLoadVerifyPatch;
-import ctrip.business.commhttpclient.CtripHTTPCallback;
-import ctrip.business.commhttpclient.CtripHTTPClient;
-import ctrip.crn.handler.CRNErrorHandler;
-import ctrip.crn.handler.CRNPerformanceHandler;
-import ctrip.crn.url.CRNURL;
-import ctrip.foundation.util.EncodeUtil;
+import ctrip.android.basebusiness.env.Env;
+import ctrip.android.http.CtripHTTPCallback;
+import ctrip.android.http.CtripHTTPClient;
+import ctrip.android.pkg.PackageInstallManager;
+import ctrip.android.pkg.util.PackageUtil;
+import ctrip.android.reactnative.CRNProvider;
+import ctrip.android.reactnative.CRNURL;
+import ctrip.android.reactnative.handler.CRNErrorHandler;
+import ctrip.android.reactnative.utils.CRNLogUtil;
+import ctrip.base.component.CtripBaseApplication;
 import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.StringUtil;
 
@@ -33,16 +40,39 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class CRNReactCacheManager {
+/**
+ * Creates, caches and reuses the React instances of CRN pages. A page's instance comes from the cache
+ * (same URL), from a ready common instance (unbundle URL), from its installed package or from a dev
+ * server; every source ends in OnlineReactInstanceCreateCallBack, with null or an Error instance when
+ * it failed.
+ */
+public class CRNInstanceManager {
 
-    public CRNReactCacheManager() {
-        if (EncodeUtil.classVerify) {
-            System.out.println(ClassLoadVerifyPatch.class);
-        }
+    public interface OnlineReactInstanceCreateCallBack {
+        void onOnlineDevPackageReactInstanceCreated(ReactInstanceManager reactInstanceManager, int emitStatus);
     }
 
-    public interface InitReactNativeCallBack {
-        void complete(ReactInstanceManager reactInstanceManager);
+    /** The emit status handed to the callback: where the instance came from. */
+    public static final int EMIT_CACHED = 0;
+    public static final int EMIT_COMMON = 1;
+    public static final int EMIT_CREATED = 2;
+    public static final int EMIT_ONLINE = 3;
+    public static final int EMIT_FAILED = -1;
+
+    private static abstract class InitReactNativeCallBack {
+        private final OnlineReactInstanceCreateCallBack mCallBack;
+        private final int mEmitStatus;
+
+        InitReactNativeCallBack(OnlineReactInstanceCreateCallBack callBack, int emitStatus) {
+            mCallBack = callBack;
+            mEmitStatus = emitStatus;
+        }
+
+        void complete(ReactInstanceManager reactInstanceManager) {
+            if (mCallBack != null) {
+                mCallBack.onOnlineDevPackageReactInstanceCreated(reactInstanceManager, reactInstanceManager == null ? EMIT_FAILED : mEmitStatus);
+            }
+        }
     }
 
     private static final int kMaxIdealDirtyInstanceCount = 2;
@@ -54,7 +84,7 @@ public class CRNReactCacheManager {
     }
 
     private static String commonJSPath() {
-        return CRNURL.COMMON_BUNDLE_PATH;
+        return CRNURL.getCommonBundlePath();
     }
 
     private static void cacheReactInstance(ReactInstanceManager instanceManager) {
@@ -62,7 +92,7 @@ public class CRNReactCacheManager {
             return;
         }
         if (-1 == cachedInstanceList.indexOf(instanceManager)) {
-            synchronized (CRNReactCacheManager.class) {
+            synchronized (CRNInstanceManager.class) {
                 cachedInstanceList.add(instanceManager);
             }
         }
@@ -76,7 +106,7 @@ public class CRNReactCacheManager {
      */
     public static void prepareReactInstanceIfNeed(final Application application, final boolean canDebug) {
 
-        CRNHelp.installCommonBundleIfNeed(application);
+        PackageInstallManager.installPackagesForPackageName(application, CRNURL.COMMON_PRODUCT_NAME);
 
         int loadingCount = 0;
         int readyCount = 0;
@@ -152,8 +182,6 @@ public class CRNReactCacheManager {
             }
         });
 
-        CRNHelp.setLocalImageHandler();
-
         //!@ All bundle URL
         if (isValidBundleScript) {
             builder.setBundleScript(bundleScript, businessURL);
@@ -161,13 +189,13 @@ public class CRNReactCacheManager {
             if (canDebug) {
                 Uri uri = Uri.parse(crnurl.getUrl());
                 int port = uri.getPort() == -1 ? 80 : uri.getPort();
-                CRNHelp.setCRNDevHost(uri.getHost() + ":" + port);
+                setCRNDevHost(uri.getHost() + ":" + port);
             }
         } else {
             builder.setJSBundleFile(bundlePath);
         }
 
-        for (ReactPackage reactPackage : CRNHelp.getPackages()) {
+        for (ReactPackage reactPackage : CRNProvider.provideReactPackages()) {
             builder.addPackage(reactPackage);
         }
 
@@ -181,13 +209,23 @@ public class CRNReactCacheManager {
         reactNativeInstanceManager.getCRNInfo().createTimestamp = System.currentTimeMillis();
         reactNativeInstanceManager.getCRNInfo().instanceState = ReactInstanceManager.CRNInfo.InstanceState.Loading;
         reactNativeInstanceManager.getCRNInfo().errorReportListener = CRNErrorHandler.getErrorReportListener();
-        reactNativeInstanceManager.getCRNInfo().loadReportListener = CRNPerformanceHandler.getLoadReportListener();
+        reactNativeInstanceManager.getCRNInfo().inUseProductName = null == crnurl ? CRNURL.COMMON_PRODUCT_NAME : crnurl.getProductName();
+        reactNativeInstanceManager.getCRNInfo().inUseProductPkgId = PackageUtil.inUsePkgIdForProduct(reactNativeInstanceManager.getCRNInfo().inUseProductName);
+        reactNativeInstanceManager.getCRNInfo().inUseCommonPkgId = PackageUtil.inUsePkgIdForProduct(CRNURL.COMMON_PRODUCT_NAME);
 
         final boolean isBundleURL = isAllBundle;
         final boolean isBundleScript = isValidBundleScript;
         reactNativeInstanceManager.setReactContextLoadedListener(new ReactInstanceManager.ReactContextLoadedListener() {
             @Override
             public void onReactContextLoaded(ReactInstanceManager reactInstanceManager) {
+                if (reactInstanceManager.getCRNInfo().instanceState == ReactInstanceManager.CRNInfo.InstanceState.Error) {
+                    CRNLogUtil.logCRNMetrics(reactInstanceManager, CRNLogUtil.kCRNLogLoadFailed, 1, null);
+                    if (null != callBack) {
+                        callBack.complete(reactInstanceManager);
+                    }
+                    return;
+                }
+                CRNLogUtil.logCRNMetrics(reactInstanceManager, CRNLogUtil.kCRNLogLoadSuccess, 0, null);
                 if (null != unbundlePackage) {
                     reactInstanceManager.getCRNInfo().instanceState = ReactInstanceManager.CRNInfo.InstanceState.Dirty;
                     reactInstanceManager.getCatalystInstance().setCRNModuleIdConfig(unbundlePackage.getModuleConfigHashMap());
@@ -211,18 +249,26 @@ public class CRNReactCacheManager {
         reactNativeInstanceManager.createReactContextInBackground();
     }
 
-    public static void getReactInstance(final Application application, final CRNURL crnurl, final boolean canDebug, final InitReactNativeCallBack callBack) {
+    /**
+     * The page's instance when the cache holds one (the callback has then been called already), else
+     * null: the callback hears of the instance once it is loaded.
+     */
+    public static ReactInstanceManager getReactInstance(final Application application, final CRNURL crnurl, final OnlineReactInstanceCreateCallBack createCallBack) {
 
         if (null == crnurl) {
-            callBack.complete(null);
-            return;
+            new InitReactNativeCallBack(createCallBack, EMIT_FAILED) {
+            }.complete(null);
+            return null;
         }
+        final boolean canDebug = isCRNCanDebug(crnurl, application);
+        InitReactNativeCallBack callBack = new InitReactNativeCallBack(createCallBack, EMIT_CACHED) {
+        };
 
         ReactInstanceManager reactNativeInstanceManager = null;
 
         boolean isUnbundleURL = crnurl.isUnbundleURL();
         boolean isOnlineBundleURL = crnurl.getRnSourceType() == CRNURL.SourceType.Online;
-        boolean isDebugFlowEnable = CRNHelp.isCRNCanDebug(crnurl, application);
+        boolean isDebugFlowEnable = canDebug;
 
         String requestURLKey = keyFromURL(crnurl.getUrl());
 
@@ -240,8 +286,9 @@ public class CRNReactCacheManager {
 
         //!@ has cache instance
         if (null != reactNativeInstanceManager) {
+            reactNativeInstanceManager.getCRNInfo().usedTimestamp = System.currentTimeMillis();
             callBack.complete(reactNativeInstanceManager);
-            return;
+            return reactNativeInstanceManager;
         }
 
         //!@ Unbundle URL
@@ -263,23 +310,48 @@ public class CRNReactCacheManager {
 
             if (null != reactNativeInstanceManager) {
                 prepareReactInstanceIfNeed(application, canDebug);
-                callBack.complete(reactNativeInstanceManager);
-                return;
+                new InitReactNativeCallBack(createCallBack, EMIT_COMMON) {
+                }.complete(reactNativeInstanceManager);
+                return reactNativeInstanceManager;
             }
 
-            createBundleReactInstance(crnurl, unbundlePackage, callBack, application, canDebug);
-            return;
+            createBundleReactInstance(crnurl, unbundlePackage, new InitReactNativeCallBack(createCallBack, EMIT_CREATED) {
+            }, application, canDebug);
+            return null;
         }
 
         // Online URL
         if (isOnlineBundleURL) {
-            loadOnlineBundle(crnurl, application, canDebug, callBack);
-            return;
+            loadOnlineBundle(crnurl, application, canDebug, new InitReactNativeCallBack(createCallBack, EMIT_ONLINE) {
+            });
+            return null;
         }
 
         // Local full bundle URL
-        createBundleReactInstance(crnurl, null, callBack, application, canDebug);
-        return;
+        createBundleReactInstance(crnurl, null, new InitReactNativeCallBack(createCallBack, EMIT_CREATED) {
+        }, application, canDebug);
+        return null;
+    }
+
+    /** Dev-server pages may debug outside production (or with extra logging) once overlays are allowed. */
+    private static boolean isCRNCanDebug(CRNURL url, Context context) {
+        boolean result = false;
+        if (url != null && context != null && url.getRnSourceType() == CRNURL.SourceType.Online) {
+            if (!Env.isProductEnv() || (LogUtil.xlgEnabled())) {
+                setCRNDevHost(url.getHostInfo());
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    result = Settings.canDrawOverlays(context);
+                } else {
+                    result = true;
+                }
+            }
+        }
+        return result;
+    }
+
+    private static void setCRNDevHost(String devHost) {
+        if (devHost != null)
+            PreferenceManager.getDefaultSharedPreferences(CtripBaseApplication.getInstance().getBaseContext()).edit().putString("debug_http_host", devHost).apply();
     }
 
     private static void loadOnlineBundle(@NonNull final CRNURL crnurl, final Application application, final boolean canDebug, final InitReactNativeCallBack callBack) {
@@ -304,7 +376,7 @@ public class CRNReactCacheManager {
             }
 
             @Override
-            public void onResponse(Response response) {
+            public void onResponse(Response response) throws IOException {
                 if (canDebug) { //!@ clean debug cache js
                     File debugJSFile = new File(application.getFilesDir(), "ReactNativeDevBundle.js");
                     if (debugJSFile.exists()) {
@@ -334,7 +406,7 @@ public class CRNReactCacheManager {
 
         ReactInstanceManager dirtyManager = null;
 
-        synchronized (CRNReactCacheManager.class) {
+        synchronized (CRNInstanceManager.class) {
             for (int index = 0; index < cachedInstanceList.size(); index++) {
                 ReactInstanceManager instanceManager = cachedInstanceList.get(index);
                 if ((instanceManager.getCRNInfo().instanceState == ReactInstanceManager.CRNInfo.InstanceState.Dirty || instanceManager.getCRNInfo().instanceState == ReactInstanceManager.CRNInfo.InstanceState.None) && !instanceManager.getCRNInfo().isValidCache) {
@@ -383,11 +455,11 @@ public class CRNReactCacheManager {
         return foundInstance;
     }
 
-    public static void decreaseCachedReactInstanceRetainCount(String url) {
+    public static void decreaseCachedReactInstanceRetainCount(ReactInstanceManager instanceManager) {
         ReactInstanceManager foundInstance = null;
 
-        synchronized (CRNReactCacheManager.class) {
-            foundInstance = reactInstanceFromCachedList(url);
+        synchronized (CRNInstanceManager.class) {
+            foundInstance = cachedInstanceList.contains(instanceManager) ? instanceManager : null;
 
             if (null != foundInstance) {
                 foundInstance.getCRNInfo().retainCount--;
@@ -397,16 +469,49 @@ public class CRNReactCacheManager {
 
     }
 
-    public static void increaseCachedReactInstanceRetainCount(String url) {
+    public static void increaseCachedReactInstanceRetainCount(ReactInstanceManager instanceManager) {
         ReactInstanceManager foundInstance = null;
 
-        synchronized (CRNReactCacheManager.class) {
-            foundInstance = reactInstanceFromCachedList(url);
+        synchronized (CRNInstanceManager.class) {
+            foundInstance = cachedInstanceList.contains(instanceManager) ? instanceManager : null;
             if (null != foundInstance) {
                 foundInstance.getCRNInfo().retainCount++;
             }
         }
 
+    }
+
+    /** Whether a loaded instance of this page's bundle (Dirty) is cached. */
+    public static boolean hasCachedDirtyBridgeForURL(CRNURL crnurl) {
+        if (null == crnurl || null == crnurl.getUrl()) {
+            return false;
+        }
+        synchronized (CRNInstanceManager.class) {
+            ReactInstanceManager instanceManager = reactInstanceFromCachedList(crnurl.getUrl());
+            return null != instanceManager && instanceManager.getCRNInfo().instanceState == ReactInstanceManager.CRNInfo.InstanceState.Dirty;
+        }
+    }
+
+    /** Whether the instance's JS has loaded and it has not failed. */
+    public static boolean isReactInstanceReady(ReactInstanceManager instanceManager) {
+        return null != instanceManager && null != instanceManager.getCRNInfo() && instanceManager.hasLoaedReactNativeContext()
+                && (instanceManager.getCRNInfo().instanceState == ReactInstanceManager.CRNInfo.InstanceState.Ready
+                || instanceManager.getCRNInfo().instanceState == ReactInstanceManager.CRNInfo.InstanceState.Dirty);
+    }
+
+    /** Sends a device event to the instance's JS; false (and a metric) when the instance is not ready. */
+    public static boolean emitDeviceEventMessage(ReactInstanceManager instanceManager, String eventName, WritableMap params) {
+        if (!isReactInstanceReady(instanceManager)) {
+            HashMap<String, Object> info = new HashMap<>();
+            info.put("eventName", eventName);
+            CRNLogUtil.logCRNMetrics(instanceManager, CRNLogUtil.kCRNLogEmitMsgError, 0, info);
+            return false;
+        }
+        ((DeviceEventManagerModule.RCTDeviceEventEmitter) instanceManager
+                .getCurrentReactContext()
+                .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class))
+                .emit(eventName, params);
+        return true;
     }
 
     private static void emitReRenderMessage(ReactInstanceManager reactInstanceManager, String mainModuleId) {

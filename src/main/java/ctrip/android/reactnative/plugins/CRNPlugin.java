@@ -1,4 +1,4 @@
-package ctrip.android.reactnative.coreplugins;
+package ctrip.android.reactnative.plugins;
 
 /**
  * Common type for bridge plugins. getPluginName gives the name the plugin is addressed by.

@@ -1,4 +1,4 @@
-package ctrip.android.reactnative.coreplugins;
+package ctrip.android.reactnative.plugins;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Inherited;

@@ -1,0 +1,81 @@
+package ctrip.example;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.facebook.react.bridge.JSRuntime;
+
+/**
+ * Plays a script of what the host app, the user and the page's JS do, one command a line, and
+ * prints every result. The script is the file named by the system property crn.script.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CRNScript {
+    /** One script command: its words after the name, and the rest of the line. */
+    public interface Command {
+        void run(CRNHost host, String[] words, String rest) throws Exception;
+    }
+
+    public static final Map<String, Command> COMMANDS = new LinkedHashMap<>();
+
+    static {
+        COMMANDS.put("open", (host, words, rest) -> {
+            String url = words[0];
+            String params = rest.length() > url.length() ? rest.substring(url.length()).trim() : null;
+            host.open(url, params);
+        });
+        COMMANDS.put("screen", (host, words, rest) -> host.printScreen());
+        COMMANDS.put("js", (host, words, rest) -> {
+            JSRuntime js = host.js();
+            for (JSRuntime.JSCall call : js == null ? List.<JSRuntime.JSCall>of() : js.getCalls()) {
+                host.out.println("js " + call);
+            }
+        });
+        COMMANDS.put("screenshot", (host, words, rest) -> host.screenshot(new File(words[0])));
+        COMMANDS.put("wait", (host, words, rest) -> host.idleFor(Long.parseLong(words[0])));
+        COMMANDS.put("close", (host, words, rest) -> host.close());
+    }
+
+    /** Plays the lines of a script on a host. */
+    public static void play(CRNHost host, List<String> lines) throws Exception {
+        for (String raw : lines) {
+            String line = raw.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String name = line.split("\\s+")[0];
+            String rest = line.substring(name.length()).trim();
+            String[] words = rest.isEmpty() ? new String[0] : rest.split("\\s+");
+            host.out.println("> " + line);
+            Command command = COMMANDS.get(name);
+            if (command == null) {
+                host.out.println("unknown command " + name);
+                continue;
+            }
+            try {
+                command.run(host, words, rest);
+                host.idle();
+            } catch (Exception e) {
+                host.out.println("error " + e);
+            }
+        }
+    }
+
+    @Test
+    public void playScript() throws Exception {
+        String script = System.getProperty("crn.script");
+        PrintStream out = new PrintStream(System.out, true, "UTF-8");
+        play(new CRNHost(out), Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8));
+    }
+}

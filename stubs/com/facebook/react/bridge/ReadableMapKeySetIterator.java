@@ -1,0 +1,8 @@
+// Stand-in for the React Native fork's bridge: iterates the keys of a ReadableMap.
+package com.facebook.react.bridge;
+
+public interface ReadableMapKeySetIterator {
+    boolean hasNextKey();
+
+    String nextKey();
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host app's thread helpers: a background executor and the main thread.
+package ctrip.foundation.util.threadUtils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class ThreadUtils {
+    private static final ExecutorService sBackground = Executors.newCachedThreadPool();
+
+    public static void runOnBackgroundThread(Runnable runnable) {
+        sBackground.execute(runnable);
+    }
+
+    public static void runOnUiThread(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+}
