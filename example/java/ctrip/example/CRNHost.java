@@ -13,8 +13,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.BaseJavaModule;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.JSCallback;
+import com.facebook.react.bridge.JSPromise;
 import com.facebook.react.bridge.JSRuntime;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,8 +36,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
 
 import ctrip.android.bus.Bus;
 import ctrip.android.pkg.util.PackageUtil;
@@ -42,6 +58,8 @@ public class CRNHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final PrintStream out;
     public ActivityController<? extends Activity> controller;
+    /** How many of each runtime's JS calls printAnswers has looked at. */
+    private final Map<JSRuntime, Integer> mSeen = new IdentityHashMap<>();
 
     public CRNHost(PrintStream out) {
         this.out = out;
@@ -109,6 +127,106 @@ public class CRNHost {
     public JSRuntime js() {
         ReactInstanceManager instance = instance();
         return instance == null || instance.getCatalystInstance() == null ? null : instance.getCatalystInstance().getJSRuntime();
+    }
+
+    private NativeModule module(String name) {
+        ReactInstanceManager instance = instance();
+        NativeModule module = instance == null || instance.getCatalystInstance() == null ? null
+                : instance.getCatalystInstance().getNativeModule(name);
+        if (module == null) {
+            throw new IllegalArgumentException("no native module " + name);
+        }
+        return module;
+    }
+
+    /**
+     * Plays the page's JS calling a native module's @ReactMethod: the JSON array holds the
+     * arguments other than callbacks and promises, which JS functions recording their answers in
+     * the page's JSRuntime take. Runs the main thread, prints the answers and returns what the
+     * method returned.
+     */
+    public Object call(String moduleName, String methodName, String jsonArgs) throws Exception {
+        NativeModule module = module(moduleName);
+        Method method = null;
+        for (Method m : module.getClass().getMethods()) {
+            if (m.getName().equals(methodName) && m.isAnnotationPresent(ReactMethod.class)) {
+                method = m;
+            }
+        }
+        if (method == null) {
+            throw new IllegalArgumentException("no @ReactMethod " + moduleName + "." + methodName);
+        }
+        ReadableArray json = jsonArgs == null || jsonArgs.trim().isEmpty() ? Arguments.createArray()
+                : (ReadableArray) Arguments.fromJson(jsonArgs);
+        List<Object> values = json.toArrayList();
+        Class<?>[] types = method.getParameterTypes();
+        Object[] args = new Object[types.length];
+        String name = moduleName + "." + methodName;
+        int next = 0;
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == Callback.class) {
+                args[i] = new JSCallback(js(), name);
+            } else if (types[i] == Promise.class) {
+                args[i] = new JSPromise(js(), name);
+            } else {
+                args[i] = bridgeValue(types[i], next < values.size() ? values.get(next) : null);
+                next++;
+            }
+        }
+        Object result;
+        try {
+            result = method.invoke(module, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+        }
+        if (method.getReturnType() != void.class) {
+            out.println("returned " + JSON.toJSONString(Arguments.toJava(result)));
+        }
+        idle();
+        printAnswers();
+        return result;
+    }
+
+    private static Object bridgeValue(Class<?> type, Object value) {
+        if (value == null) {
+            if (type.isPrimitive()) {
+                throw new IllegalArgumentException("no value for " + type);
+            }
+            return null;
+        } else if (type == int.class || type == Integer.class) {
+            return ((Number) value).intValue();
+        } else if (type == double.class || type == Double.class) {
+            return ((Number) value).doubleValue();
+        } else if (type == float.class || type == Float.class) {
+            return ((Number) value).floatValue();
+        } else if (type == ReadableMap.class || type == ReadableArray.class || type == String.class
+                || type == boolean.class || type == Boolean.class) {
+            return Arguments.fromJava(value);
+        }
+        throw new IllegalArgumentException("no bridge value of type " + type.getSimpleName());
+    }
+
+    /** The constants JS reads from a native module, as JSON. */
+    public String constants(String moduleName) {
+        NativeModule module = module(moduleName);
+        Object constants = module instanceof BaseJavaModule ? ((BaseJavaModule) module).getConstants() : null;
+        return JSON.toJSONString(constants);
+    }
+
+    /** Prints the callback and promise answers JS received since the last look. */
+    public void printAnswers() {
+        JSRuntime js = js();
+        if (js == null) {
+            return;
+        }
+        List<JSRuntime.JSCall> calls = js.getCalls();
+        Integer seen = mSeen.get(js);
+        for (JSRuntime.JSCall call : calls.subList(seen == null ? 0 : seen, calls.size())) {
+            if (call.module.equals("Callback") || call.module.equals("Promise") || call.module.equals("CallbackEvent")) {
+                out.println("js " + call);
+            }
+        }
+        mSeen.put(js, calls.size());
     }
 
     /** The visible views of the screen, one a line, with their texts. */

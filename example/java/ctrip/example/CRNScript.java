@@ -45,6 +45,9 @@ public class CRNScript {
         COMMANDS.put("screenshot", (host, words, rest) -> host.screenshot(new File(words[0])));
         COMMANDS.put("wait", (host, words, rest) -> host.idleFor(Long.parseLong(words[0])));
         COMMANDS.put("close", (host, words, rest) -> host.close());
+        COMMANDS.put("call", (host, words, rest) -> host.call(words[0], words[1],
+                rest.substring(rest.indexOf(words[1], words[0].length()) + words[1].length()).trim()));
+        COMMANDS.put("constants", (host, words, rest) -> host.out.println("constants " + words[0] + " " + host.constants(words[0])));
     }
 
     /** Plays the lines of a script on a host. */
@@ -66,6 +69,7 @@ public class CRNScript {
             try {
                 command.run(host, words, rest);
                 host.idle();
+                host.printAnswers();
             } catch (Exception e) {
                 host.out.println("error " + e);
             }

@@ -11,7 +11,7 @@ import ctrip.android.reactnative.packages.CRNBaseReactPackage;
 // import ctrip.android.reactnative.packages.CRNChannelEnv;
 // import ctrip.android.reactnative.packages.CRNDeviceEnv;
 // import ctrip.android.reactnative.packages.CRNHTTPClient;
-// import ctrip.android.reactnative.packages.CRNNativeCall;
+import ctrip.android.reactnative.packages.CRNNativeCall;
 // import ctrip.android.reactnative.packages.CRNNativeResource;
 // import ctrip.android.reactnative.packages.CRNSOTPClient;
 // import ctrip.android.reactnative.plugins.CRNABTestPlugin;
@@ -149,7 +149,7 @@ public class CRNProvider {
      * context.
      */
     public static List<NativeModule> provideNativeModules(ReactApplicationContext context) {
-        return Arrays.<NativeModule> asList(/*new CRNNativeCall(context),*/ /*new CRNHTTPClient(context),*/ /*new CRNSOTPClient(context),*/ /*new CRNApplicationEnv(context),*/
+        return Arrays.<NativeModule> asList(new CRNNativeCall(context)/*,*/ /*new CRNHTTPClient(context),*/ /*new CRNSOTPClient(context),*/ /*new CRNApplicationEnv(context),*/
                 /*new CRNDeviceEnv(context),*/ /*new CRNChannelEnv(context),*/ /*new CRNNativeResource(context),*/ /*new AirMapModule(context)*/);
     }
 
