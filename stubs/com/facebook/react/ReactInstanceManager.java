@@ -19,6 +19,7 @@ import com.facebook.react.common.LifecycleState;
 import com.facebook.react.modules.core.CRNErrorReportListener;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.ViewManager;
 
 import java.io.File;
@@ -161,6 +162,7 @@ public class ReactInstanceManager {
             }
             mViewManagers.addAll(reactPackage.createViewManagers(context));
         }
+        catalystInstance.addNativeModule(new UIManagerModule(context, mViewManagers));
         for (NativeModule module : catalystInstance.getNativeModules()) {
             module.initialize();
         }
@@ -208,6 +210,7 @@ public class ReactInstanceManager {
 
     void detachRootView(ReactRootView rootView) {
         if (mAttachedRootViews.remove(rootView) && mCurrentReactContext != null) {
+            mCurrentReactContext.getNativeModule(UIManagerModule.class).removeRootView(rootView.getRootViewTag());
             mCurrentReactContext.getCatalystInstance().getJSRuntime().record("AppRegistry", "unmountApplicationComponentAtRootTag", rootView.getRootViewTag());
         }
     }

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.uimanager.UIManagerModule;
 
 public class ReactRootView extends FrameLayout {
     public interface OnReactRootViewDisplayCallback {
@@ -50,6 +51,7 @@ public class ReactRootView extends FrameLayout {
         mRootViewTag = sNextRootViewTag;
         sNextRootViewTag += 10;
         setId(mRootViewTag);
+        context.getNativeModule(UIManagerModule.class).addMeasuredRootView(this);
         WritableMap appParams = Arguments.createMap();
         appParams.putDouble("rootTag", mRootViewTag);
         if (mLaunchOptions != null) {

@@ -35,4 +35,9 @@ public class JSPromise implements Promise {
     public void reject(Throwable reason) {
         reject("EUNSPECIFIED", reason.getMessage());
     }
+
+    @Override
+    public void reject(String message) {
+        reject("EUNSPECIFIED", message);
+    }
 }
