@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.BaseJavaModule;
 import com.facebook.react.bridge.Callback;
@@ -26,10 +30,12 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.UIManagerModule;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,6 +46,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -213,7 +220,7 @@ public class CRNHost {
         return JSON.toJSONString(constants);
     }
 
-    /** Prints the callback and promise answers JS received since the last look. */
+    /** Prints the callback and promise answers and the view events JS received since the last look. */
     public void printAnswers() {
         JSRuntime js = js();
         if (js == null) {
@@ -222,7 +229,8 @@ public class CRNHost {
         List<JSRuntime.JSCall> calls = js.getCalls();
         Integer seen = mSeen.get(js);
         for (JSRuntime.JSCall call : calls.subList(seen == null ? 0 : seen, calls.size())) {
-            if (call.module.equals("Callback") || call.module.equals("Promise") || call.module.equals("CallbackEvent")) {
+            if (call.module.equals("Callback") || call.module.equals("Promise") || call.module.equals("CallbackEvent")
+                    || call.module.equals("RCTEventEmitter")) {
                 out.println("js " + call);
             }
         }
@@ -293,4 +301,133 @@ public class CRNHost {
             controller = null;
         }
     }
+
+    /** The JS name of each view the page's JS created, by tag (JS keeps it to update the view). */
+    private final Map<Integer, String> mViewNames = new HashMap<>();
+    /** The next view tag JS gives out; tags ending in 1 are root tags. */
+    private int mNextViewTag = 2;
+
+    private UIManagerModule uiManager() {
+        return (UIManagerModule) module("UIManager");
+    }
+
+    /** Ends a batch of the page's JS UI calls: the views update, and what JS received is printed. */
+    private void completeBatch() {
+        uiManager().onBatchComplete();
+        idle();
+        printAnswers();
+    }
+
+    /**
+     * Plays the page's JS rendering a view: creates a view of the JS name with the props and adds
+     * it as the last child of parentTag (null: the page's root view). Returns its tag.
+     */
+    public int view(String jsName, String jsonProps, Integer parentTag) {
+        List<ReactRootView> roots = instance().getAttachedRootViews();
+        int rootTag = roots.get(roots.size() - 1).getRootViewTag();
+        int tag = mNextViewTag;
+        mNextViewTag += mNextViewTag % 10 == 0 ? 2 : 1;
+        UIManagerModule uiManager = uiManager();
+        uiManager.createView(tag, jsName, rootTag, props(jsonProps));
+        mViewNames.put(tag, jsName);
+        uiManager.manageChildren(parentTag == null ? rootTag : parentTag, null, null, Arguments.fromJavaArgs(new Object[]{tag}), null, null);
+        out.println("view " + jsName + " tag=" + tag);
+        completeBatch();
+        return tag;
+    }
+
+    private static ReadableMap props(String json) {
+        return json == null || json.trim().isEmpty() ? Arguments.createMap() : (ReadableMap) Arguments.fromJson(json);
+    }
+
+    /** Plays the page's JS setting new props on a view. */
+    public void props(int tag, String jsonProps) {
+        uiManager().updateView(tag, mViewNames.get(tag), props(jsonProps));
+        completeBatch();
+    }
+
+    /** Plays the page's JS sending a view a command by name (UIManager.<JSName>.Commands). */
+    @SuppressWarnings("unchecked")
+    public void command(int tag, String commandName, String jsonArgs) {
+        Map<String, Object> viewConstants = (Map<String, Object>) uiManager().getConstants().get(mViewNames.get(tag));
+        Map<String, Integer> commands = viewConstants == null ? null : (Map<String, Integer>) viewConstants.get("Commands");
+        if (commands == null || !commands.containsKey(commandName)) {
+            throw new IllegalArgumentException("no command " + commandName + " for view " + tag);
+        }
+        ReadableArray args = jsonArgs == null || jsonArgs.trim().isEmpty() ? null : (ReadableArray) Arguments.fromJson(jsonArgs);
+        uiManager().dispatchViewManagerCommand(tag, commands.get(commandName), args);
+        completeBatch();
+    }
+
+    /** The view a tag names on the screen, or the one with the text inside it or in the dialog shown. */
+    private View target(int tag, String text) {
+        View view = activity().getWindow().getDecorView().findViewById(tag);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + tag);
+        }
+        if (text == null) {
+            return view;
+        }
+        View found = withText(view, text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (found == null && dialog != null && dialog.isShowing()) {
+            found = withText(dialog.getWindow().getDecorView(), text);
+        }
+        if (found == null) {
+            throw new IllegalArgumentException("no view with text " + text);
+        }
+        return found;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user taps a view (or the view with that text inside it or in the dialog shown). */
+    public void click(int tag, String text) {
+        View view = target(tag, text);
+        out.println("click " + view.getClass().getSimpleName() + " -> " + view.performClick());
+        idle();
+        printAnswers();
+    }
+
+    /**
+     * The user drags a finger from the middle of a view (or of its child with that id name) by dy
+     * pixels, in steps of 10 ms, and lifts it; the touches go through the window as Android sends them.
+     */
+    public void swipe(int tag, String idName, int dy) {
+        View view = target(tag, null);
+        if (idName != null) {
+            view = view.findViewById(view.getResources().getIdentifier(idName, "id", view.getContext().getPackageName()));
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = activity().getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        int steps = Math.max(1, Math.abs(dy) / 10);
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= steps; i++) {
+            idleFor(10);
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * i / (float) steps, 0));
+        }
+        idleFor(10);
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
+        out.println("swipe " + view.getClass().getSimpleName() + " " + dy);
+        idleFor(1000);
+        printAnswers();
+    }
+
 }

@@ -47,6 +47,20 @@ public class CRNScript {
         COMMANDS.put("close", (host, words, rest) -> host.close());
         COMMANDS.put("call", (host, words, rest) -> host.call(words[0], words[1],
                 rest.substring(rest.indexOf(words[1], words[0].length()) + words[1].length()).trim()));
+        COMMANDS.put("view", (host, words, rest) -> {
+            // view <JSName> <json props> [in <parentTag>]
+            int in = rest.lastIndexOf(" in ");
+            Integer parent = in >= 0 && rest.substring(in + 4).trim().matches("\\d+") ? Integer.valueOf(rest.substring(in + 4).trim()) : null;
+            String props = rest.substring(words[0].length(), parent == null ? rest.length() : in).trim();
+            host.view(words[0], props, parent);
+        });
+        COMMANDS.put("props", (host, words, rest) -> host.props(Integer.parseInt(words[0]), rest.substring(words[0].length()).trim()));
+        COMMANDS.put("command", (host, words, rest) -> host.command(Integer.parseInt(words[0]), words[1],
+                rest.substring(rest.indexOf(words[1]) + words[1].length()).trim()));
+        COMMANDS.put("click", (host, words, rest) -> host.click(Integer.parseInt(words[0]),
+                words.length > 1 ? rest.substring(words[0].length()).trim() : null));
+        COMMANDS.put("swipe", (host, words, rest) -> host.swipe(Integer.parseInt(words[0]),
+                words.length > 2 ? words[1] : null, Integer.parseInt(words[words.length - 1])));
         COMMANDS.put("constants", (host, words, rest) -> host.out.println("constants " + words[0] + " " + host.constants(words[0])));
     }
 
