@@ -18,4 +18,10 @@ public class DeviceUtil {
         }
         return false;
     }
+
+    /** The status bar's height in px, from the system's dimension. */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
 }

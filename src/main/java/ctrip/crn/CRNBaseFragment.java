@@ -39,10 +39,8 @@ import ctrip.android.basebusiness.permission.PermissionsDispatcher;
 import ctrip.android.reactnative.R;
 import ctrip.android.view.h5.pkg.H5InstallManager;
 import ctrip.base.init.CRNInitManager;
-import ctrip.crn.event.CaptureScreenEvent;
 import ctrip.crn.event.DoChooseContactEvent;
 import ctrip.crn.event.OnChooseContactEvent;
-import ctrip.crn.event.ScreenShotEvent;
 import ctrip.crn.manager.CRNHelp;
 import ctrip.crn.manager.CRNReactCacheManager;
 import ctrip.crn.proxy.utils.ReactNativeJson;
@@ -332,25 +330,6 @@ public final class CRNBaseFragment  extends Fragment implements ComponentCallbac
       // onActivityResult reports that id.
       mRequestContactId = requestContactEvent.id;
       requestContanct();
-    }
-  }
-
-  @Subscribe
-  public void onEvent(CaptureScreenEvent event) {
-    if (event != null && !TextUtils.isEmpty(event.mCallbackId)) {
-      ScreenShotEvent screenShotEvent = new ScreenShotEvent();
-      screenShotEvent.mCallbackId = event.mCallbackId;
-      screenShotEvent.mFunction = event.mFunction;
-      // With no root view, the image data stays unset but the event is still posted.
-      if (event.mLongShot) {
-        if (mReactRootView != null){
-          View view = CRNHelp.findScrollView(mReactRootView, 0);
-          screenShotEvent.mImageData = CRNHelp.captureScrollShot(view);
-        }
-      } else {
-        screenShotEvent.mImageData = CRNHelp.captureScreenShot(getActivity());
-      }
-      CtripEventBus.post(screenShotEvent);
     }
   }
 

@@ -1,6 +1,8 @@
-// Stand-in for the host app's base activity: a FragmentActivity with the host's drag-back switch.
+// Stand-in for the host app's base activity: a FragmentActivity with the host's drag-back switch,
+// kept on the host's page stack while it lives.
 package ctrip.android.basebusiness.activity;
 
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 public class CtripBaseActivity extends FragmentActivity {
@@ -9,5 +11,17 @@ public class CtripBaseActivity extends FragmentActivity {
 
     public boolean isSlideSwitch() {
         return isSlideSwitch;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityStack.push(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivityStack.remove(this);
+        super.onDestroy();
     }
 }

@@ -33,10 +33,13 @@ import ctrip.android.basebusiness.permission.PermissionsDispatcher;
 import ctrip.android.basebusiness.utils.Tick;
 import ctrip.android.pkg.PackageInstallManager;
 import ctrip.android.pkg.util.PackageUtil;
+import ctrip.android.reactnative.events.CaptureScreenEvent;
 import ctrip.android.reactnative.events.OnChooseContactEvent;
+import ctrip.android.reactnative.events.ScreenShotEvent;
 import ctrip.android.reactnative.handler.CRNErrorHandler;
 import ctrip.android.reactnative.manager.CRNInstanceManager;
 import ctrip.android.reactnative.utils.CRNLogUtil;
+import ctrip.android.reactnative.utils.ScreenShotUtils;
 import ctrip.android.view.h5.util.H5Global;
 import ctrip.base.component.CtripBaseApplication;
 import ctrip.crn.proxy.soloader.CRNSoLoader;
@@ -49,6 +52,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts one CRN page in a ReactRootView. It keeps the bound ReactInstanceManager in step with the
@@ -158,6 +163,8 @@ public final class CRNBaseFragment extends Fragment implements ComponentCallback
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Matched by the unregister in onDestroyView, so bus events arrive only while the view exists.
+        CtripEventBus.register(this);
         View view = View.inflate(getActivity(), R.layout.rn_base_fragment_view, (ViewGroup) null);
         mRNSloganView = view.findViewById(R.id.rnLoadingSlogan);
         mRNContainer = (FrameLayout) view.findViewById(R.id.rnRootContainer);
@@ -339,9 +346,32 @@ public final class CRNBaseFragment extends Fragment implements ComponentCallback
         mHandler.removeMessages(CHECK_NETWORK_TYPE);
     }
 
+    /**
+     * Answers a capture request with the page's screen, or for a long shot with the whole React
+     * root view. Only the page in front answers, so a page below it does not answer with its own.
+     */
+    @Subscribe
+    public void onEvent(CaptureScreenEvent event) {
+        if (event != null && !TextUtils.isEmpty(event.mCallbackId) && isResumed()) {
+            ScreenShotEvent screenShotEvent = new ScreenShotEvent();
+            screenShotEvent.mCallbackId = event.mCallbackId;
+            screenShotEvent.mFunction = event.mFunction;
+            // With no root view, the image data stays unset but the event is still posted.
+            if (event.mLongShot) {
+                if (mReactRootView != null) {
+                    screenShotEvent.mImageData = ScreenShotUtils.captureScrollShot(mReactRootView);
+                }
+            } else {
+                screenShotEvent.mImageData = ScreenShotUtils.captureScreenShot(getActivity());
+            }
+            CtripEventBus.post(screenShotEvent);
+        }
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        CtripEventBus.unregister(this);
         mBackground = false;
 
         Activity activity = getActivity();

@@ -1,4 +1,4 @@
-package ctrip.android.reactnative.coreplugins;
+package ctrip.android.reactnative.plugins;
 
 import android.app.Activity;
 import android.text.TextUtils;
@@ -9,8 +9,8 @@ import com.facebook.react.bridge.WritableNativeMap;
 
 import ctrip.android.basebusiness.eventbus.CtripEventBus;
 import ctrip.android.reactnative.manager.CRNPluginManager;
-import ctrip.crn.event.CaptureScreenEvent;
-import ctrip.crn.event.ScreenShotEvent;
+import ctrip.android.reactnative.events.CaptureScreenEvent;
+import ctrip.android.reactnative.events.ScreenShotEvent;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,4 +1,4 @@
-package ctrip.android.reactnative.coreplugins;
+package ctrip.android.reactnative.plugins;
 
 import android.app.Activity;
 
@@ -10,7 +10,7 @@ import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.reactnative.manager.CRNPluginManager;
 import ctrip.android.view.h5.CtripH5Manager;
 import ctrip.business.page.CtripPageManager;
-import ctrip.crn.CRNBaseActivity;
+import ctrip.android.reactnative.CRNBaseActivity;
 import ctrip.crn.proxy.utils.ReactNativeJson;
 import ctrip.foundation.util.threadUtils.ThreadUtils;
 

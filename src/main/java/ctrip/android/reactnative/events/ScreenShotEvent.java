@@ -1,4 +1,4 @@
-package ctrip.crn.event;
+package ctrip.android.reactnative.events;
 
 /**
  * Plain holder with public mutable fields; no validation or defaults.
