@@ -56,6 +56,7 @@ import ctrip.android.pkg.util.PackageUtil;
 import ctrip.android.reactnative.CRNBaseActivity;
 import ctrip.android.reactnative.bus.CRNBusConstans;
 import ctrip.android.reactnative.bus.CRNBusObject;
+import ctrip.business.login.LoginBusObject;
 
 /**
  * The host app's part, under Robolectric: it registers the CRN module with the Bus, opens pages
@@ -79,6 +80,7 @@ public class CRNHost {
         CRNBusObject busObject = new CRNBusObject("reactnative");
         Bus.register(busObject);
         busObject.onBundleCreate();
+        Bus.register(new LoginBusObject());
     }
 
     /** Runs what the main thread has due now. */

@@ -62,6 +62,7 @@ public class CRNScript {
         COMMANDS.put("swipe", (host, words, rest) -> host.swipe(Integer.parseInt(words[0]),
                 words.length > 2 ? words[1] : null, Integer.parseInt(words[words.length - 1])));
         COMMANDS.put("constants", (host, words, rest) -> host.out.println("constants " + words[0] + " " + host.constants(words[0])));
+        LocalStateCommands.addTo(COMMANDS);
     }
 
     /** Plays the lines of a script on a host. */

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
+import ctrip.foundation.FoundationContextHolder;
 
 public class CtripBaseApplication extends Application {
     private static CtripBaseApplication sInstance;
@@ -19,6 +20,7 @@ public class CtripBaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        FoundationContextHolder.context = this;
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -1,9 +1,14 @@
 // Stand-in for the host login module's manager: who is signed in (the setting crn.user signs a
 // member in from the start; the login screen stand-in signs one in), and the event its login
-// screen answers with.
+// screen answers with; the country code picker answers through CountryCodeSelCallBack.
 package ctrip.business.login;
 
 public class CtripLoginManager {
+    /** Answers the country calling code the user picked. */
+    public interface CountryCodeSelCallBack {
+        void onItemClick(GetCountryCode.CountryCodeInfoModel model);
+    }
+
     /** Posted on the event bus when the login screen closes: signed in, or not. */
     public static class CtripLoginEvent {
         public boolean success;

@@ -48,7 +48,7 @@ public class LogUtil {
         sXlgEnabled = enabled;
     }
 
-    private static synchronized void record(String kind, String name, Number value, Map<?, ?> info) {
+    public static synchronized void record(String kind, String name, Number value, Map<?, ?> info) {
         Record record = new Record(kind, name, value, info);
         sRecords.add(record);
         Log.i("LogUtil", record.toString());
@@ -76,11 +76,11 @@ public class LogUtil {
         record("metric", name, value, info);
     }
 
-    public static void logMetrics(String name, double value, Map<?, ?> info) {
+    public static void logMetrics(String name, Number value, Map<?, ?> info) {
         record("metric", name, value, info);
     }
 
-    public static void logMonitor(String name, double value, Map<?, ?> info) {
+    public static void logMonitor(String name, Number value, Map<?, ?> info) {
         record("monitor", name, value, info);
     }
 

@@ -14,36 +14,36 @@ import ctrip.android.reactnative.packages.CRNBaseReactPackage;
 import ctrip.android.reactnative.packages.CRNNativeCall;
 // import ctrip.android.reactnative.packages.CRNNativeResource;
 // import ctrip.android.reactnative.packages.CRNSOTPClient;
-// import ctrip.android.reactnative.plugins.CRNABTestPlugin;
+import ctrip.android.reactnative.plugins.CRNABTestPlugin;
 import ctrip.android.reactnative.plugins.CRNAddressBookPlugin;
 import ctrip.android.reactnative.plugins.CRNBirthdayPickerPlugin;
 import ctrip.android.reactnative.plugins.CRNBusinessPlugin;
 import ctrip.android.reactnative.plugins.CRNCalendarPlugin;
-// import ctrip.android.reactnative.plugins.CRNCountryCodePlugin;
-// import ctrip.android.reactnative.plugins.CRNDevPlugin;
-// import ctrip.android.reactnative.plugins.CRNEncryptPlugin;
-// import ctrip.android.reactnative.plugins.CRNEnvPlugin;
-// import ctrip.android.reactnative.plugins.CRNEventPlugin;
+import ctrip.android.reactnative.plugins.CRNCountryCodePlugin;
+import ctrip.android.reactnative.plugins.CRNDevPlugin;
+import ctrip.android.reactnative.plugins.CRNEncryptPlugin;
+import ctrip.android.reactnative.plugins.CRNEnvPlugin;
+import ctrip.android.reactnative.plugins.CRNEventPlugin;
 import ctrip.android.reactnative.plugins.CRNImagePlugin;
-// import ctrip.android.reactnative.plugins.CRNLoadingPlugin;
+import ctrip.android.reactnative.plugins.CRNLoadingPlugin;
 import ctrip.android.reactnative.plugins.CRNLocatePlugin;
-// import ctrip.android.reactnative.plugins.CRNLogPlugin;
-// import ctrip.android.reactnative.plugins.CRNMobileConfigPlugin;
-// import ctrip.android.reactnative.plugins.CRNNotificationPlugin;
-// import ctrip.android.reactnative.plugins.CRNPackageInfoPlugin;
+import ctrip.android.reactnative.plugins.CRNLogPlugin;
+import ctrip.android.reactnative.plugins.CRNMobileConfigPlugin;
+import ctrip.android.reactnative.plugins.CRNNotificationPlugin;
+import ctrip.android.reactnative.plugins.CRNPackageInfoPlugin;
 import ctrip.android.reactnative.plugins.CRNPagePlugin;
 import ctrip.android.reactnative.plugins.CRNPhotoBrowserPlugin;
 import ctrip.android.reactnative.plugins.CRNPickerPlugin;
 import ctrip.android.reactnative.plugins.CRNPlugin;
 import ctrip.android.reactnative.plugins.CRNScreenShotPlugin;
 import ctrip.android.reactnative.plugins.CRNSharePlugin;
-// import ctrip.android.reactnative.plugins.CRNSotpCookiePlugin;
-// import ctrip.android.reactnative.plugins.CRNStoragePlugin;
-// import ctrip.android.reactnative.plugins.CRNToastPlugin;
-// import ctrip.android.reactnative.plugins.CRNUBTPlugin;
+import ctrip.android.reactnative.plugins.CRNSotpCookiePlugin;
+import ctrip.android.reactnative.plugins.CRNStoragePlugin;
+import ctrip.android.reactnative.plugins.CRNToastPlugin;
+import ctrip.android.reactnative.plugins.CRNUBTPlugin;
 import ctrip.android.reactnative.plugins.CRNURLPlugin;
 import ctrip.android.reactnative.plugins.CRNUserPlugin;
-// import ctrip.android.reactnative.plugins.CRNZipPlugin;
+import ctrip.android.reactnative.plugins.CRNZipPlugin;
 // import ctrip.android.reactnative.views.CtripMessageBoxManager;
 // import ctrip.android.reactnative.views.CtripSwithBarManager;
 // import ctrip.android.reactnative.views.LoadingViewManager;
@@ -174,12 +174,12 @@ public class CRNProvider {
      * returned list cannot change size.
      */
     public static List<CRNPlugin> providePlugins() {
-        return Arrays.<CRNPlugin>asList(/*new CRNEnvPlugin(),*/ /*new CRNLogPlugin(),*/ new CRNURLPlugin(), new CRNUserPlugin(),
-                new CRNPagePlugin(), /*new CRNToastPlugin(),*/ /*new CRNLoadingPlugin(),*/ new CRNPhotoBrowserPlugin(), new CRNLocatePlugin(),
-                new CRNPickerPlugin(), new CRNAddressBookPlugin(), new CRNCalendarPlugin(), /*new CRNEncryptPlugin(),*/ /*new CRNABTestPlugin(),*/
-                new CRNBirthdayPickerPlugin(), /*new CRNStoragePlugin(),*/ new CRNSharePlugin(), /*new CRNNotificationPlugin(),*/ /*new CRNMobileConfigPlugin(),*/
-                /*new CRNDevPlugin(),*/ new CRNScreenShotPlugin(), /*new CRNEventPlugin(),*/ /*new CRNZipPlugin(),*/ new CRNBusinessPlugin(), /*new CRNCountryCodePlugin(),*/
-                /*new CRNPackageInfoPlugin(),*/new CRNImagePlugin()/*,*//*new CRNUBTPlugin(),*//*new CRNSotpCookiePlugin()*/);
+        return Arrays.<CRNPlugin>asList(new CRNEnvPlugin(), new CRNLogPlugin(), new CRNURLPlugin(), new CRNUserPlugin(),
+                new CRNPagePlugin(), new CRNToastPlugin(), new CRNLoadingPlugin(), new CRNPhotoBrowserPlugin(), new CRNLocatePlugin(),
+                new CRNPickerPlugin(), new CRNAddressBookPlugin(), new CRNCalendarPlugin(), new CRNEncryptPlugin(), new CRNABTestPlugin(),
+                new CRNBirthdayPickerPlugin(), new CRNStoragePlugin(), new CRNSharePlugin(), new CRNNotificationPlugin(), new CRNMobileConfigPlugin(),
+                new CRNDevPlugin(), new CRNScreenShotPlugin(), new CRNEventPlugin(), new CRNZipPlugin(), new CRNBusinessPlugin(), new CRNCountryCodePlugin(),
+                new CRNPackageInfoPlugin(),new CRNImagePlugin(),new CRNUBTPlugin(),new CRNSotpCookiePlugin());
     }
 
     /**

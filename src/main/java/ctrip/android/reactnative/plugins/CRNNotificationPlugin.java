@@ -1,4 +1,4 @@
-package ctrip.android.reactnative.coreplugins;
+package ctrip.android.reactnative.plugins;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package ctrip.android.reactnative.coreplugins;
+package ctrip.android.reactnative.plugins;
 
 import android.app.Activity;
 
@@ -40,7 +40,7 @@ public class CRNLogPlugin implements CRNPlugin {
         String metricName = CRNPluginManager.checkValidString(data, "metricName");
         // The value is read through checkValidDouble alongside the name, then passed to the
         // backend with the info map.
-        double metricValue = CRNPluginManager.checkValidDouble(data, "metricValue");
+        Number metricValue = CRNPluginManager.checkValidDouble(data, "metricValue");
         LogUtil.logMetrics(metricName, metricValue, info);
         CRNLogClient.wsUBTLog("logMetric", info);
         CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(name));
@@ -59,7 +59,7 @@ public class CRNLogPlugin implements CRNPlugin {
     public void logMonitor(Activity activity, String name, ReadableMap data, Callback callback) {
         HashMap info = ReactNativeJson.toStringHashMap(data.getMap("info"));
         String monitorName = CRNPluginManager.checkValidString(data, "monitorName");
-        double monitorValue = CRNPluginManager.checkValidDouble(data, "monitorValue");
+        Number monitorValue = CRNPluginManager.checkValidDouble(data, "monitorValue");
         LogUtil.logMonitor(monitorName, monitorValue, info);
         CRNLogClient.wsUBTLog("logMonitor", info);
         CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(name));

@@ -1,0 +1,6 @@
+// Stand-in for the host app's dialog kinds.
+package ctrip.base.component.dialog;
+
+public enum CtripDialogType {
+    PROGRESS
+}
