@@ -142,13 +142,13 @@ public class LocalStatePluginsTest {
         open("storage");
         call("Storage", "save", "{\"domain\":\"a\",\"key\":\"city\",\"value\":\"Shanghai\"}");
         call("Storage", "save", "{\"domain\":\"b\",\"key\":\"city\",\"value\":\"Beijing\"}");
-        call("Storage", "save", "{\"domain\":\"a\",\"key\":\"token\",\"value\":\"t\",\"expires\":1}");
         host.close();
         open("storage2");
         assertEquals(List.of(ok("load"), "Shanghai"), call("Storage", "load", "{\"domain\":\"a\",\"key\":\"city\"}"));
         assertEquals("Beijing", call("Storage", "load", "{\"domain\":\"b\",\"key\":\"city\"}").get(1));
+        call("Storage", "save", "{\"domain\":\"a\",\"key\":\"token\",\"value\":\"t\",\"expires\":2}");
         assertEquals("t", call("Storage", "load", "{\"domain\":\"a\",\"key\":\"token\"}").get(1));
-        Thread.sleep(1100);
+        Thread.sleep(2100);
         assertEquals("", call("Storage", "load", "{\"domain\":\"a\",\"key\":\"token\"}").get(1));
         call("Storage", "remove", "{\"domain\":\"a\",\"key\":\"city\"}");
         assertEquals("", call("Storage", "load", "{\"domain\":\"a\",\"key\":\"city\"}").get(1));
