@@ -1,0 +1,7 @@
+// Stand-in for the Baidu map SDK: the result of a Transit route search (no such search is made here).
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class TransitRouteResult extends SearchResult {
+}
