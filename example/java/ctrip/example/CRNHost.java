@@ -191,8 +191,8 @@ public class CRNHost {
         if (method.getReturnType() != void.class) {
             out.println("returned " + JSON.toJSONString(Arguments.toJava(result)));
         }
-        idle();
-        printAnswers();
+        // the JS batch of the call ends: UI blocks the method queued run
+        completeBatch();
         return result;
     }
 

@@ -51,18 +51,18 @@ import ctrip.android.reactnative.plugins.CRNZipPlugin;
 // import ctrip.android.reactnative.views.blur.BlurViewManager;
 // import ctrip.android.reactnative.views.gradient.LinearGradientManager;
 // import ctrip.android.reactnative.views.htmltext.HtmlTextManager;
-// import ctrip.android.reactnative.views.mapview.AirMapBlueManager;
-// import ctrip.android.reactnative.views.mapview.AirMapCalloutManager;
-// import ctrip.android.reactnative.views.mapview.AirMapCircleManager;
-// import ctrip.android.reactnative.views.mapview.AirMapDarkManager;
-// import ctrip.android.reactnative.views.mapview.AirMapLiteManager;
-// import ctrip.android.reactnative.views.mapview.AirMapManager;
-// import ctrip.android.reactnative.views.mapview.AirMapMarkerManager;
-// import ctrip.android.reactnative.views.mapview.AirMapModule;
-// import ctrip.android.reactnative.views.mapview.AirMapPolygonManager;
-// import ctrip.android.reactnative.views.mapview.AirMapPolylineManager;
-// import ctrip.android.reactnative.views.mapview.AirMapUrlTileManager;
-// import ctrip.android.reactnative.views.mapview.AirMapWhiteManager;
+import ctrip.android.reactnative.views.mapview.AirMapBlueManager;
+import ctrip.android.reactnative.views.mapview.AirMapCalloutManager;
+import ctrip.android.reactnative.views.mapview.AirMapCircleManager;
+import ctrip.android.reactnative.views.mapview.AirMapDarkManager;
+import ctrip.android.reactnative.views.mapview.AirMapLiteManager;
+import ctrip.android.reactnative.views.mapview.AirMapManager;
+import ctrip.android.reactnative.views.mapview.AirMapMarkerManager;
+import ctrip.android.reactnative.views.mapview.AirMapModule;
+import ctrip.android.reactnative.views.mapview.AirMapPolygonManager;
+import ctrip.android.reactnative.views.mapview.AirMapPolylineManager;
+import ctrip.android.reactnative.views.mapview.AirMapUrlTileManager;
+import ctrip.android.reactnative.views.mapview.AirMapWhiteManager;
 // import ctrip.android.reactnative.views.picker.DateTimePickerManager;
 // import ctrip.android.reactnative.views.recyclerview.RecyclerHeaderViewManager;
 // import ctrip.android.reactnative.views.recyclerview.RecyclerViewManager;
@@ -149,8 +149,8 @@ public class CRNProvider {
      * context.
      */
     public static List<NativeModule> provideNativeModules(ReactApplicationContext context) {
-        return Arrays.<NativeModule> asList(new CRNNativeCall(context)/*,*/ /*new CRNHTTPClient(context),*/ /*new CRNSOTPClient(context),*/ /*new CRNApplicationEnv(context),*/
-                /*new CRNDeviceEnv(context),*/ /*new CRNChannelEnv(context),*/ /*new CRNNativeResource(context),*/ /*new AirMapModule(context)*/);
+        return Arrays.<NativeModule> asList(new CRNNativeCall(context), /*new CRNHTTPClient(context),*/ /*new CRNSOTPClient(context),*/ /*new CRNApplicationEnv(context),*/
+                /*new CRNDeviceEnv(context),*/ /*new CRNChannelEnv(context),*/ /*new CRNNativeResource(context),*/ new AirMapModule(context));
     }
 
     /**
@@ -161,10 +161,10 @@ public class CRNProvider {
     public static List<ViewManager> provideViewManagers(ReactApplicationContext context) {
         return Arrays.<ViewManager>asList(/*new HtmlTextManager(),*/ /*new SwipeViewManager(),*/ /*new LoadingViewManager(),*/ /*new RecyclerHeaderViewManager(),*/
                 /*new RecyclerViewManager(),*/ /*new DateTimePickerManager(),*/ /*new NumberPickerManager(),*/ /*new BlurViewManager(),*/
-                /*new QReactScrollableViewManager(),*/ /*new LinearGradientManager(),*/ /*new AirMapCalloutManager(),*/ /*new AirMapMarkerManager(),*/
-                /*new AirMapPolylineManager(context),*/ /*new AirMapPolygonManager(context),*/ /*new AirMapCircleManager(context),*/
-                /*new AirMapBlueManager(context),*/ /*new AirMapDarkManager(context),*/ /*new AirMapWhiteManager(context),*/
-                /*new AirMapManager(context),*/ /*new AirMapLiteManager(context),*/ /*new AirMapUrlTileManager(context),*/ /*new ReactVideoViewManager(),*/
+                /*new QReactScrollableViewManager(),*/ /*new LinearGradientManager(),*/ new AirMapCalloutManager(), new AirMapMarkerManager(),
+                new AirMapPolylineManager(context), new AirMapPolygonManager(context), new AirMapCircleManager(context),
+                new AirMapBlueManager(context), new AirMapDarkManager(context), new AirMapWhiteManager(context),
+                new AirMapManager(context), new AirMapLiteManager(context), new AirMapUrlTileManager(context)/*,*/ /*new ReactVideoViewManager(),*/
                 /*new CustomScrollViewManager(),*/ /*new ScrollHeaderViewManager(),*/ /*new ScrollFooterViewManager(),*/
                 /*new CtripMessageBoxManager(),*/ /*new CtripSwithBarManager()*/);
     }

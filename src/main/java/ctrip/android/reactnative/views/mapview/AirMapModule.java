@@ -327,6 +327,7 @@ public class AirMapModule extends ReactContextBaseJavaModule {
                                     // The overlay is recorded so the next successful route search
                                     // and onCatalystInstanceDestroy can remove it.
                                     mBaidumapRouteOvelays.add(overlay);
+                                    promise.resolve(null);
                                 } else {
                                     promise.reject("AirMapView search walking line failed.");
                                 }
@@ -360,6 +361,7 @@ public class AirMapModule extends ReactContextBaseJavaModule {
                                     overlay.addToMap();
                                     overlay.zoomToSpan();
                                     mBaidumapRouteOvelays.add(overlay);
+                                    promise.resolve(null);
                                 } else {
                                     promise.reject("AirMapView search walking line failed.");
                                 }
