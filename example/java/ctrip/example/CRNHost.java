@@ -53,7 +53,7 @@ import java.util.Map;
 
 import ctrip.android.bus.Bus;
 import ctrip.android.pkg.util.PackageUtil;
-import ctrip.android.reactnative.CRNBaseActivity;
+import ctrip.android.reactnative.CRNBaseFragment;
 import ctrip.android.reactnative.bus.CRNBusConstans;
 import ctrip.android.reactnative.bus.CRNBusObject;
 import ctrip.business.login.LoginBusObject;
@@ -129,8 +129,8 @@ public class CRNHost {
     }
 
     public ReactInstanceManager instance() {
-        Activity activity = activity();
-        return activity instanceof CRNBaseActivity ? ((CRNBaseActivity) activity).getReactInstanceManager() : null;
+        CRNBaseFragment fragment = CRNBaseFragment.getCRNBaseFragment(activity());
+        return fragment == null ? null : fragment.getReactInstanceManager();
     }
 
     public JSRuntime js() {

@@ -63,6 +63,8 @@ public class CRNScript {
                 words.length > 2 ? words[1] : null, Integer.parseInt(words[words.length - 1])));
         COMMANDS.put("constants", (host, words, rest) -> host.out.println("constants " + words[0] + " " + host.constants(words[0])));
         LocalStateCommands.addTo(COMMANDS);
+        PageCommands.addTo(COMMANDS);
+        DevToolsCommands.addTo(COMMANDS);
     }
 
     /** Plays the lines of a script on a host. */

@@ -152,7 +152,7 @@ public class CRNInstanceManager {
         isOnlineBundle = null != crnurl && crnurl.getRnSourceType() == CRNURL.SourceType.Online;
         boolean isValidBundleScript = isOnlineBundle && !TextUtils.isEmpty(bundleScript);
 
-        if (!new File(bundlePath).exists() && !isValidBundleScript) {
+        if (!isValidBundleScript && !new File(bundlePath).exists()) {
             if (null != callBack) {
                 callBack.complete(null);
             }
