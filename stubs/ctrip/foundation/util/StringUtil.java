@@ -25,4 +25,8 @@ public class StringUtil {
             return "";
         }
     }
+
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
 }

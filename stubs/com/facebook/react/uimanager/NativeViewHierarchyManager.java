@@ -5,10 +5,12 @@ package com.facebook.react.uimanager;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.views.view.ReactViewGroup;
 
 public class NativeViewHierarchyManager {
     /** The size and place React gave a view; a view whose manager set other params keeps those. */
@@ -95,9 +97,18 @@ public class NativeViewHierarchyManager {
         }
     }
 
-    /** Gives a view its place in its parent, unless its manager laid it out with its own params. */
+    /**
+     * Gives a view its place in its parent. In React's own containers (a root view, RCTView) React
+     * places every child; in a manager's view group the manager's own params for a child stand.
+     */
     void updateLayout(int tag, int x, int y, int width, int height) {
         View view = resolveView(tag);
+        ViewParent parent = view.getParent();
+        boolean reactContainer = parent instanceof ReactViewGroup
+                || (parent instanceof View && mRootViews.get(((View) parent).getId()) == parent);
+        if (reactContainer && !(view.getLayoutParams() instanceof ReactLayoutParams)) {
+            view.setLayoutParams(new ReactLayoutParams(width, height));
+        }
         if (view.getLayoutParams() instanceof ReactLayoutParams) {
             ReactLayoutParams params = (ReactLayoutParams) view.getLayoutParams();
             params.width = width;

@@ -9,6 +9,18 @@ import java.util.TimeZone;
 public class RNUtils {
 
     /**
+     * A prop's time string in ms as a long. A missing or unreadable string gives -1, which the
+     * date picker takes as "not set".
+     */
+    public static long parseLong(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /**
      * The calendar at the given epoch milliseconds, in the device zone, or in GMT+08 when isGMT08
      * is set so that the day is the one JS meant in that zone.
      */

@@ -63,8 +63,8 @@ public class CtripSwithBarManager extends SimpleViewManager<CtripSettingSwitchBa
   }
 
   @ReactProp(name = "disabled", defaultBoolean = false)
-  public void setSwitchEnable(CtripSettingSwitchBar view, boolean isEnabled) {
-    view.setSwitchEnable(isEnabled);
+  public void setSwitchEnable(CtripSettingSwitchBar view, boolean isDisabled) {
+    view.setSwitchEnable(!isDisabled);
   }
 
   @Override
