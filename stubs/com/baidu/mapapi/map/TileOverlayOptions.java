@@ -33,7 +33,10 @@ public final class TileOverlayOptions extends OverlayOptions {
                 canvas.drawRect(l, t, l + size, t + size, paint);
                 paint.setStyle(Paint.Style.FILL);
                 String url = provider.getTileUrl().replace("{x}", "" + x).replace("{y}", "" + y).replace("{z}", "" + z);
+                canvas.save();
+                canvas.clipRect(l, t, l + size, t + size);
                 canvas.drawText(url, Math.max(l, 0) + 4, Math.max(t, 0) + paint.getTextSize() + 4, paint);
+                canvas.restore();
             }
         }
     }
