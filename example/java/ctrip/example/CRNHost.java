@@ -52,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 import ctrip.android.bus.Bus;
+import ctrip.business.login.LoginBusObject;
 import ctrip.android.pkg.util.PackageUtil;
 import ctrip.android.reactnative.CRNBaseFragment;
 import ctrip.android.reactnative.bus.CRNBusConstans;

@@ -61,6 +61,7 @@ public class CRNScript {
                 words.length > 1 ? rest.substring(words[0].length()).trim() : null));
         COMMANDS.put("swipe", (host, words, rest) -> host.swipe(Integer.parseInt(words[0]),
                 words.length > 2 ? words[1] : null, Integer.parseInt(words[words.length - 1])));
+        PluginCommands.register(COMMANDS);
         COMMANDS.put("constants", (host, words, rest) -> host.out.println("constants " + words[0] + " " + host.constants(words[0])));
         LocalStateCommands.addTo(COMMANDS);
         PageCommands.addTo(COMMANDS);
