@@ -32,6 +32,8 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.UIManagerModule;
 
+import okhttp3.mockwebserver.RecordedRequest;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,6 +49,8 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,6 +73,12 @@ public class CRNHost {
     public ActivityController<? extends Activity> controller;
     /** How many of each runtime's JS calls printAnswers has looked at. */
     private final Map<JSRuntime, Integer> mSeen = new IdentityHashMap<>();
+    private static final List<String> STANDARD_HEADERS = Arrays.asList("host", "connection", "accept-encoding", "user-agent", "content-length", "content-type");
+    /** The local server of the run, once started. */
+    public LocalServer server;
+    private int mPrintedRequests;
+    /** The answers answerTo handed out. */
+    private final List<JSRuntime.JSCall> mTaken = new ArrayList<>();
 
     public CRNHost(PrintStream out) {
         this.out = out;
@@ -223,21 +233,93 @@ public class CRNHost {
         return JSON.toJSONString(constants);
     }
 
-    /** Prints the callback and promise answers and the view events JS received since the last look. */
-    public void printAnswers() {
+    /** The callback and promise answers and the view events JS received since the last look. */
+    public List<JSRuntime.JSCall> newAnswers() {
+        List<JSRuntime.JSCall> answers = new ArrayList<>();
         JSRuntime js = js();
         if (js == null) {
-            return;
+            return answers;
         }
         List<JSRuntime.JSCall> calls = js.getCalls();
         Integer seen = mSeen.get(js);
         for (JSRuntime.JSCall call : calls.subList(seen == null ? 0 : seen, calls.size())) {
             if (call.module.equals("Callback") || call.module.equals("Promise") || call.module.equals("CallbackEvent")
                     || call.module.equals("RCTEventEmitter")) {
-                out.println("js " + call);
+                answers.add(call);
             }
         }
         mSeen.put(js, calls.size());
+        return answers;
+    }
+
+    /** Prints what the local server received and the answers JS received since the last look. */
+    public List<JSRuntime.JSCall> printAnswers() {
+        if (server != null) {
+            List<RecordedRequest> received = server.received();
+            for (RecordedRequest request : received.subList(mPrintedRequests, received.size())) {
+                StringBuilder line = new StringBuilder("server got ").append(request.getMethod()).append(' ').append(request.getPath());
+                for (String name : request.getHeaders().names()) {
+                    if (!STANDARD_HEADERS.contains(name.toLowerCase())) {
+                        line.append(' ').append(name).append('=').append(request.getHeader(name));
+                    }
+                }
+                if (request.getBodySize() > 0) {
+                    line.append(' ').append(request.getBody().clone().readUtf8());
+                }
+                out.println(line);
+            }
+            mPrintedRequests = received.size();
+        }
+        List<JSRuntime.JSCall> answers = newAnswers();
+        for (JSRuntime.JSCall call : answers) {
+            out.println("js " + call);
+        }
+        return answers;
+    }
+
+    /**
+     * Waits, running the main thread, until an answer comes from another thread (a network call)
+     * or the time (real milliseconds) is up; prints and returns what came.
+     */
+    public List<JSRuntime.JSCall> await(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        List<JSRuntime.JSCall> answers;
+        do {
+            Thread.sleep(10);
+            idle();
+            answers = printAnswers();
+        } while (answers.isEmpty() && System.currentTimeMillis() < end);
+        return answers;
+    }
+
+    /**
+     * Waits like await for the next answer to a module's method (a callback's call, a promise's
+     * resolve or reject) not handed out before, and returns it (null when none came in time).
+     */
+    public JSRuntime.JSCall answerTo(String module, String method, long millis) throws InterruptedException {
+        String name = module + "." + method;
+        long end = System.currentTimeMillis() + millis;
+        do {
+            idle();
+            printAnswers();
+            JSRuntime js = js();
+            for (JSRuntime.JSCall call : js == null ? new ArrayList<JSRuntime.JSCall>() : js.getCalls()) {
+                if ((call.method.equals(name) || call.method.startsWith(name + ".")) && !mTaken.contains(call)) {
+                    mTaken.add(call);
+                    return call;
+                }
+            }
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+
+    /** Starts the local server (the SOTP service address too) if it does not run yet. */
+    public LocalServer server() throws IOException {
+        if (server == null) {
+            server = new LocalServer();
+        }
+        return server;
     }
 
     /** The visible views of the screen, one a line, with their texts. */

@@ -62,6 +62,10 @@ public class CRNScript {
         COMMANDS.put("swipe", (host, words, rest) -> host.swipe(Integer.parseInt(words[0]),
                 words.length > 2 ? words[1] : null, Integer.parseInt(words[words.length - 1])));
         PluginCommands.register(COMMANDS);
+        COMMANDS.put("server", (host, words, rest) -> host.out.println("server " + host.server().url()));
+        COMMANDS.put("answer", (host, words, rest) -> host.server().answer(words[0], "hang".equals(words[1]) ? 0 : Integer.parseInt(words[1]),
+                rest.substring(rest.indexOf(words[1], words[0].length()) + words[1].length()).trim()));
+        COMMANDS.put("await", (host, words, rest) -> host.await(words.length > 0 ? Long.parseLong(words[0]) : 5000));
         COMMANDS.put("constants", (host, words, rest) -> host.out.println("constants " + words[0] + " " + host.constants(words[0])));
         LocalStateCommands.addTo(COMMANDS);
         PageCommands.addTo(COMMANDS);
@@ -72,6 +76,9 @@ public class CRNScript {
     public static void play(CRNHost host, List<String> lines) throws Exception {
         for (String raw : lines) {
             String line = raw.trim();
+            if (host.server != null) {
+                line = line.replace("$server", host.server.url());
+            }
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
@@ -91,6 +98,9 @@ public class CRNScript {
             } catch (Exception e) {
                 host.out.println("error " + e);
             }
+        }
+        if (host.server != null) {
+            host.server.shutdown();
         }
     }
 

@@ -6,14 +6,14 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.shell.MainReactPackage;
 import com.facebook.react.uimanager.ViewManager;
 
-// import ctrip.android.reactnative.packages.CRNApplicationEnv;
+import ctrip.android.reactnative.packages.CRNApplicationEnv;
 import ctrip.android.reactnative.packages.CRNBaseReactPackage;
-// import ctrip.android.reactnative.packages.CRNChannelEnv;
-// import ctrip.android.reactnative.packages.CRNDeviceEnv;
-// import ctrip.android.reactnative.packages.CRNHTTPClient;
+import ctrip.android.reactnative.packages.CRNChannelEnv;
+import ctrip.android.reactnative.packages.CRNDeviceEnv;
+import ctrip.android.reactnative.packages.CRNHTTPClient;
 import ctrip.android.reactnative.packages.CRNNativeCall;
-// import ctrip.android.reactnative.packages.CRNNativeResource;
-// import ctrip.android.reactnative.packages.CRNSOTPClient;
+import ctrip.android.reactnative.packages.CRNNativeResource;
+import ctrip.android.reactnative.packages.CRNSOTPClient;
 import ctrip.android.reactnative.plugins.CRNABTestPlugin;
 import ctrip.android.reactnative.plugins.CRNAddressBookPlugin;
 import ctrip.android.reactnative.plugins.CRNBirthdayPickerPlugin;
@@ -149,8 +149,8 @@ public class CRNProvider {
      * context.
      */
     public static List<NativeModule> provideNativeModules(ReactApplicationContext context) {
-        return Arrays.<NativeModule> asList(new CRNNativeCall(context), /*new CRNHTTPClient(context),*/ /*new CRNSOTPClient(context),*/ /*new CRNApplicationEnv(context),*/
-                /*new CRNDeviceEnv(context),*/ /*new CRNChannelEnv(context),*/ /*new CRNNativeResource(context),*/ new AirMapModule(context));
+        return Arrays.<NativeModule> asList(new CRNNativeCall(context), new CRNHTTPClient(context), new CRNSOTPClient(context), new CRNApplicationEnv(context),
+                new CRNDeviceEnv(context), new CRNChannelEnv(context), new CRNNativeResource(context), new AirMapModule(context));
     }
 
     /**

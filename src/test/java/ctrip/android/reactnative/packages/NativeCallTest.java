@@ -1,6 +1,10 @@
 package ctrip.android.reactnative.packages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -11,6 +15,7 @@ import com.facebook.react.bridge.ReadableMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
@@ -20,10 +25,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import ctrip.android.bus.Bus;
+import ctrip.android.reactnative.CRNBaseActivity;
+import ctrip.android.reactnative.CRNURL;
+import ctrip.android.reactnative.bus.CRNBusConstans;
 import ctrip.android.reactnative.manager.CRNPluginManager;
 import ctrip.android.reactnative.plugins.CRNPlugin;
 import ctrip.android.reactnative.plugins.CRNPluginMethod;
 import ctrip.example.CRNHost;
+import ctrip.foundation.util.LogUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeCallTest {
@@ -72,5 +82,28 @@ public class NativeCallTest {
         assertEquals(Map.of("a", 1.0), answers.get(0).args.get(1));
         assertEquals(-1.0, ((Map<?, ?>) answers.get(1).args.get(0)).get("status"));
         assertEquals(0, host.js().calls("Callback", "CRNNativeCall.callNative").size());
+    }
+
+    @Test
+    public void errorHandlerLogsAndRestartsALoadedPageElseClosesIt() throws Exception {
+        LogUtil.clearRecords();
+        Activity page = host.open("/rn_demo/main.js?CRNModuleName=Demo&t=errorHandler", null);
+        host.call("CRNNativeCall", "errorHandler", "[{\"message\":\"boom\"}]");
+        assertEquals("boom", LogUtil.getRecords("crn_error").get(0).info.get("message"));
+        assertTrue(page.isFinishing());
+        Activity restarted = host.startNext();
+        assertEquals("/rn_demo/main.js?CRNModuleName=Demo&t=errorHandler",
+                ((CRNURL) restarted.getIntent().getSerializableExtra("ComponentName")).urlStr);
+        assertFalse(restarted.isFinishing());
+
+        // a page whose JS has not rendered yet (its window never laid out) is only closed
+        Bus.callData(host.app, CRNBusConstans.START_CRN_CONTAINER, "/rn_demo/main.js?CRNModuleName=Demo&t=errorHandler2");
+        host.controller = Robolectric.buildActivity(CRNBaseActivity.class, shadowOf(host.app).getNextStartedActivity()).create().start().resume();
+        host.idle();
+        shadowOf(host.app).clearNextStartedActivities();
+        host.call("CRNNativeCall", "errorHandler", "[{}]");
+        assertTrue(host.activity().isFinishing());
+        assertEquals(2, LogUtil.getRecords("crn_error").size());
+        assertNull(shadowOf(host.app).getNextStartedActivity());
     }
 }
