@@ -1,7 +1,5 @@
 package ctrip.example;
 
-import android.app.Activity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,8 +14,6 @@ import java.util.List;
 import java.util.Map;
 
 import com.facebook.react.bridge.JSRuntime;
-
-import ctrip.android.reactnative.CRNURL;
 
 /**
  * Plays a script of what the host app, the user and the page's JS do, one command a line, and
@@ -69,11 +65,6 @@ public class CRNScript {
         COMMANDS.put("server", (host, words, rest) -> host.out.println("server " + host.server().url()));
         COMMANDS.put("answer", (host, words, rest) -> host.server().answer(words[0], "hang".equals(words[1]) ? 0 : Integer.parseInt(words[1]),
                 rest.substring(rest.indexOf(words[1], words[0].length()) + words[1].length()).trim()));
-        COMMANDS.put("next", (host, words, rest) -> {
-            Activity next = host.startNext();
-            Object url = next == null ? null : next.getIntent().getSerializableExtra("ComponentName");
-            host.out.println(next == null ? "no next page" : "started " + next.getClass().getSimpleName() + (url instanceof CRNURL ? " " + ((CRNURL) url).urlStr : ""));
-        });
         COMMANDS.put("await", (host, words, rest) -> host.await(words.length > 0 ? Long.parseLong(words[0]) : 5000));
         COMMANDS.put("constants", (host, words, rest) -> host.out.println("constants " + words[0] + " " + host.constants(words[0])));
         LocalStateCommands.addTo(COMMANDS);
