@@ -54,13 +54,13 @@ import ctrip.business.citylist.ProvinceModel;
  * What the user does with the screens the plugins open (dialogs, the pages and apps they start),
  * and the host's small modules a run registers. Script commands:
  * <pre>
- * dialog                      # prints the dialog in front
- * tap &lt;text&gt;                  # taps the button, list item or view with that text (dialog first)
+ * popup                       # prints the dialog in front
+ * press &lt;text&gt;                # taps the button, list item or view with that text (dialog first)
  * date yyyy-MM-dd | time HH:mm | type &lt;text&gt;   # sets the dialog's date / time picker or text field
- * started                     # prints (and takes) the Intents the app started since the last look
+ * intents                     # prints (and takes) the Intents the app started since the last look
  * next                        # starts that activity (the one below pauses)
  * finish                      # the activity in front finishes; the one below comes back
- * result ok|cancel [uri]      # answers the activity started for a result
+ * picked ok|cancel [uri]      # answers the activity started for a result
  * contacts &lt;name&gt;:&lt;phone&gt;...  # the device's contacts
  * modules                     # registers the host's small hotel and myctrip modules
  * setting &lt;name&gt; &lt;value&gt;      # a setting of the stand-ins (system property)
@@ -75,8 +75,8 @@ public class PluginCommands {
     private static final Map<CRNHost, List<ActivityController<? extends Activity>>> sBelow = new WeakHashMap<>();
 
     static void register(Map<String, CRNScript.Command> commands) {
-        commands.put("dialog", (host, words, rest) -> printDialog(host));
-        commands.put("tap", (host, words, rest) -> tap(host, rest));
+        commands.put("popup", (host, words, rest) -> printDialog(host));
+        commands.put("press", (host, words, rest) -> tap(host, rest));
         commands.put("date", (host, words, rest) -> {
             String[] ymd = words[0].split("-");
             dialogView(DatePicker.class).updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
@@ -87,14 +87,14 @@ public class PluginCommands {
             dialogView(TimePicker.class).setMinute(Integer.parseInt(hm[1]));
         });
         commands.put("type", (host, words, rest) -> dialogView(EditText.class).setText(rest));
-        commands.put("started", (host, words, rest) -> {
+        commands.put("intents", (host, words, rest) -> {
             for (Intent intent = shadowOf(host.app).getNextStartedActivity(); intent != null; intent = shadowOf(host.app).getNextStartedActivity()) {
                 host.out.println("started " + describe(intent));
             }
         });
         commands.put("next", (host, words, rest) -> next(host));
         commands.put("finish", (host, words, rest) -> finish(host));
-        commands.put("result", (host, words, rest) -> result(host, "ok".equals(words[0]), words.length > 1 ? words[1] : null));
+        commands.put("picked", (host, words, rest) -> result(host, "ok".equals(words[0]), words.length > 1 ? words[1] : null));
         commands.put("contacts", (host, words, rest) -> contacts(words));
         commands.put("modules", (host, words, rest) -> registerModules());
         commands.put("setting", (host, words, rest) -> System.setProperty(words[0], rest.substring(words[0].length()).trim()));
