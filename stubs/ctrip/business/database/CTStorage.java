@@ -31,7 +31,7 @@ public class CTStorage {
         domain(domain).edit().putString(key, value).putLong(key + EXPIRES, until).apply();
     }
 
-    public String get(String key, String domain, String defaultValue) {
+    private String get(String key, String domain, String defaultValue) {
         SharedPreferences prefs = domain(domain);
         long until = prefs.getLong(key + EXPIRES, -1);
         if (until > 0 && until < System.currentTimeMillis()) {

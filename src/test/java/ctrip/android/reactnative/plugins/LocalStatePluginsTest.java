@@ -180,7 +180,9 @@ public class LocalStatePluginsTest {
         open("cookie");
         assertEquals(List.of(ok("setSOTPCookie")), call("SOTPCookie", "setSOTPCookie", "{\"sid\":\"8890\",\"n\":1}"));
         call("SOTPCookie", "setSOTPCookie", "{\"sid\":\"8891\"}");
-        assertEquals("8891", ((Map<?, ?>) call("SOTPCookie", "getSOTPCookie", "{}").get(1)).get("sid"));
+        Map<?, ?> cookie = (Map<?, ?>) call("SOTPCookie", "getSOTPCookie", "{}").get(1);
+        assertEquals("8891", cookie.get("sid"));
+        assertFalse(cookie.containsKey("n"));
     }
 
     @Test
