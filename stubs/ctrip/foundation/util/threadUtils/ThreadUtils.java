@@ -1,4 +1,5 @@
-// Stand-in for the host app's thread helpers: a background executor and the main thread.
+// Stand-in for the host app's thread helpers: a background thread (jobs run one after another, in
+// the order given) and the main thread.
 package ctrip.foundation.util.threadUtils;
 
 import android.os.Handler;
@@ -8,7 +9,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ThreadUtils {
-    private static final ExecutorService sBackground = Executors.newCachedThreadPool();
+    private static final ExecutorService sBackground = Executors.newSingleThreadExecutor();
 
     public static void runOnBackgroundThread(Runnable runnable) {
         sBackground.execute(runnable);

@@ -128,7 +128,7 @@ public class DevToolsTest {
         play("flog w Demo connected");
         DevToolsCommands.LogServer server = DevToolsCommands.logServer;
         await(() -> server.lines.size() >= 3);
-        // the line logged before the connection goes out once it opens (each line is sent on its own thread)
+        // the line logged before the connection goes out once it opens
         String lines = server.lines.toString();
         assertTrue(lines.contains("\"msg\":\" , RNConsole-Info , Demo , queued\",\"level\":\"RNConsole-Info\""));
         assertTrue(lines.contains("已连接至log Server"));

@@ -41,6 +41,7 @@ import ctrip.android.basebusiness.env.Package;
 import ctrip.android.reactnative.CRNBaseActivity;
 import ctrip.example.CRNHost;
 import ctrip.example.CRNScript;
+import ctrip.example.DevToolsCommands;
 import ctrip.foundation.util.LogUtil;
 
 /** The plugins on local state, called as the page's JS calls them: through CRNNativeCall. */
@@ -57,6 +58,7 @@ public class LocalStatePluginsTest {
     public void tearDown() {
         Env.setEnv(null);
         Package.setMCDPackage(false);
+        LogUtil.setXlgEnabled(false);
     }
 
     private void open(String name) {
@@ -227,8 +229,9 @@ public class LocalStatePluginsTest {
     }
 
     @Test
-    public void logRecordsEveryKindAndRefusesUnknownActions() throws Exception {
+    public void logRecordsEveryKindMirrorsThemAndRefusesUnknownActions() throws Exception {
         open("log");
+        CRNScript.play(host, List.of("set xlg true", "wslog start"));
         call("Log", "logTrace", "{\"traceName\":\"t_trace\",\"info\":{\"a\":\"1\"}}");
         call("Log", "logMetric", "{\"metricName\":\"t_metric\",\"metricValue\":320,\"info\":{}}");
         call("Log", "logMonitor", "{\"monitorName\":\"t_monitor\",\"info\":{}}");
@@ -242,6 +245,15 @@ public class LocalStatePluginsTest {
         assertEquals("code {}", kindInfo("t_code"));
         assertEquals("jslog {}", kindInfo("t_js"));
         assertEquals("order {pageName=p}", kindInfo("t_order"));
+        List<String> lines = DevToolsCommands.logServer.lines;
+        for (int i = 0; i < 250 && lines.size() < 7; i++) {
+            Thread.sleep(20);
+        }
+        String mirrored = lines.toString();
+        for (String level : List.of("logTrace", "logMetric", "logMonitor", "logCode", "logPage", "trackJSLog")) {
+            assertTrue(level, mirrored.contains("\"level\":\"" + level + "\""));
+        }
+        CRNScript.play(host, List.of("wslog stop"));
         assertEquals(List.of(failed("logNothing", "unknow action for Log")), call("Log", "logNothing", "{}"));
         assertEquals(List.of(ok("getCurrentPageInfo"), Map.of("page", "t_page", "info", Map.of("ref", "push"))),
                 call("UBT", "getCurrentPageInfo", "{}"));
