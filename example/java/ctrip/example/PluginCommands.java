@@ -58,7 +58,7 @@ import ctrip.business.citylist.ProvinceModel;
  * press &lt;text&gt;                # taps the button, list item or view with that text (dialog first)
  * date yyyy-MM-dd | time HH:mm | type &lt;text&gt;   # sets the dialog's date / time picker or text field
  * intents                     # prints (and takes) the Intents the app started since the last look
- * next                        # starts that activity (the one below pauses)
+ * enter                       # starts the activity the app started (the one in front goes below)
  * finish                      # the activity in front finishes; the one below comes back
  * picked ok|cancel [uri]      # answers the activity started for a result
  * contacts &lt;name&gt;:&lt;phone&gt;...  # the device's contacts
@@ -92,7 +92,7 @@ public class PluginCommands {
                 host.out.println("started " + describe(intent));
             }
         });
-        commands.put("next", (host, words, rest) -> next(host));
+        commands.put("enter", (host, words, rest) -> next(host));
         commands.put("finish", (host, words, rest) -> finish(host));
         commands.put("picked", (host, words, rest) -> result(host, "ok".equals(words[0]), words.length > 1 ? words[1] : null));
         commands.put("contacts", (host, words, rest) -> contacts(words));
