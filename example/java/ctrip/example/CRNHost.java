@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,7 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -492,6 +496,11 @@ public class CRNHost {
      * pixels, in steps of 10 ms, and lifts it; the touches go through the window as Android sends them.
      */
     public void swipe(int tag, String idName, int dy) {
+        drag(tag, idName, 0, dy);
+    }
+
+    /** The user drags a finger from the middle of a view (or of its child with that id name) by dx, dy pixels. */
+    public void drag(int tag, String idName, int dx, int dy) {
         View view = target(tag, null);
         if (idName != null) {
             view = view.findViewById(view.getResources().getIdentifier(idName, "id", view.getContext().getPackageName()));
@@ -502,17 +511,46 @@ public class CRNHost {
         float y = at[1] + view.getHeight() / 2f;
         View window = activity().getWindow().getDecorView();
         long down = SystemClock.uptimeMillis();
-        int steps = Math.max(1, Math.abs(dy) / 10);
+        int steps = Math.max(1, Math.max(Math.abs(dx), Math.abs(dy)) / 10);
         window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= steps; i++) {
             idleFor(10);
-            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * i / (float) steps, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / (float) steps, y + dy * i / (float) steps, 0));
         }
         idleFor(10);
-        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
-        out.println("swipe " + view.getClass().getSimpleName() + " " + dy);
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        out.println((dx == 0 ? "swipe " : "drag " + dx + " ") + view.getClass().getSimpleName() + " " + dy);
         idleFor(1000);
         printAnswers();
     }
 
+    /** The user taps a view at x, y dp from its top left corner; the touches go through the window. */
+    public void tap(int tag, float xDp, float yDp) {
+        View view = target(tag, null);
+        float density = view.getResources().getDisplayMetrics().density;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + xDp * density;
+        float y = at[1] + yDp * density;
+        View window = activity().getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idleFor(50);
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        out.println("tap " + view.getClass().getSimpleName() + " " + xDp + "," + yDp);
+        idle();
+        printAnswers();
+    }
+
+    /**
+     * The device can play this media: Robolectric's MediaPlayer takes the URI as a video of that
+     * length (ms) and size, ready 100 ms after it is asked to prepare.
+     */
+    public void media(String uri, int durationMs, int width, int height) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(uri)), new ShadowMediaPlayer.MediaInfo(durationMs, 100));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", width);
+            ReflectionHelpers.setField(shadow, "videoHeight", height);
+        });
+    }
 }

@@ -66,6 +66,14 @@ public class CRNScript {
         COMMANDS.put("answer", (host, words, rest) -> host.server().answer(words[0], "hang".equals(words[1]) ? 0 : Integer.parseInt(words[1]),
                 rest.substring(rest.indexOf(words[1], words[0].length()) + words[1].length()).trim()));
         COMMANDS.put("await", (host, words, rest) -> host.await(words.length > 0 ? Long.parseLong(words[0]) : 5000));
+        COMMANDS.put("drag", (host, words, rest) -> host.drag(Integer.parseInt(words[0]), null,
+                Integer.parseInt(words[1]), Integer.parseInt(words[2])));
+        COMMANDS.put("tap", (host, words, rest) -> host.tap(Integer.parseInt(words[0]),
+                Float.parseFloat(words[1]), Float.parseFloat(words[2])));
+        COMMANDS.put("media", (host, words, rest) -> {
+            String[] size = words.length > 2 ? words[2].split("x") : new String[]{"0", "0"};
+            host.media(words[0], Integer.parseInt(words[1]), Integer.parseInt(size[0]), Integer.parseInt(size[1]));
+        });
         COMMANDS.put("constants", (host, words, rest) -> host.out.println("constants " + words[0] + " " + host.constants(words[0])));
         LocalStateCommands.addTo(COMMANDS);
         PageCommands.addTo(COMMANDS);

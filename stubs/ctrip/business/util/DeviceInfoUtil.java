@@ -3,6 +3,7 @@ package ctrip.business.util;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -72,5 +73,9 @@ public class DeviceInfoUtil {
         map.put("androidId", getAndroidID());
         map.put("imei", getTelePhoneIMEI());
         return map;
+    }
+
+    public static int getPixelFromDip(float dip) {
+        return (int) (dip * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 }

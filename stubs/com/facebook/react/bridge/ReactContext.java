@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.view.LayoutInflater;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -15,9 +16,22 @@ public class ReactContext extends ContextWrapper {
     private final CopyOnWriteArraySet<ActivityEventListener> mActivityEventListeners = new CopyOnWriteArraySet<>();
     private CatalystInstance mCatalystInstance;
     private WeakReference<Activity> mCurrentActivity;
+    private LayoutInflater mInflater;
 
     public ReactContext(Context base) {
         super(base);
+    }
+
+    /** Views inflated through this context get this context, as views the UI manager creates do. */
+    @Override
+    public Object getSystemService(String name) {
+        if (LAYOUT_INFLATER_SERVICE.equals(name)) {
+            if (mInflater == null) {
+                mInflater = LayoutInflater.from(getBaseContext()).cloneInContext(this);
+            }
+            return mInflater;
+        }
+        return getBaseContext().getSystemService(name);
     }
 
     public void initializeWithInstance(CatalystInstance catalystInstance) {

@@ -48,9 +48,9 @@ import ctrip.android.reactnative.views.CtripMessageBoxManager;
 import ctrip.android.reactnative.views.CtripSwithBarManager;
 import ctrip.android.reactnative.views.LoadingViewManager;
 import ctrip.android.reactnative.views.NumberPickerManager;
-// import ctrip.android.reactnative.views.blur.BlurViewManager;
-// import ctrip.android.reactnative.views.gradient.LinearGradientManager;
-// import ctrip.android.reactnative.views.htmltext.HtmlTextManager;
+import ctrip.android.reactnative.views.blur.BlurViewManager;
+import ctrip.android.reactnative.views.gradient.LinearGradientManager;
+import ctrip.android.reactnative.views.htmltext.HtmlTextManager;
 import ctrip.android.reactnative.views.mapview.AirMapBlueManager;
 import ctrip.android.reactnative.views.mapview.AirMapCalloutManager;
 import ctrip.android.reactnative.views.mapview.AirMapCircleManager;
@@ -65,13 +65,13 @@ import ctrip.android.reactnative.views.mapview.AirMapUrlTileManager;
 import ctrip.android.reactnative.views.mapview.AirMapWhiteManager;
 import ctrip.android.reactnative.views.picker.DateTimePickerManager;
 import ctrip.android.reactnative.views.recyclerview.RecyclerHeaderViewManager;
-// import ctrip.android.reactnative.views.recyclerview.RecyclerViewManager;
+import ctrip.android.reactnative.views.recyclerview.RecyclerViewManager;
 import ctrip.android.reactnative.views.scroll.QReactScrollableViewManager;
 import ctrip.android.reactnative.views.scrollview.CustomScrollViewManager;
 import ctrip.android.reactnative.views.scrollview.ScrollFooterViewManager;
 import ctrip.android.reactnative.views.scrollview.ScrollHeaderViewManager;
-// import ctrip.android.reactnative.views.swipeview.SwipeViewManager;
-// import ctrip.android.reactnative.views.video.ReactVideoViewManager;
+import ctrip.android.reactnative.views.swipeview.SwipeViewManager;
+import ctrip.android.reactnative.views.video.ReactVideoViewManager;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -159,12 +159,12 @@ public class CRNProvider {
      * each call returns a fresh, fixed-size list.
      */
     public static List<ViewManager> provideViewManagers(ReactApplicationContext context) {
-        return Arrays.<ViewManager>asList(/*new HtmlTextManager(),*/ /*new SwipeViewManager(),*/ new LoadingViewManager(), new RecyclerHeaderViewManager(),
-                /*new RecyclerViewManager(),*/ new DateTimePickerManager(), new NumberPickerManager(), /*new BlurViewManager(),*/
-                new QReactScrollableViewManager(), /*new LinearGradientManager(),*/ new AirMapCalloutManager(), new AirMapMarkerManager(),
+        return Arrays.<ViewManager>asList(new HtmlTextManager(), new SwipeViewManager(), new LoadingViewManager(), new RecyclerHeaderViewManager(),
+                new RecyclerViewManager(), new DateTimePickerManager(), new NumberPickerManager(), new BlurViewManager(),
+                new QReactScrollableViewManager(), new LinearGradientManager(), new AirMapCalloutManager(), new AirMapMarkerManager(),
                 new AirMapPolylineManager(context), new AirMapPolygonManager(context), new AirMapCircleManager(context),
                 new AirMapBlueManager(context), new AirMapDarkManager(context), new AirMapWhiteManager(context),
-                new AirMapManager(context), new AirMapLiteManager(context), new AirMapUrlTileManager(context), /*new ReactVideoViewManager(),*/
+                new AirMapManager(context), new AirMapLiteManager(context), new AirMapUrlTileManager(context), new ReactVideoViewManager(),
                 new CustomScrollViewManager(), new ScrollHeaderViewManager(), new ScrollFooterViewManager(),
                 new CtripMessageBoxManager(), new CtripSwithBarManager());
     }

@@ -131,8 +131,6 @@ public class CRNRecyclerAdapter extends RecyclerView.Adapter<CRNRecyclerAdapter.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, DeviceInfoUtil.getPixelFromDip((float) (itemHeight <= 0 ? (int) this.itemHeight : itemHeight)));
         viewHolder.itemView.setLayoutParams(params);
-        rv.setOnClickListener(onClickListener);
-        rv.setClickable(true);
         // A root with no id (View.NO_ID) has no application attached. Swap in a fresh root and
         // clear hasRendered so it is started below.
         if (rv.getId() == -1) {
@@ -141,6 +139,8 @@ public class CRNRecyclerAdapter extends RecyclerView.Adapter<CRNRecyclerAdapter.
             ((FrameLayout) viewHolder.itemView).addView(rv);
             viewHolder.hasRendered=false;
         }
+        rv.setOnClickListener(onClickListener);
+        rv.setClickable(true);
 
         // An attached root is reused: its rootTag is rerun with new props instead of remounting.
         if(viewHolder.hasRendered) {
