@@ -525,7 +525,7 @@ public class CRNHost {
     }
 
     /** The user taps a view at x, y dp from its top left corner; the touches go through the window. */
-    public void tap(int tag, float xDp, float yDp) {
+    public void touch(int tag, float xDp, float yDp) {
         View view = target(tag, null);
         float density = view.getResources().getDisplayMetrics().density;
         int[] at = new int[2];
@@ -537,7 +537,7 @@ public class CRNHost {
         window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         idleFor(50);
         window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        out.println("tap " + view.getClass().getSimpleName() + " " + xDp + "," + yDp);
+        out.println("touch " + view.getClass().getSimpleName() + " " + xDp + "," + yDp);
         idle();
         printAnswers();
     }

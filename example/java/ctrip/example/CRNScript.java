@@ -68,7 +68,7 @@ public class CRNScript {
         COMMANDS.put("await", (host, words, rest) -> host.await(words.length > 0 ? Long.parseLong(words[0]) : 5000));
         COMMANDS.put("drag", (host, words, rest) -> host.drag(Integer.parseInt(words[0]), null,
                 Integer.parseInt(words[1]), Integer.parseInt(words[2])));
-        COMMANDS.put("tap", (host, words, rest) -> host.tap(Integer.parseInt(words[0]),
+        COMMANDS.put("touch", (host, words, rest) -> host.touch(Integer.parseInt(words[0]),
                 Float.parseFloat(words[1]), Float.parseFloat(words[2])));
         COMMANDS.put("media", (host, words, rest) -> {
             String[] size = words.length > 2 ? words[2].split("x") : new String[]{"0", "0"};

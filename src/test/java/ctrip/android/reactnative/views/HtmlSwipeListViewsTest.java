@@ -54,10 +54,10 @@ public class HtmlSwipeListViewsTest {
         TextView text = activity.findViewById(tag);
         assertTrue(text.getText().toString().startsWith("Open link\n"));
         assertEquals(2, text.getMaxLines());
-        host.tap(tag, 45, 8);
-        host.tap(tag, 45, 30);
+        host.touch(tag, 45, 8);
+        host.touch(tag, 45, 30);
         host.props(tag, "{\"config\":{\"imageWidth\":60,\"imageHeight\":20,\"maxLines\":4}}");
-        host.tap(tag, 45, 52); // the image without src sends nothing
+        host.touch(tag, 45, 52); // the image without src sends nothing
         assertEquals(List.of("onUrlClick {url=https://m.example.com/a}", "onImgClick {imageUrl=pic.png}"), events(tag));
     }
 
@@ -86,7 +86,7 @@ public class HtmlSwipeListViewsTest {
         assertEquals(5, recycler.getChildCount());
         assertEquals(3, host.js().calls("AppRegistry", "runApplication").stream().filter(c -> "Cell".equals(c.args.get(0))).count());
         host.click(((ViewGroup) recycler.getChildAt(1)).getChildAt(0).getId(), null);
-        host.tap(list, 160, 115);
+        host.touch(list, 160, 115);
         host.props(list, "{\"loadMoreState\":\"done\"}");
         TextView footer = (TextView) ((ViewGroup) recycler.findViewHolderForAdapterPosition(4).itemView).getChildAt(1);
         assertEquals("No more", footer.getText().toString());

@@ -62,6 +62,8 @@ public class ReactVideoView extends FrameLayout implements TextureView.SurfaceTe
         setBackgroundColor(Color.BLACK);
         textureView = new TextureView(context);
         textureView.setSurfaceTextureListener(this);
+        // where no frame is drawn (a software canvas), the black box shows through
+        textureView.setOpaque(false);
         addView(textureView);
     }
 
