@@ -67,7 +67,7 @@ public class CtripCalendarViewBase extends Fragment {
         page.setOrientation(LinearLayout.VERTICAL);
         page.setBackgroundColor(Color.WHITE);
         TextView title = new TextView(getContext());
-        title.setText(mModel.subTitle == null ? mModel.title : mModel.title + " " + mModel.subTitle);
+        title.setText((mModel.title == null ? "" : mModel.title) + (mModel.subTitle == null ? "" : " " + mModel.subTitle));
         page.addView(title);
         mTipTextView = new TextView(getContext());
         mTipTextView.setVisibility(View.GONE);

@@ -70,15 +70,14 @@ public class ImagePicker {
             images.addAll(Arrays.asList(files));
         }
         String[] names = new String[images.size()];
-        final boolean[] ticked = new boolean[names.length];
         for (int i = 0; i < names.length; i++) {
             names[i] = images.get(i).getName();
         }
         final AlertDialog dialog = new AlertDialog.Builder(mActivity).setTitle("选择图片（最多" + maxCount + "张）")
-                .setMultiChoiceItems(names, ticked, null)
+                .setMultiChoiceItems(names, new boolean[names.length], null)
                 .setPositiveButton("确定", (d, which) -> {
                     ArrayList<ImageInfo> picked = new ArrayList<>();
-                    for (int i = 0; i < ticked.length && picked.size() < maxCount; i++) {
+                    for (int i = 0; i < images.size() && picked.size() < maxCount; i++) {
                         if (((AlertDialog) d).getListView().isItemChecked(i)) {
                             ImageInfo info = new ImageInfo();
                             info.nativePath = info.originImagePath = images.get(i).getAbsolutePath();

@@ -39,11 +39,12 @@ import ctrip.example.PluginCommands;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenPluginsTest {
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private CRNHost host;
 
     @Before
     public void setUp() {
-        host = new CRNHost(new PrintStream(new ByteArrayOutputStream()));
+        host = new CRNHost(new PrintStream(out));
     }
 
     private Activity open(String name) {
@@ -121,8 +122,8 @@ public class ScreenPluginsTest {
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         call("PhotoBrowser", "show", "{\"photoList\":[{\"imageUrl\":\"https://i/1.jpg\",\"imageTitle\":\"one\"},"
                 + "{\"imageUrl\":\"https://i/2.jpg\",\"imageTitle\":\"two\"}],\"showPhotoIndex\":1}");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PluginCommands.printDialog(new CRNHost(new PrintStream(out)));
+        out.reset();
+        PluginCommands.printDialog(host);
         assertEquals("dialog \"2/2 two https://i/2.jpg\"", out.toString().trim());
     }
 
