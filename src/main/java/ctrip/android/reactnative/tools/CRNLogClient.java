@@ -219,8 +219,8 @@ public class CRNLogClient {
                 // counter at 0, 1 and 2 each retry, and the counter ends at 3. The next failure
                 // only resets it to 0, and a later log call starts a fresh attempt.
                 if(reConnectTimesWhenFailed < RECONNECT_MAX_TIMES_WHEN_FAILED){
-                	reConnectWsClientIfNeed();
                 	reConnectTimesWhenFailed++;
+                	reConnectWsClientIfNeed();
                 }else{
                 	reConnectTimesWhenFailed = 0;
                 }
