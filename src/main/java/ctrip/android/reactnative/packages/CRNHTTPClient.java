@@ -79,6 +79,9 @@ public class CRNHTTPClient extends ReactContextBaseJavaModule {
                     e.printStackTrace();
                     LogUtil.e("error when parse body", e);
                 }
+                if (bodyData == null) {
+                    bodyData = new HashMap<String, Object>();
+                }
                 JSONObject head = new JSONObject();
                 // isSOA2 defaults to true, giving the standard request head; otherwise head is
                 // empty.

@@ -79,7 +79,7 @@ public class HTTPClientTest {
         server.answer("/down", 500, "{}");
         server.answer("/page", 200, "<html>not json</html>");
         assertEquals(Arrays.asList("reject", List.of("-1", "load error!")), fetch("/down", "{\"method\":\"GET\",\"body\":{}}"));
-        assertEquals(Arrays.asList("reject", List.of("-1", "json error!")), fetch("/page", "{\"method\":\"GET\",\"body\":{}}"));
+        assertEquals(Arrays.asList("reject", List.of("-1", "json error!")), fetch("/page", "{\"method\":\"GET\"}"));
     }
 
     @Test
