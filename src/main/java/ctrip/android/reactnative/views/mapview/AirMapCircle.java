@@ -4,14 +4,11 @@ import android.content.Context;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.CircleOptions;
-import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Stroke;
 import com.baidu.mapapi.model.LatLng;
 
 /** A circle of a radius in metres round its center. */
 public class AirMapCircle extends AirMapFeature {
-    private BaiduMap map;
-    private Overlay circle;
     private LatLng center;
     private double radius;
     private int fillColor;
@@ -47,34 +44,12 @@ public class AirMapCircle extends AirMapFeature {
         update();
     }
 
-    private void update() {
-        BaiduMap onMap = map;
-        if (onMap != null) {
-            removeFromMap(onMap);
-            addToMap(onMap);
-        }
-    }
-
     @Override
-    public void addToMap(BaiduMap map) {
-        this.map = map;
-        if (center != null) {
-            circle = map.addOverlay(new CircleOptions().center(center).radius((int) Math.round(radius)).fillColor(fillColor)
-                    .stroke(new Stroke(Math.round(strokeWidth), strokeColor)));
+    protected Object addOverlay(BaiduMap map) {
+        if (center == null) {
+            return null;
         }
-    }
-
-    @Override
-    public void removeFromMap(BaiduMap map) {
-        if (circle != null) {
-            circle.remove();
-            circle = null;
-        }
-        this.map = null;
-    }
-
-    @Override
-    public Object getFeature() {
-        return circle;
+        return map.addOverlay(new CircleOptions().center(center).radius((int) Math.round(radius)).fillColor(fillColor)
+                .stroke(new Stroke(Math.round(strokeWidth), strokeColor)));
     }
 }

@@ -17,7 +17,6 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MarkerOptions;
-import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 
 /**
@@ -25,8 +24,6 @@ import com.baidu.mapapi.model.LatLng;
  * above it on showCallout.
  */
 public class AirMapMarker extends AirMapFeature {
-    private BaiduMap map;
-    private Overlay marker;
     private LatLng position;
     private String title;
     private String description;
@@ -67,39 +64,27 @@ public class AirMapMarker extends AirMapFeature {
         update();
     }
 
-    private void update() {
-        BaiduMap onMap = map;
-        if (onMap != null) {
-            boolean shown = calloutShown;
-            removeFromMap(onMap);
-            addToMap(onMap);
-            if (shown) {
-                showCallout();
-            }
+    @Override
+    protected void update() {
+        boolean shown = calloutShown;
+        super.update();
+        if (shown) {
+            showCallout();
         }
     }
 
     @Override
-    public void addToMap(BaiduMap map) {
-        this.map = map;
-        if (position != null) {
-            marker = map.addOverlay(new MarkerOptions().position(position).icon(BitmapDescriptorFactory.fromBitmap(pin())));
+    protected Object addOverlay(BaiduMap map) {
+        if (position == null) {
+            return null;
         }
+        return map.addOverlay(new MarkerOptions().position(position).icon(BitmapDescriptorFactory.fromBitmap(pin())));
     }
 
     @Override
     public void removeFromMap(BaiduMap map) {
         hideCallout();
-        if (marker != null) {
-            marker.remove();
-            marker = null;
-        }
-        this.map = null;
-    }
-
-    @Override
-    public Object getFeature() {
-        return marker;
+        super.removeFromMap(map);
     }
 
     public void showCallout() {
@@ -110,7 +95,7 @@ public class AirMapMarker extends AirMapFeature {
             text.setText(TextUtils.isEmpty(description) ? title : title + "\n" + description);
             content = text;
         }
-        if (marker == null || content == null) {
+        if (getFeature() == null || content == null) {
             return;
         }
         if (content.getParent() != null) {

@@ -3,7 +3,6 @@ package ctrip.android.reactnative.views.mapview;
 import android.content.Context;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 
@@ -11,8 +10,6 @@ import java.util.List;
 
 /** A line through its coordinates; the map draws none of fewer than two. */
 public class AirMapPolyline extends AirMapFeature {
-    private BaiduMap map;
-    private Overlay polyline;
     private List<LatLng> coordinates;
     private int color;
     private float width;
@@ -36,33 +33,11 @@ public class AirMapPolyline extends AirMapFeature {
         update();
     }
 
-    private void update() {
-        BaiduMap onMap = map;
-        if (onMap != null) {
-            removeFromMap(onMap);
-            addToMap(onMap);
-        }
-    }
-
     @Override
-    public void addToMap(BaiduMap map) {
-        this.map = map;
-        if (coordinates != null && coordinates.size() >= 2) {
-            polyline = map.addOverlay(new PolylineOptions().points(coordinates).color(color).width(Math.round(width)));
+    protected Object addOverlay(BaiduMap map) {
+        if (coordinates == null || coordinates.size() < 2) {
+            return null;
         }
-    }
-
-    @Override
-    public void removeFromMap(BaiduMap map) {
-        if (polyline != null) {
-            polyline.remove();
-            polyline = null;
-        }
-        this.map = null;
-    }
-
-    @Override
-    public Object getFeature() {
-        return polyline;
+        return map.addOverlay(new PolylineOptions().points(coordinates).color(color).width(Math.round(width)));
     }
 }

@@ -3,7 +3,6 @@ package ctrip.android.reactnative.views.mapview;
 import android.content.Context;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.TileOverlay;
 import com.baidu.mapapi.map.TileOverlayOptions;
 import com.baidu.mapapi.map.UrlTileProvider;
 
@@ -11,8 +10,6 @@ import com.baidu.mapapi.map.UrlTileProvider;
 public class AirMapUrlTile extends AirMapFeature {
     private static final int MIN_LEVEL = 3, MAX_LEVEL = 21;
 
-    private BaiduMap map;
-    private TileOverlay tileOverlay;
     private String urlTemplate;
 
     public AirMapUrlTile(Context context) {
@@ -21,21 +18,16 @@ public class AirMapUrlTile extends AirMapFeature {
 
     public void setUrlTemplate(String urlTemplate) {
         this.urlTemplate = urlTemplate;
-        BaiduMap onMap = map;
-        if (onMap != null) {
-            removeFromMap(onMap);
-            addToMap(onMap);
-        }
+        update();
     }
 
     @Override
-    public void addToMap(BaiduMap map) {
-        this.map = map;
+    protected Object addOverlay(BaiduMap map) {
         if (urlTemplate == null) {
-            return;
+            return null;
         }
         final String template = urlTemplate;
-        tileOverlay = map.addTileLayer(new TileOverlayOptions().tileProvider(new UrlTileProvider() {
+        return map.addTileLayer(new TileOverlayOptions().tileProvider(new UrlTileProvider() {
             @Override
             public String getTileUrl() {
                 return template;
@@ -51,19 +43,5 @@ public class AirMapUrlTile extends AirMapFeature {
                 return MIN_LEVEL;
             }
         }));
-    }
-
-    @Override
-    public void removeFromMap(BaiduMap map) {
-        if (tileOverlay != null) {
-            tileOverlay.removeTileOverlay();
-            tileOverlay = null;
-        }
-        this.map = null;
-    }
-
-    @Override
-    public Object getFeature() {
-        return tileOverlay;
     }
 }
