@@ -16,49 +16,20 @@ import com.alibaba.fastjson.JSON;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-import ctrip.android.basebusiness.env.Env;
-import ctrip.android.basebusiness.env.Package;
-import ctrip.example.CRNHost;
-import ctrip.example.CRNScript;
 import ctrip.example.DevToolsCommands;
 import ctrip.foundation.sp.SharedPreferenceUtil;
 import ctrip.foundation.util.LogUtil;
 
 /** The developer tools from the start's commands: floating menu, overlay permission, dev server, remote log. */
 @RunWith(RobolectricTestRunner.class)
-public class DevToolsTest {
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private CRNHost host;
-
-    @Before
-    public void setUp() {
-        LogUtil.clearRecords();
-        host = new CRNHost(new PrintStream(out, true));
-    }
-
-    @After
-    public void tearDown() {
-        Env.setEnv(null);
-        Package.setMCDPackage(false);
-        LogUtil.setXlgEnabled(false);
-    }
-
-    private void play(String... lines) throws Exception {
-        CRNScript.play(host, Arrays.asList(lines));
-    }
-
+public class DevToolsTest extends HostTestBase {
     /** Lets real time pass (other threads) while the main thread runs what falls due. */
     private void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {

@@ -17,55 +17,27 @@ import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.JSRuntime;
 
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import ctrip.android.basebusiness.env.Env;
-import ctrip.android.basebusiness.env.Package;
 import ctrip.android.basebusiness.eventbus.CtripEventBus;
 import ctrip.android.bus.Bus;
 import ctrip.android.reactnative.bus.CRNBusConstans;
 import ctrip.android.reactnative.events.OnChooseContactEvent;
 import ctrip.android.reactnative.manager.CRNInstanceManager;
-import ctrip.example.CRNHost;
-import ctrip.example.CRNScript;
 import ctrip.foundation.util.LogUtil;
 
 /** The page jobs, each from the start's commands: embedding, cache, events, back key, results, errors. */
 @RunWith(RobolectricTestRunner.class)
-public class PageJobsTest {
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private CRNHost host;
-
-    @Before
-    public void setUp() {
-        LogUtil.clearRecords();
-        host = new CRNHost(new PrintStream(out, true));
-    }
-
-    @After
-    public void tearDown() {
-        Env.setEnv(null);
-        Package.setMCDPackage(false);
-        LogUtil.setXlgEnabled(false);
-    }
-
-    private void play(String... lines) throws Exception {
-        CRNScript.play(host, Arrays.asList(lines));
-    }
-
+public class PageJobsTest extends HostTestBase {
     @Test
     public void embedsPageInAnotherFragmentActivity() throws Exception {
         play("embed /rn_demo/main.js?CRNModuleName=Demo&t=embed");

@@ -1,27 +1,13 @@
 package ctrip.android.reactnative.events;
 
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.uimanager.events.Event;
-import com.facebook.react.uimanager.events.RCTEventEmitter;
-
 /**
  * Tells the list's JS handler that the user pulled it down to refresh.
  */
-public class OnStartRefreshingEvent extends Event<OnStartRefreshingEvent> {
+public class OnStartRefreshingEvent extends NoDataEvent<OnStartRefreshingEvent> {
 
     public static final String EVENT_NAME = "onPullDownToRefresh";
 
     public OnStartRefreshingEvent(int viewId) {
-        super(viewId);
-    }
-
-    @Override
-    public String getEventName() {
-        return EVENT_NAME;
-    }
-
-    @Override
-    public void dispatch(RCTEventEmitter rctEventEmitter) {
-        rctEventEmitter.receiveEvent(getViewTag(), getEventName(), Arguments.createMap());
+        super(viewId, EVENT_NAME);
     }
 }

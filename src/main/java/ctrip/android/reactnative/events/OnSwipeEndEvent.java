@@ -1,27 +1,13 @@
 package ctrip.android.reactnative.events;
 
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.uimanager.events.Event;
-import com.facebook.react.uimanager.events.RCTEventEmitter;
-
 /**
  * Tells the view's JS handler that the user let go of a row swipe.
  */
-public class OnSwipeEndEvent extends Event<OnSwipeEndEvent> {
+public class OnSwipeEndEvent extends NoDataEvent<OnSwipeEndEvent> {
 
     public static final String EVENT_NAME = "onSwipeEnd";
 
     public OnSwipeEndEvent(int viewId) {
-        super(viewId);
-    }
-
-    @Override
-    public String getEventName() {
-        return EVENT_NAME;
-    }
-
-    @Override
-    public void dispatch(RCTEventEmitter rctEventEmitter) {
-        rctEventEmitter.receiveEvent(getViewTag(), getEventName(), Arguments.createMap());
+        super(viewId, EVENT_NAME);
     }
 }
