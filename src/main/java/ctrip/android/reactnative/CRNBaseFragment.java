@@ -352,7 +352,7 @@ public final class CRNBaseFragment extends Fragment implements ComponentCallback
      */
     @Subscribe
     public void onEvent(CaptureScreenEvent event) {
-        if (event != null && !TextUtils.isEmpty(event.mCallbackId) && isResumed()) {
+        if (event != null && !TextUtils.isEmpty(event.mCallbackId)) {
             ScreenShotEvent screenShotEvent = new ScreenShotEvent();
             screenShotEvent.mCallbackId = event.mCallbackId;
             screenShotEvent.mFunction = event.mFunction;
