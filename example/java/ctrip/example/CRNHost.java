@@ -412,8 +412,7 @@ public class CRNHost {
      * it as the last child of parentTag (null: the page's root view). Returns its tag.
      */
     public int view(String jsName, String jsonProps, Integer parentTag) {
-        List<ReactRootView> roots = instance().getAttachedRootViews();
-        int rootTag = roots.get(roots.size() - 1).getRootViewTag();
+        int rootTag = pageRootView(CRNBaseFragment.getCRNBaseFragment(activity()).getView()).getRootViewTag();
         int tag = mNextViewTag;
         mNextViewTag += mNextViewTag % 10 == 0 ? 2 : 1;
         UIManagerModule uiManager = uiManager();
@@ -423,6 +422,20 @@ public class CRNHost {
         out.println("view " + jsName + " tag=" + tag);
         completeBatch();
         return tag;
+    }
+
+    /** The page's root view: the outermost root view in the page's fragment (list cells are root views inside it). */
+    private static ReactRootView pageRootView(View view) {
+        if (view instanceof ReactRootView) {
+            return (ReactRootView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ReactRootView root = pageRootView(((ViewGroup) view).getChildAt(i));
+            if (root != null) {
+                return root;
+            }
+        }
+        return null;
     }
 
     private static ReadableMap props(String json) {

@@ -53,6 +53,7 @@ import ctrip.crn.event.OnChooseContactEvent;
 import ctrip.crn.event.ScreenShotEvent;
 import ctrip.crn.event.ToggleUrlCallbackEvent;
 import ctrip.crn.manager.CRNHelp;
+import ctrip.android.reactnative.utils.ScreenShotUtils;
 import ctrip.crn.manager.CRNReactCacheManager;
 import ctrip.crn.proxy.utils.ReactNativeJson;
 import ctrip.crn.utils.CRNLogUtil;
@@ -517,7 +518,7 @@ public class CRNBaseActivity extends CtripBaseActivity
                     screenShotEvent.mFunction = event.mFunction;
                     if (event.mLongShot) {
                         if (mReactRootView != null) {
-                            screenShotEvent.mImageData = CRNHelp.captureScrollShot(CRNHelp.findScrollView(mReactRootView, 0));
+                            screenShotEvent.mImageData = CRNHelp.captureScrollShot(ScreenShotUtils.findScrollView(mReactRootView, 0));
                         }
                     } else {
                         screenShotEvent.mImageData = CRNHelp.captureScreenShot(CRNBaseActivity.this);

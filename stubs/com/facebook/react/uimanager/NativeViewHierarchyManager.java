@@ -99,12 +99,14 @@ public class NativeViewHierarchyManager {
 
     /**
      * Gives a view its place in its parent. In React's own containers (a root view, RCTView) React
-     * places every child; in a manager's view group the manager's own params for a child stand.
+     * places every child; in a manager's view group the manager's own params for a child stand. A
+     * view that no parent holds (a marker's callout) keeps React's size in its params for where it
+     * is shown later.
      */
     void updateLayout(int tag, int x, int y, int width, int height) {
         View view = resolveView(tag);
         ViewParent parent = view.getParent();
-        boolean reactContainer = parent instanceof ReactViewGroup
+        boolean reactContainer = parent == null || parent instanceof ReactViewGroup
                 || (parent instanceof View && mRootViews.get(((View) parent).getId()) == parent);
         if (reactContainer && !(view.getLayoutParams() instanceof ReactLayoutParams)) {
             view.setLayoutParams(new ReactLayoutParams(width, height));

@@ -1,6 +1,7 @@
 // Stand-in for the host app's SOTP task (the company's binary protocol to its gateway): each
 // request is sent, in order, to the service address on this machine that the setting crn.sotp.server
-// names (e.g. http://127.0.0.1:8080): its JSON body is posted to <server>/<service code>, and a 2xx
+// names (e.g. http://127.0.0.1:8080): its JSON body is posted to <server>/<service code>, with the
+// SOTP cookie's extensions in a Cookie header (key=value; ..., values URL-encoded), and a 2xx
 // answer's text is the response bean's body. Any other answer fails with the HTTP status as error
 // code, a failed or cancelled connection with -1.
 package ctrip.android.basebusiness.sotp;
@@ -13,11 +14,14 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import ctrip.business.BusinessRequestEntity;
 import ctrip.business.BusinessResponseEntity;
 import ctrip.business.CtripBusinessBean;
+import ctrip.business.comm.CookieManager;
+import ctrip.business.model.header.Extention;
 
 public class SenderTask implements Runnable {
     private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
@@ -80,8 +84,16 @@ public class SenderTask implements Runnable {
         }
         String body = bean.getJsonBody() == null ? "" : bean.getJsonBody();
         try {
-            mCall = client.newCall(new Request.Builder().url(server.replaceAll("/+$", "") + "/" + bean.getRealServiceCode())
-                    .post(RequestBody.create(JSON_TYPE, body)).build());
+            Request.Builder builder = new Request.Builder().url(server.replaceAll("/+$", "") + "/" + bean.getRealServiceCode())
+                    .post(RequestBody.create(JSON_TYPE, body));
+            StringBuilder cookie = new StringBuilder();
+            for (Extention extention : CookieManager.getInstance().getCookieToExtentions()) {
+                cookie.append(cookie.length() > 0 ? "; " : "").append(extention.Key).append('=').append(URLEncoder.encode(String.valueOf(extention.Value), "UTF-8"));
+            }
+            if (cookie.length() > 0) {
+                builder.header("Cookie", cookie.toString());
+            }
+            mCall = client.newCall(builder.build());
             if (mCancelled) {
                 mCall.cancel();
             }

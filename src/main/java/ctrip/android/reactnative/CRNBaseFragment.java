@@ -347,8 +347,8 @@ public final class CRNBaseFragment extends Fragment implements ComponentCallback
     }
 
     /**
-     * Answers a capture request with the page's screen, or for a long shot with the whole React
-     * root view. Only the page in front answers, so a page below it does not answer with its own.
+     * Answers a capture request with the page's screen, or for a long shot with the whole content
+     * of the first ScrollView under the React root view. Every page that is shown answers.
      */
     @Subscribe
     public void onEvent(CaptureScreenEvent event) {
@@ -359,7 +359,8 @@ public final class CRNBaseFragment extends Fragment implements ComponentCallback
             // With no root view, the image data stays unset but the event is still posted.
             if (event.mLongShot) {
                 if (mReactRootView != null) {
-                    screenShotEvent.mImageData = ScreenShotUtils.captureScrollShot(mReactRootView);
+                    View view = ScreenShotUtils.findScrollView(mReactRootView, 0);
+                    screenShotEvent.mImageData = ScreenShotUtils.captureScrollShot(view);
                 }
             } else {
                 screenShotEvent.mImageData = ScreenShotUtils.captureScreenShot(getActivity());

@@ -213,37 +213,6 @@ public class CRNHelp {
         }
     }
 
-    /**
-     * Gives up past depth 6. Direct children are checked before recursing, so a ScrollView child
-     * of this group beats a deeper one under an earlier sibling.
-     */
-    public static ScrollView findScrollView(ViewGroup viewGroup, int deepth) {
-        if (viewGroup == null || deepth > 6) {
-            return null;
-        }
-        if (viewGroup instanceof ScrollView) return (ScrollView) viewGroup;
-        int count = viewGroup.getChildCount();
-        if (count > 0) {
-            int index = -1;
-            for (int i = 0; i < count; i++) {
-                View childView = viewGroup.getChildAt(i);
-                if (childView instanceof ScrollView) {
-                    index = i;
-                    break;
-                }
-            }
-            if (index > -1) return (ScrollView) viewGroup.getChildAt(index);
-            for (int i = 0; i < count; i++) {
-                View childView = viewGroup.getChildAt(i);
-                if (childView instanceof ViewGroup) {
-                    ScrollView childScrollview = findScrollView((ViewGroup) childView, deepth + 1);
-                    if (childScrollview != null) return childScrollview;
-                }
-            }
-        }
-        return null;
-    }
-
     public static String captureScrollShot(ScrollView scrollView) {
         if (scrollView == null) return null;
         // Summing child heights sizes the bitmap to the full scroll content, not just the visible

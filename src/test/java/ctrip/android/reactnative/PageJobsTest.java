@@ -54,6 +54,8 @@ public class PageJobsTest extends HostTestBase {
         ReactInstanceManager.CRNInfo common = host.instance().getCRNInfo();
         assertTrue(common.isCachedInstance && common.isUnbundle);
         assertEquals("main", ((Map<?, ?>) host.js().deviceEvents("ToggleLoadModule").get(0)).get("moduleId"));
+        List<LogUtil.Record> bound = LogUtil.getRecords("o_crn_bind_success");
+        assertEquals("rn_demo", bound.get(bound.size() - 1).info.get("productName"));
 
         play("open /rn_demo/main.js?CRNModuleName=Demo&t=reuse");
         ReactInstanceManager first = host.instance();

@@ -301,6 +301,8 @@ public class CRNInstanceManager {
                 if (instanceManager.getCRNInfo().businessURL.equalsIgnoreCase(reactInstanceURLKey) && (instanceManager.getCRNInfo().instanceState == ReactInstanceManager.CRNInfo.InstanceState.Ready)) {
                     instanceManager.getCRNInfo().businessURL = crnurl.getUrl();
                     instanceManager.getCatalystInstance().setCRNModuleIdConfig(unbundlePackage.getModuleConfigHashMap());
+                    instanceManager.getCRNInfo().inUseProductName = crnurl.getProductName();
+                    instanceManager.getCRNInfo().inUseProductPkgId = PackageUtil.inUsePkgIdForProduct(crnurl.getProductName());
                     instanceManager.getCRNInfo().isCachedInstance = true;
                     emitReRenderMessage(instanceManager, unbundlePackage.getMainModuleId());
                     reactNativeInstanceManager = instanceManager;

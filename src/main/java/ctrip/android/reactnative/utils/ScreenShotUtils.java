@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 
 import ctrip.foundation.util.BitmapUtil;
 import ctrip.foundation.util.DeviceUtil;
@@ -36,6 +37,38 @@ public class ScreenShotUtils {
     view.draw(canvas);
     base64Str = BitmapUtil.bitmapToBase64(bitmap);
     return base64Str;
+  }
+
+  /**
+   * The first ScrollView in the group (the group itself included). Gives up past depth 6. Direct
+   * children are checked before recursing, so a ScrollView child of this group beats a deeper one
+   * under an earlier sibling.
+   */
+  public static ScrollView findScrollView(ViewGroup viewGroup, int deepth) {
+    if (viewGroup == null || deepth > 6) {
+      return null;
+    }
+    if (viewGroup instanceof ScrollView) return (ScrollView) viewGroup;
+    int count = viewGroup.getChildCount();
+    if (count > 0) {
+      int index = -1;
+      for (int i = 0; i < count; i++) {
+        View childView = viewGroup.getChildAt(i);
+        if (childView instanceof ScrollView) {
+          index = i;
+          break;
+        }
+      }
+      if (index > -1) return (ScrollView) viewGroup.getChildAt(index);
+      for (int i = 0; i < count; i++) {
+        View childView = viewGroup.getChildAt(i);
+        if (childView instanceof ViewGroup) {
+          ScrollView childScrollview = findScrollView((ViewGroup) childView, deepth + 1);
+          if (childScrollview != null) return childScrollview;
+        }
+      }
+    }
+    return null;
   }
 
   /**

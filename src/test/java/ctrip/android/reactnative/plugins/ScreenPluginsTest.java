@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -212,11 +213,19 @@ public class ScreenPluginsTest {
     }
 
     @Test
-    public void screenShotAnswersAPngOfThePage() throws Exception {
+    public void screenShotAnswersPngsOfThePageAndOfItsScrollContent() throws Exception {
         open("shot");
         List<JSRuntime.JSCall> answers = call("ScreenShot", "captureScreenShot", "{}");
         byte[] png = Base64.decode((String) ((Map<?, ?>) arg(answers, 0, 1)).get("imageData"), Base64.DEFAULT);
         assertEquals("PNG", new String(png, 1, 3));
+        // a long shot: the whole content of the page's scroll view, not only what shows
+        int scroll = host.view("RCTScrollView", "{\"height\":120}", null);
+        host.view("RCTView", "{\"height\":700}", scroll);
+        answers = call("ScreenShot", "captureLongScroolView", "{}");
+        // pages left open by earlier tests answer too, before this one (the newest subscriber)
+        png = Base64.decode((String) ((Map<?, ?>) arg(answers, answers.size() - 1, 1)).get("imageData"), Base64.DEFAULT);
+        float density = host.activity().getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(700 * density), BitmapFactory.decodeByteArray(png, 0, png.length).getHeight());
     }
 
     @Test

@@ -29,7 +29,8 @@ public class AirMapMarker extends AirMapFeature {
     private String description;
     private int pinColor = Color.RED;
     private AirMapCallout callout;
-    private boolean calloutShown;
+    /** What this marker last put in the map's info window. */
+    private View calloutWindow;
 
     public AirMapMarker(Context context) {
         super(context);
@@ -66,7 +67,7 @@ public class AirMapMarker extends AirMapFeature {
 
     @Override
     protected void update() {
-        boolean shown = calloutShown;
+        boolean shown = isCalloutShown();
         super.update();
         if (shown) {
             showCallout();
@@ -101,26 +102,31 @@ public class AirMapMarker extends AirMapFeature {
         if (content.getParent() != null) {
             ((ViewGroup) content.getParent()).removeView(content);
         }
+        // the callout keeps the size React laid out for it (its params)
+        FrameLayout window = new FrameLayout(getContext());
+        window.addView(content);
         if (callout == null || callout.tooltip) {
-            FrameLayout bubble = new FrameLayout(getContext());
             GradientDrawable background = new GradientDrawable();
             background.setColor(Color.WHITE);
             background.setStroke(2, Color.GRAY);
             background.setCornerRadius(dp(6));
-            bubble.setBackground(background);
-            bubble.setPadding(dp(8), dp(6), dp(8), dp(6));
-            bubble.addView(content);
-            content = bubble;
+            window.setBackground(background);
+            window.setPadding(dp(8), dp(6), dp(8), dp(6));
         }
-        map.showInfoWindow(new InfoWindow(content, position, -dp(36)));
-        calloutShown = true;
+        map.showInfoWindow(new InfoWindow(window, position, -dp(36)));
+        calloutWindow = window;
     }
 
+    /** Hides the callout if it is the one in the map's info window (another marker's may have replaced it). */
     public void hideCallout() {
-        if (calloutShown) {
+        if (isCalloutShown()) {
             map.hideInfoWindow();
-            calloutShown = false;
         }
+        calloutWindow = null;
+    }
+
+    private boolean isCalloutShown() {
+        return calloutWindow != null && calloutWindow.getParent() != null;
     }
 
     private int dp(float dp) {

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.baidu.mapapi.model.LatLng;
 
@@ -40,8 +42,9 @@ public class AirMapViewsTest {
         int circle = host.view("AIRMapCircle", "{\"center\":" + POINT + ",\"radius\":600}", map);
         host.view("AIRMapPolyline", "{\"coordinates\":" + SHAPE + ",\"strokeWidth\":3}", map);
         int marker = host.view("AIRMapMarker", "{\"coordinate\":" + POINT + ",\"title\":\"Square\"}", map);
-        int callout = host.view("AIRMapCallout", "{\"tooltip\":true}", marker);
-        host.view("RCTView", "{\"height\":20,\"width\":40,\"backgroundColor\":\"#ffb300\"}", callout);
+        int callout = host.view("AIRMapCallout", "{\"tooltip\":false,\"width\":80,\"height\":30}", marker);
+        host.view("RCTView", "{\"height\":30,\"width\":80,\"backgroundColor\":\"#ffb300\"}", callout);
+        int other = host.view("AIRMapMarker", "{\"coordinate\":{\"latitude\":31.22,\"longitude\":121.46},\"title\":\"Other\"}", map);
         int lite = host.view("AIRMapLite", "{\"height\":40}", null);
         int blue = host.view("AIRMapBlue", "{\"height\":40}", null);
         int dark = host.view("AIRMapDark", "{\"height\":40}", null);
@@ -56,13 +59,25 @@ public class AirMapViewsTest {
         LatLng centre = view.map.getMapStatus().target;
         assertEquals(31.2343, centre.latitude, 1e-3);
         assertEquals(121.4848, centre.longitude, 1e-3);
-        assertEquals(5, view.getFeatureCount());
+        assertEquals(6, view.getFeatureCount());
         for (int i = 0; i < view.getFeatureCount(); i++) {
             assertNotNull(((AirMapFeature) view.getFeatureAt(i)).getFeature());
         }
         View calloutView = ((AirMapMarker) view.getFeatureAt(4)).getCalloutView();
         assertSame(view.getMapView(), calloutView.getParent().getParent());
         assertTrue(calloutView.isShown());
+        // the custom callout is drawn at the size JS gave it, on the map above its marker
+        float density = view.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(80 * density), calloutView.getWidth());
+        assertEquals(Math.round(30 * density), calloutView.getHeight());
+        View window = (View) calloutView.getParent();
+        assertEquals(0xffffb300, pixel(view.getMapView(), window.getLeft() + calloutView.getWidth() / 2, window.getTop() + calloutView.getHeight() / 2));
+        // another marker's callout replaces it; hiding or updating the first leaves it open
+        host.command(other, "showCallout", null);
+        host.command(marker, "hideCallout", null);
+        host.props(marker, "{\"pinColor\":\"#43a047\"}");
+        assertEquals(1, view.getMapView().getChildCount());
+        assertEquals("Other", ((TextView) ((ViewGroup) view.getMapView().getChildAt(0)).getChildAt(0)).getText().toString());
 
         assertFalse(((AirMapView) host.activity().findViewById(lite)).map.getUiSettings().isScrollGesturesEnabled());
         assertEquals(0xff0d2346, topRightPixel(host.activity().findViewById(blue)));
@@ -71,8 +86,12 @@ public class AirMapViewsTest {
     }
 
     private static int topRightPixel(View view) {
+        return pixel(view, view.getWidth() - 2, 2);
+    }
+
+    private static int pixel(View view, int x, int y) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(view.getWidth() - 2, 2);
+        return bitmap.getPixel(x, y);
     }
 }
