@@ -46,8 +46,9 @@ public class CRNAddressBookPlugin implements CRNPlugin {
         String eventID = "CRNAddressBookPlugin_" + System.currentTimeMillis();
         //兼容native和crn混用的情况
         Activity activity2 = CtripBaseApplication.getInstance().getCurrentActivity();
+        // Stored for both paths: the fragment answering DoChooseContactEvent replies with this id.
+        readContactCallbacks.put(eventID, callback);
         if (activity2 instanceof CRNBaseActivity) {
-            readContactCallbacks.put(eventID, callback);
             if (activity instanceof CRNBaseActivity) {
                 ((CRNBaseActivity) activity).doGetContact(eventID);
             } else {

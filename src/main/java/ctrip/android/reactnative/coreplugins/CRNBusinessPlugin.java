@@ -92,7 +92,7 @@ public class CRNBusinessPlugin implements CRNPlugin {
             int businessType = param_data.getInt("businessType");//依次> 1:公共 2:酒店, 3:机票, 4:支付, 5:火车, 6:目的地, 7:行程, 8:沟通, 9:度假
             String businessCode = param_data.getString("businessCode");//业务code
             String sequenceId = param_data.getString("sequenceId");//标志id
-            ReadableMap jsonParamMap = param_data.getMap("jsonParam");//参数
+            ReadableMap jsonParamMap = param_data.hasKey("jsonParam") ? param_data.getMap("jsonParam") : null;//参数
             JSONObject jsonParam = null;
             if (jsonParamMap != null) {
                 jsonParam = ReactNativeJson.convertMapToJson(jsonParamMap);
@@ -130,7 +130,7 @@ public class CRNBusinessPlugin implements CRNPlugin {
                         break;
                     default:
                         CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(function, "(-201) businessType不支持"));
-                        break;
+                        return;
                 }
             }
 
@@ -139,10 +139,14 @@ public class CRNBusinessPlugin implements CRNPlugin {
                     @Override
                     public void businessResult(H5BusinessJob.eBusinessResultCode code, JSONObject codeInfo, String error) {
 
-                        CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(function), codeInfo);
+                        CRNPluginManager.gotoCallback(callback, code == H5BusinessJob.eBusinessResultCode.RESULT_SUCCESS
+                                ? CRNPluginManager.buildSuccessMap(function) : CRNPluginManager.buildFailedMap(function, error), codeInfo);
 
                     }
                 });
+            } else {
+                // Without jsonParam, or when the module returns no job, the caller still gets an answer.
+                CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(function, "jsonParam or business job is null"));
             }
         }
 
@@ -186,5 +190,6 @@ public class CRNBusinessPlugin implements CRNPlugin {
         String sourceType =requestData.getString("sourceType");// 数据来源
         int geocategoryid = requestData.getInt("geocategoryid");
         CTCityMappingUtils.setCityMapping(globalId, geocategoryid, sourceType, bizType);
+        CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(function));
     }
 }

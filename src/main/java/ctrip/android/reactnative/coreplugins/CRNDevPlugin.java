@@ -23,6 +23,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Plugin for crn developing.
@@ -70,11 +72,14 @@ public class CRNDevPlugin implements CRNPlugin {
             }
 
             final int fontSize = fontList.size();
+            // Downloads finish in any order: JS is answered once all have finished, false if any
+            // failed.
+            final AtomicInteger finishedCount = new AtomicInteger();
+            final AtomicBoolean allSaved = new AtomicBoolean(true);
 
             final OkHttpClient client = new OkHttpClient();
             for (int i = 0; i < fontList.size(); i++) {
                 final String fontURL = fontList.get(i);
-                final int index = i;
 
                 Request request = new Request.Builder().url(fontURL).get().build();
                 Call call = client.newCall(request);
@@ -89,27 +94,31 @@ public class CRNDevPlugin implements CRNPlugin {
                                     LogUtil.d("fontDownload", "fontURL: " + fontURL);
                                 }
 
-                                if (fontSize == index + 1) {
-                                    callback.invoke(false);
+                                allSaved.set(false);
+                                if (finishedCount.incrementAndGet() == fontSize) {
+                                    callback.invoke(allSaved.get());
                                 }
                             }
                         });
                     }
 
                     /**
-                     * 这里面是在其它线程中执行的。
+                     * 这里面是在其它线程中执行的。The font is saved here; only the answer runs on the UI
+                     * thread.
                      * @param response
                      */
                     @Override
                     public void onResponse(final Response response) {
+                        String fileName = fontURL.substring(fontURL.lastIndexOf('/') + 1);
+                        final boolean ret = saveHTTPResponse(response, fontPath + fileName);
                         UiThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                String fileName = fontURL.substring(fontURL.lastIndexOf('/') + 1);
-                                boolean ret = saveHTTPResponse(response, fontPath + fileName);
-
-                                if (ret && fontSize == index + 1) {
-                                    callback.invoke(true);
+                                if (!ret) {
+                                    allSaved.set(false);
+                                }
+                                if (finishedCount.incrementAndGet() == fontSize) {
+                                    callback.invoke(allSaved.get());
                                 }
                             }
                         });
@@ -126,6 +135,7 @@ public class CRNDevPlugin implements CRNPlugin {
 
         File file = new File(filePath);
         boolean ret = true;
+        BufferedOutputStream outBuff = null;
 
         try {
             long length = response.body().contentLength();
@@ -134,7 +144,7 @@ public class CRNDevPlugin implements CRNPlugin {
                 file.createNewFile();
 
                 BufferedInputStream inBuff = new BufferedInputStream(is);
-                BufferedOutputStream outBuff = new BufferedOutputStream(new FileOutputStream(file));
+                outBuff = new BufferedOutputStream(new FileOutputStream(file));
 
                 byte[] buf = new byte[(int) Math.min(length, 8192L)];
 
@@ -150,15 +160,22 @@ public class CRNDevPlugin implements CRNPlugin {
                 }
 
                 outBuff.flush();
-
-                outBuff.close();
-                inBuff.close();
             } else {
                 ret = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
             ret = false;
+        } finally {
+            // Closed on every path; closing the body also closes its stream under inBuff.
+            try {
+                response.body().close();
+                if (outBuff != null) {
+                    outBuff.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return ret;

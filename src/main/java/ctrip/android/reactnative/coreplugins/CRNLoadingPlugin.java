@@ -34,8 +34,9 @@ public class CRNLoadingPlugin implements CRNPlugin {
     @CRNPluginMethod("show")
     public void show(final Activity activity, String name, ReadableMap data, final Callback callback){
         // Parameters are parsed on the calling thread. Only the view work is posted to the UI
-        // thread.
-        final LoadingParams params = (LoadingParams) ReactNativeJson.convertToPOJO(data, LoadingParams.class);
+        // thread. Without data, or if conversion yields null, the LoadingParams defaults apply.
+        LoadingParams converted = (LoadingParams) ReactNativeJson.convertToPOJO(data, LoadingParams.class);
+        final LoadingParams params = converted != null ? converted : new LoadingParams();
         UiThreadUtil.runOnUiThread(new Runnable(){
 
             @Override

@@ -54,6 +54,9 @@ public class CRNLocatePlugin implements CRNPlugin {
         // Passes the inverse of isForceLocate, so this argument is true unless JS forces a locate.
         CTLocationManager.getInstance().startLocating(params.timeout, !params.isForceLocate,
                 new CTLocationListener() {
+                    // A JS callback may be invoked only once: a failure after the answering stage
+                    // is not sent.
+                    private boolean answered = false;
 
                     @Override
                     public void onCoordinateSuccess(CTCoordinate2D coordinate) {
@@ -67,8 +70,9 @@ public class CRNLocatePlugin implements CRNPlugin {
                         }
                         // Each stage records its data, but only the stage matching locateLevel
                         // replies. A level outside 0..2 never gets a success reply.
-                        if (locateLevel == 2) {
+                        if (locateLevel == 2 && !answered) {
                             // 定位精度级别：只需坐标
+                            answered = true;
                             invokeCallback(true, callback, "", dataJson);
                         }
                     }
@@ -81,7 +85,8 @@ public class CRNLocatePlugin implements CRNPlugin {
                         } catch (JSONException e) {
                             LogUtil.e("error when generate json", e);
                         }
-                        if (locateLevel == 1) {
+                        if (locateLevel == 1 && !answered) {
+                            answered = true;
                             invokeCallback(true, callback, "", dataJson);
                         }
                     }
@@ -93,7 +98,8 @@ public class CRNLocatePlugin implements CRNPlugin {
                         } catch (JSONException e) {
                             LogUtil.e("error when generate json", e);
                         }
-                        if (locateLevel == 0) {
+                        if (locateLevel == 0 && !answered) {
+                            answered = true;
                             invokeCallback(true, callback, "", dataJson);
                         }
                     }
@@ -128,7 +134,10 @@ public class CRNLocatePlugin implements CRNPlugin {
                         }
                         // The failure reply still includes whatever partial data the earlier
                         // stages collected.
-                        invokeCallback(false, callback, pro, dataJson);
+                        if (!answered) {
+                            answered = true;
+                            invokeCallback(false, callback, pro, dataJson);
+                        }
                     }
                 }, true);
     }

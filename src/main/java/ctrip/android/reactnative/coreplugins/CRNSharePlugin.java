@@ -37,6 +37,10 @@ public class CRNSharePlugin implements CRNPlugin {
     @CRNPluginMethod("customShare")
     public void customShare(final Activity activity, final String function, final ReadableMap param, final Callback callback) {
         final ShareParams shareParams = (ShareParams) ReactNativeJson.convertToPOJO(param, ShareParams.class);
+        if (shareParams.dataList == null) {
+            CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap("customShare", "dataList is null"));
+            return;
+        }
         JSONArray shareDataList;
         try {
             // dataList is parsed on the calling thread, before the UI hop. Invalid JSON fails at

@@ -114,17 +114,18 @@ public class CRNUserPlugin implements CRNPlugin {
     public void onEvent(CtripLoginManager.CtripLoginEvent event){
         //用户登录成功之后，回调数据
         if (event.success) {
-            // loginCallBack stays set after this call, so every later login event reaches the same
-            // callback.
+            // loginCallBack is dropped once answered, since an RN callback may be invoked only once.
             if (loginCallBack != null) {
                 WritableNativeMap map = CRNPluginManager.buildSuccessMap(loginFunctionName);
                 loginCallBack.invoke(map, getUserInfo());
+                loginCallBack = null;
             }
         } else {
             if (loginCallBack != null) {
                 // Any unsuccessful event is reported with code 1 and "cancel login".
                 WritableNativeMap map = CRNPluginManager.buildFailedMap(1, loginFunctionName, "cancel login");
                 loginCallBack.invoke(map);
+                loginCallBack = null;
             }
         }
     }

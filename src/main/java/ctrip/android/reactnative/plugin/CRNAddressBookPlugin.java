@@ -81,8 +81,8 @@ public class CRNAddressBookPlugin extends CRNPlugin {
     }
 
     /**
-     * Delivered on the main thread. The entry for event.id is removed whether or not the selection
-     * succeeded.
+     * Delivered on the main thread. The entry for event.id is answered and removed whether or not the
+     * selection succeeded; a failed or cancelled pick sends a null result.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OnChooseContactEvent event) {
@@ -94,12 +94,12 @@ public class CRNAddressBookPlugin extends CRNPlugin {
             } catch (JSONException e) {
                 LogUtil.e("error when parse json");
             }
-
-            Callback callback = readContactCallbacks.get(event.id);
-            // The first argument is null rather than a success map. If JSON conversion failed,
-            // json is null and is still passed back.
-            invokeCallback(callback, null, json);
         }
+
+        Callback callback = readContactCallbacks.get(event.id);
+        // The first argument is null rather than a success map. If JSON conversion failed,
+        // json is null and is still passed back.
+        invokeCallback(callback, null, json);
 
         readContactCallbacks.remove(event.id);
     }
@@ -108,6 +108,7 @@ public class CRNAddressBookPlugin extends CRNPlugin {
     @Override
     public void onCatalystInstanceDestroy() {
         super.onCatalystInstanceDestroy();
+        CtripEventBus.unregister(this);
         readContactCallbacks.clear();
     }
 

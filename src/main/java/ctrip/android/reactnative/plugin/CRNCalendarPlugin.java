@@ -249,7 +249,8 @@ public class CRNCalendarPlugin extends CRNPlugin implements Serializable {
     public void onCatalystInstanceDestroy() {
         super.onCatalystInstanceDestroy();
         // Pending calendar callbacks are dropped along with the React instance they would call
-        // into.
+        // into, and the plugin leaves the event bus.
+        CtripEventBus.unregister(this);
         calendarCallbacks.clear();
     }
 }

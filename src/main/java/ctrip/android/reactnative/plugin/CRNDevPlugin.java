@@ -25,6 +25,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class CRNDevPlugin extends CRNPlugin {
 
@@ -72,9 +74,11 @@ public class CRNDevPlugin extends CRNPlugin {
         final String fontPath = fontDir.getPath();
 
         final int fontSize = fontList.size();
+        // Downloads finish in any order: JS is answered once all have finished, false if any failed.
+        final AtomicInteger finishedCount = new AtomicInteger();
+        final AtomicBoolean allSaved = new AtomicBoolean(true);
         for (int i = 0;i< fontList.size();i++){
             final String fontURL = fontList.get(i);
-            final int index = i;
             CtripHTTPClient.getNewClient().asyncGet(fontList.get(i), null, new CtripHTTPCallback() {
                 {
                     if (EncodeUtil.classVerify) {
@@ -88,8 +92,9 @@ public class CRNDevPlugin extends CRNPlugin {
                         LogUtil.d("fontDownload", e.getMessage());
                         LogUtil.d("fontDownload", "fontURL: "+fontURL);
                     }
-                    if (fontSize == index + 1){
-                        callback.invoke(false);
+                    allSaved.set(false);
+                    if (finishedCount.incrementAndGet() == fontSize){
+                        callback.invoke(allSaved.get());
                     }
                 }
 
@@ -97,10 +102,17 @@ public class CRNDevPlugin extends CRNPlugin {
                 public void onResponse(Response response) {
                     int fontNameStart = fontURL.lastIndexOf('/');
                     int fontNameEnd = fontURL.lastIndexOf(".ttf") + 4;
+                    // Without ".ttf" after the last '/', the whole last segment is the name.
+                    if (fontNameEnd <= fontNameStart) {
+                        fontNameEnd = fontURL.length();
+                    }
                     String fileName = fontURL.substring(fontNameStart,fontNameEnd);
                     String path = fontPath+fileName;
-                    if (saveHTTPResponse(response, path) && fontSize == index + 1) {
-                        callback.invoke(true);
+                    if (!saveHTTPResponse(response, path)) {
+                        allSaved.set(false);
+                    }
+                    if (finishedCount.incrementAndGet() == fontSize) {
+                        callback.invoke(allSaved.get());
                     }
                 }
             });
@@ -114,6 +126,7 @@ public class CRNDevPlugin extends CRNPlugin {
         {
             isSaved = true;
             File file = new File(filePath);
+            BufferedOutputStream bos = null;
 
             try {
                 //Read From HTTP Response
@@ -125,7 +138,7 @@ public class CRNDevPlugin extends CRNPlugin {
 
                     //Save To File
                     BufferedInputStream bis = new BufferedInputStream(is);
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                    bos = new BufferedOutputStream(new FileOutputStream(file));
                     int readLen = 0;
                     int leftSize = totalSize;
                     byte[] bytes = new byte[totalSize];
@@ -134,12 +147,23 @@ public class CRNDevPlugin extends CRNPlugin {
                     }
                     bos.write(bytes);
                     bos.flush();
-                    bos.close();
-                    bis.close();
+                } else {
+                    // Without a known length nothing is written, so the font is not saved.
+                    isSaved = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 isSaved = false;
+            } finally {
+                // Closed on every path; closing the body also closes its stream under bis.
+                try {
+                    response.body().close();
+                    if (bos != null) {
+                        bos.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         return isSaved;

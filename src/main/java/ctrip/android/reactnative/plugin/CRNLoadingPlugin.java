@@ -100,6 +100,10 @@ public class CRNLoadingPlugin extends CRNPlugin {
         } else if (isFunctionMatch(function, "showMaskLoading")){
             FragmentActivity activity = CtripBaseApplication.getInstance().getCurrentActivity();
             ProgressParams progressParams = ReactNativeJson.convertToPOJO(params, ProgressParams.class);
+            // Without data, or if conversion yields null, the ProgressParams defaults apply.
+            if (progressParams == null) {
+                progressParams = new ProgressParams();
+            }
             // The back key cannot close the dialog. The JS cancelable flag is passed as the
             // business-cancel option, and text becomes the dialog message.
             CtripDialogExchangeModel model = new CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(

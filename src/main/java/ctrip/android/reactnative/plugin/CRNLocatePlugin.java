@@ -82,6 +82,10 @@ public class CRNLocatePlugin extends CRNPlugin {
         final JSONObject dataJson = new JSONObject();
         CTLocationManager.getInstance().startLocating(params.timeout,
                 !params.isForceLocate, new CTLocationListener() {
+                    // A JS callback may be invoked only once: a failure after the answering stage
+                    // is not sent.
+                    private boolean answered = false;
+
                     {
                         if (EncodeUtil.classVerify) {
                             System.out.println(ClassLoadVerifyPatch.class);
@@ -98,7 +102,8 @@ public class CRNLocatePlugin extends CRNPlugin {
 
                         // Level 0 answers as soon as the city arrives. The other levels answer at
                         // their own stage below.
-                        if (locateLevel == 0) {// call success
+                        if (locateLevel == 0 && !answered) {// call success
+                            answered = true;
                             invokeCallback(true, callback, "", dataJson);
                         }
                     }
@@ -136,7 +141,10 @@ public class CRNLocatePlugin extends CRNPlugin {
                                 break;
                         }
                         // A failure still sends whatever partial data was collected before it.
-                        invokeCallback(false, callback, errorMsg, dataJson);
+                        if (!answered) {
+                            answered = true;
+                            invokeCallback(false, callback, errorMsg, dataJson);
+                        }
                     }
 
                     @Override
@@ -151,7 +159,8 @@ public class CRNLocatePlugin extends CRNPlugin {
                             LogUtil.e("error when generate json", e);
                         }
 
-                        if (locateLevel == 2) {// call success
+                        if (locateLevel == 2 && !answered) {// call success
+                            answered = true;
                             invokeCallback(true, callback, "", dataJson);
                         }
 
@@ -167,7 +176,8 @@ public class CRNLocatePlugin extends CRNPlugin {
                             LogUtil.e("error when generate json", e);
                         }
 
-                        if (locateLevel == 1) {// call success
+                        if (locateLevel == 1 && !answered) {// call success
+                            answered = true;
                             invokeCallback(true, callback, "", dataJson);
                         }
                     }

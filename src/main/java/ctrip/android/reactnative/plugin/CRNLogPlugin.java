@@ -33,8 +33,8 @@ public class CRNLogPlugin extends CRNPlugin {
     public void callFunction(final String function, ReadableMap params,
             final Callback callback) {
         // Read before dispatch, so params must be non-null for every function, including unknown
-        // ones.
-        ReadableMap jsonObjectInfo = params.getMap("info");
+        // ones. A missing info key gives a null info map.
+        ReadableMap jsonObjectInfo = params.hasKey("info") ? params.getMap("info") : null;
 
         if (isFunctionMatch(function, "logTrace")) {
             HashMap<String, Object> info = ReactNativeJson

@@ -34,6 +34,7 @@ public class CRNNotificationPlugin extends CRNPlugin {
 
             Application app = BusinessController.getApplication();
             if(app != null) {
+                intent.setPackage(app.getPackageName());
                 app.sendBroadcast(intent);
             }
         }

@@ -124,13 +124,13 @@ public class CRNPayPlugin extends CRNPlugin {
             Bundle payBundle = processTheParam(extend, token, orderSummary);
             if(payBundle != null) {
                 ICtripPayCallBack payCallBack = createPayCallback(function, callback);
-                excutePayTransaction(payBundle, payCallBack);
+                excutePayTransaction(payBundle, payCallBack, function, callback);
             }
         }
     }
 
-    // 调用支付接口
-    private void excutePayTransaction(Bundle payBundle, ICtripPayCallBack payCallBack) {
+    // 调用支付接口; if starting the pay flow throws, JS is answered with FAILED
+    private void excutePayTransaction(Bundle payBundle, ICtripPayCallBack payCallBack, String function, Callback callback) {
         CtripPayProxy ctripPayProxy = CtripPayProxy.initPay(payBundle, payCallBack);
         if (ctripPayProxy == null) {
             return;
@@ -139,6 +139,7 @@ public class CRNPayPlugin extends CRNPlugin {
             ctripPayProxy.commit(CtripBaseApplication.getInstance().getCurrentActivity());
         } catch (CtripPayException e) {
             e.printStackTrace();
+            invokeCallback(callback, CRNPlugin.buildFailedMap(PayStateCode.FAILED, function, "pay failed"), null);
         }
     }
 

@@ -44,8 +44,8 @@ public class CRNPhotoBrowserPlugin extends CRNPlugin {
             try {
                 // hybridShareDataList and galleryBusinessCode are static Gallery fields, so they
                 // carry over to later galleries. On a JSONException the value from an earlier call
-                // is kept.
-                Gallery.hybridShareDataList = new JSONArray(galleryShowParams.shareDataList);
+                // is kept; omitted share data clears it.
+                Gallery.hybridShareDataList = galleryShowParams.shareDataList == null ? null : new JSONArray(galleryShowParams.shareDataList);
             } catch (JSONException e) {
                 LogUtil.e("parse hybridShareDataList error");
             }

@@ -127,6 +127,10 @@ public class CRNSharePlugin extends CRNPlugin {
         // dataList is parsed before switching threads, so malformed JSON fails right away through
         // the catch below.
         final ShareParams shareParams = ReactNativeJson.convertToPOJO(param, ShareParams.class);
+        if (shareParams.dataList == null) {
+            invokeCallback(callback, buildFailedMap("customShare", ""));
+            return;
+        }
 
         try {
             final JSONArray arrayData = new JSONArray(shareParams.dataList);

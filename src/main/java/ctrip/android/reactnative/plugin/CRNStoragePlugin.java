@@ -11,12 +11,14 @@ import ctrip.android.reactnative.manager.ReactNativeJson;
 import ctrip.business.database.KeyValueDBSupplier;
 import ctrip.foundation.util.EncodeUtil;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Storage module that runs every key-value operation on one background looper thread, so saves,
  * loads and removes run in the order they arrive.
  */
 public class CRNStoragePlugin extends CRNPlugin {
-    public StorageHandler handler;
+    public volatile StorageHandler handler;
 
     public CRNStoragePlugin() {
         if (EncodeUtil.classVerify) {
@@ -26,8 +28,9 @@ public class CRNStoragePlugin extends CRNPlugin {
 
     @Override
     public String getPluginName() {
-        // Each call starts a new looper thread that replaces handler. handler is only set once
-        // that thread runs, so callFunction must come after it.
+        // Each call starts a new looper thread that replaces handler. It returns only once that
+        // thread has set handler, so a callFunction right after it finds the handler.
+        final CountDownLatch handlerSet = new CountDownLatch(1);
         Thread thread = new Thread(new Runnable() {
             {
                 if (EncodeUtil.classVerify) {
@@ -39,10 +42,16 @@ public class CRNStoragePlugin extends CRNPlugin {
             public void run() {
                 Looper.prepare();
                 handler = new StorageHandler();
+                handlerSet.countDown();
                 Looper.loop();
             }
         });
         thread.start();
+        try {
+            handlerSet.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
         return "Storage";
     }

@@ -76,7 +76,7 @@ public class CRNUserPlugin extends CRNPlugin {
 
     /**
      * Delivered on the main thread; any login event, including one not started here, goes to the
-     * stored callback.
+     * stored callback, which is then dropped, since a JS callback may be invoked only once.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CtripLoginManager.CtripLoginEvent event) {
@@ -84,12 +84,14 @@ public class CRNUserPlugin extends CRNPlugin {
             if (loginCallBack != null) {
                 WritableNativeMap resultMap = buildSuccessMap(loginFunctionName);
                 loginCallBack.invoke(resultMap,getUserInfo());
+                loginCallBack = null;
             }
         } else {
             if (loginCallBack != null) {
                 // Failure sends code 1 with "cancel login" and no user info argument.
                 WritableNativeMap resultMap = buildFailedMap(1, loginFunctionName,"cancel login");
                 loginCallBack.invoke(resultMap);
+                loginCallBack = null;
             }
         }
     }
