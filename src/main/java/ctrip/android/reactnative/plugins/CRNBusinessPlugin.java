@@ -107,13 +107,13 @@ public class CRNBusinessPlugin implements CRNPlugin {
         final String businessCode = param.getString("businessCode");
         final String sequenceId = param.getString("sequenceId");
 
-        ReadableMap jsonParam = param.getMap("jsonParam");
+        ReadableMap jsonParam = param.hasKey("jsonParam") ? param.getMap("jsonParam") : null;
         JSONObject jsonObject = null;
         if (jsonParam != null) {
             jsonObject = ReactNativeJson.convertMapToJson(jsonParam);
         }
 
-        // Without a jsonParam map nothing is dispatched and the callback never fires.
+        // Without a jsonParam map nothing is dispatched and failure is answered.
         if (jsonObject != null) {
             H5BusinessJob h5BusinessJob = null;
             // Type 1 runs the common job in-process. Types 2 to 9 fetch a module's job from the
@@ -148,25 +148,29 @@ public class CRNBusinessPlugin implements CRNPlugin {
                     break;
                 default:
                     CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(function, "(-201) businessType不支持"));
-                    break;
+                    return;
             }
 
             // 不支持的业务类型或业务模块未提供实现
             if (h5BusinessJob == null) {
                 // For the default branch the failure was already reported. A route that yields
-                // null reports nothing.
+                // null reports failure here.
+                CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(function, "business job is null"));
                 return;
             }
 
-            // Every result is reported as success, whatever resultCode and message say. Only
-            // jsonData is forwarded, converted to a map.
+            // Only RESULT_SUCCESS is reported as success; other codes answer failure with the
+            // message. jsonData is forwarded, converted to a map, either way.
             h5BusinessJob.doBusinessJob(activity, businessCode, jsonObject, new H5BusinessJob.BusinessResultListener() {
                 @Override
                 public void businessResult(H5BusinessJob.eBusinessResultCode resultCode, JSONObject jsonData, String message) {
                     WritableNativeMap writableMap = ReactNativeJson.convertJsonToMap(jsonData);
-                    CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(function), writableMap);
+                    CRNPluginManager.gotoCallback(callback, resultCode == H5BusinessJob.eBusinessResultCode.RESULT_SUCCESS
+                            ? CRNPluginManager.buildSuccessMap(function) : CRNPluginManager.buildFailedMap(function, message), writableMap);
                 }
             });
+        } else {
+            CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(function, "jsonParam is null"));
         }
     }
 
@@ -184,12 +188,13 @@ public class CRNBusinessPlugin implements CRNPlugin {
 
     @CRNPluginMethod("appSetCityMapping")
     public void appSetCityMapping(final Activity activity, final String function, final ReadableMap param, final Callback callback) {
-        // globalId and geocategoryid must both be ints. No callback is invoked by this method.
+        // globalId and geocategoryid must both be ints. Success is answered once the mapping is set.
         int geoId = param.getInt("globalId");
         String bizType = param.getString("bizType");
         String sourceType = param.getString("sourceType");
 
         CTCityMappingUtils.setCityMapping(geoId, param.getInt("geocategoryid"), sourceType, bizType);
+        CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(function));
     }
 
     @CRNPluginMethod("chooseRegion")

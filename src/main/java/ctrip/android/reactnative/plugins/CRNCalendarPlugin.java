@@ -182,6 +182,10 @@ public class CRNCalendarPlugin implements CRNPlugin, Serializable {
     public void addEvent(Activity activity, String funcName, ReadableMap param, Callback callback) {
         // remindMinutes falls back to 10 when the key is absent.
         AddCalendarEventParams params = ReactNativeJson.convertToPOJO(param, AddCalendarEventParams.class);
+        if (params == null) {
+            CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(funcName, "Parameters is illegal!"));
+            return;
+        }
         CtripCalendarEventHelper eventHelper = new CtripCalendarEventHelper(activity);
         JSONObject result = eventHelper.addEvent(params.title, params.desc, params.location, params.start, params.end, params.hasAlarm, params.remindMinutes);
         // The success map always names "addEvent", not funcName.

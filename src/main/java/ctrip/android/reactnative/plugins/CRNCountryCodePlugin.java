@@ -34,12 +34,12 @@ public class CRNCountryCodePlugin implements CRNPlugin {
             GetCountryCode.CountryCodeInfoModel currentAreaCodeModel = new GetCountryCode.CountryCodeInfoModel();
             try {
                 // JS numbers arrive as Double, so they are unboxed and truncated: 86.0 becomes 86.
-                // Only ClassCastException is caught. Fields set before it keep their values and
-                // the rest stay at defaults.
+                // A field of another type or a missing numeric field (null unboxed) stops here.
+                // Fields set before it keep their values and the rest stay at defaults.
                 currentAreaCodeModel.code = (int) ((double) fields.get("countryCode"));
                 currentAreaCodeModel.cn = (String) fields.get("showName");
                 currentAreaCodeModel.open = (int) ((double) fields.get("needSMS"));
-            } catch (ClassCastException cce) {
+            } catch (ClassCastException | NullPointerException cce) {
                 cce.printStackTrace();
             }
             Bus.callData(activity, "login/selectCountryCode", currentAreaCodeModel, new CtripLoginManager.CountryCodeSelCallBack() {

@@ -82,8 +82,8 @@ public class CRNDevPlugin implements CRNPlugin {
             f.mkdir();
         }
         int successCount = 0;
-        // Downloads run one by one on the calling thread. Each failure is logged and skipped, so
-        // the callback reports true even when every download fails. Only the toast shows the
+        // Downloads run one by one on the calling thread. Each failure is logged and skipped; the
+        // callback reports true only when every font in the list was saved. The toast shows the
         // counts.
         for (int i = 0; i < fontList.size(); i++) {
             String singleFontUrl = fontList.get(i);
@@ -107,19 +107,18 @@ public class CRNDevPlugin implements CRNPlugin {
                         existFile.delete();
                     }
 
-                    // 下载网络文件
-                    InputStream inputStream = new BufferedInputStream(url.openStream());
-                    OutputStream outputStream = new FileOutputStream(singleFontPath);
-                    byte[] b = new byte[1024];
-                    int length;
+                    // 下载网络文件. Both streams are closed on every path, failures included.
+                    try (InputStream inputStream = new BufferedInputStream(url.openStream());
+                         OutputStream outputStream = new FileOutputStream(singleFontPath)) {
+                        byte[] b = new byte[1024];
+                        int length;
 
-                    while ((length = inputStream.read(b)) != -1) {
-                        outputStream.write(b, 0, length);
+                        while ((length = inputStream.read(b)) != -1) {
+                            outputStream.write(b, 0, length);
+                        }
+
+                        outputStream.flush();
                     }
-
-                    outputStream.flush();
-                    outputStream.close();
-                    inputStream.close();
                     successCount++;
                     LogUtil.d("ReactNative", "下载Fonts文件成功：" + singleFontUrl);
                 } catch (Exception e) {
@@ -129,7 +128,7 @@ public class CRNDevPlugin implements CRNPlugin {
             }
         }
         Toast.makeText(activity, "Font文件总数：" + fontList.size() + " 成功数：" + successCount, Toast.LENGTH_SHORT).show();
-        callback.invoke(true);
+        callback.invoke(successCount == fontList.size());
     }
 
     public static String getFontDownloadPath() {

@@ -81,6 +81,7 @@ public class CRNImagePlugin implements CRNPlugin {
                         // JSONArray, so that it can be converted to a native map.
                         resultJson.putOpt("images", new JSONArray(JsonUtils.toJson(imageResultList)));
                         CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(function), ReactNativeJson.convertJsonToMap(resultJson));
+                        imagePicker.cleanUp();
                     }
                 } catch (Exception e) {
                     // Any exception in this handler, including one from a null images list, is
@@ -154,8 +155,7 @@ public class CRNImagePlugin implements CRNPlugin {
             return;
         }
         try {
-            // getInt throws when maxPhotoCount is absent. The catch below only prints, so JS
-            // receives no callback.
+            // getInt throws when maxPhotoCount is absent. The catch below then answers failure.
             int maxPhotoCount = param.getInt("maxPhotoCount");
             HashMap<String, Object> result1 = ((ReadableNativeMap) param).toHashMap();
             org.json.JSONObject meta = null;
@@ -197,6 +197,7 @@ public class CRNImagePlugin implements CRNPlugin {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(function, e.getMessage()));
         }
 
     }

@@ -30,9 +30,10 @@ public class CRNLoadingPlugin implements CRNPlugin {
 
     @CRNPluginMethod(value = "show")
     public void show(final Activity activity, final String function, ReadableMap param, final Callback callback) {
-        final LoadingParams loadingParams = (LoadingParams) ReactNativeJson.convertToPOJO(param, LoadingParams.class);
+        LoadingParams converted = (LoadingParams) ReactNativeJson.convertToPOJO(param, LoadingParams.class);
         // Plugin calls can arrive off the main thread, so view changes are posted to the UI
-        // thread.
+        // thread. Without params, or if conversion yields null, the LoadingParams defaults apply.
+        final LoadingParams loadingParams = converted != null ? converted : new LoadingParams();
         UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -35,6 +35,10 @@ public class CRNLocatePlugin implements CRNPlugin {
     @CRNPluginMethod(value = "locate")
     public void locate(final Activity activity, final String function, ReadableMap param, final Callback callback) {
         LocateParams params = (LocateParams) ReactNativeJson.convertToPOJO(param, LocateParams.class);
+        // Without params, or if conversion yields null, the LocateParams defaults apply.
+        if (params == null) {
+            params = new LocateParams();
+        }
         // 1:geoAddress 0:ctripCity
         if (params.timeout <= 1 || params.timeout >= 60) {
             params.timeout = 15;
@@ -48,6 +52,10 @@ public class CRNLocatePlugin implements CRNPlugin {
         final JSONObject dataJson = new JSONObject();
 
         CTLocationManager.getInstance().startLocating(timeout, !params.isForceLocate, new CTLocationListener() {
+            // A JS callback may be invoked only once: a failure after the answering stage is not
+            // sent.
+            private boolean answered = false;
+
             @Override
             public void onCoordinateSuccess(final CTCoordinate2D coordinate) {
                 JSONObject coordinateJson = new JSONObject();
@@ -59,6 +67,7 @@ public class CRNLocatePlugin implements CRNPlugin {
                     LogUtil.e("error when generate json", e);
                 }
                 if (locateLevel == 2) {
+                    answered = true;
                     invokeCallback(true, callback, "", dataJson);
                 }
             }
@@ -74,6 +83,7 @@ public class CRNLocatePlugin implements CRNPlugin {
                     LogUtil.e("error when generate json", e);
                 }
                 if (locateLevel == 1) {
+                    answered = true;
                     invokeCallback(true, callback, "", dataJson);
                 }
             }
@@ -86,6 +96,7 @@ public class CRNLocatePlugin implements CRNPlugin {
                     LogUtil.e("error when generate json", e);
                 }
                 if (locateLevel == 0) {
+                    answered = true;
                     invokeCallback(true, callback, "", dataJson);
                 }
             }
@@ -113,7 +124,10 @@ public class CRNLocatePlugin implements CRNPlugin {
                     default:
                         msg = "定位失败";
                 }
-                invokeCallback(false, callback, msg, dataJson);
+                if (!answered) {
+                    answered = true;
+                    invokeCallback(false, callback, msg, dataJson);
+                }
             }
         }, true);
     }
@@ -122,8 +136,8 @@ public class CRNLocatePlugin implements CRNPlugin {
     public void showMapNavigation(final Activity activity, final String function, ReadableMap param, final Callback callback) {
         try {
             if (param != null) {
-                // getDouble and getString throw when a key is missing. The outer catch only
-                // prints, so no callback is sent.
+                // getDouble and getString throw when a key is missing. The outer catch then
+                // answers failure.
                 double fromLatitude = param.getDouble("fromLatitude");
                 double fromLongitude = param.getDouble("fromLongitude");
                 String fromAddressTitle = param.getString("fromAddressTitle");
@@ -175,6 +189,7 @@ public class CRNLocatePlugin implements CRNPlugin {
             }
         } catch (Exception exp) {
             exp.printStackTrace();
+            CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(function, exp.getMessage()));
         }
     }
 

@@ -22,7 +22,7 @@ public class CRNLogPlugin implements CRNPlugin {
     @CRNPluginMethod("logTrace")
     public void logTrace(Activity activity, String name, ReadableMap data, Callback callback) {
         // trace, code and page use toHashMap. metric and monitor use toStringHashMap instead.
-        HashMap info = ReactNativeJson.toHashMap(data.getMap("info"));
+        HashMap info = ReactNativeJson.toHashMap(data.hasKey("info") ? data.getMap("info") : null);
         String traceName = CRNPluginManager.checkValidString(data, "traceName");
         if (info != null) {
             LogUtil.logTrace(traceName, info);
@@ -36,7 +36,7 @@ public class CRNLogPlugin implements CRNPlugin {
     @CRNPluginMethod("logMetric")
     public void logMetric(Activity activity, String name, ReadableMap data, Callback callback) {
         // Metric info goes through the string-valued map variant, unlike logTrace.
-        HashMap info = ReactNativeJson.toStringHashMap(data.getMap("info"));
+        HashMap info = ReactNativeJson.toStringHashMap(data.hasKey("info") ? data.getMap("info") : null);
         String metricName = CRNPluginManager.checkValidString(data, "metricName");
         // The value is read through checkValidDouble alongside the name, then passed to the
         // backend with the info map.
@@ -48,7 +48,7 @@ public class CRNLogPlugin implements CRNPlugin {
 
     @CRNPluginMethod("logCode")
     public void logCode(Activity activity, String name, ReadableMap data, Callback callback) {
-        HashMap info = ReactNativeJson.toHashMap(data.getMap("info"));
+        HashMap info = ReactNativeJson.toHashMap(data.hasKey("info") ? data.getMap("info") : null);
         String code = CRNPluginManager.checkValidString(data, "code");
         CtripActionLogUtil.logCode(code, info);
         CRNLogClient.wsUBTLog("logCode", info);
@@ -57,7 +57,7 @@ public class CRNLogPlugin implements CRNPlugin {
 
     @CRNPluginMethod("logMonitor")
     public void logMonitor(Activity activity, String name, ReadableMap data, Callback callback) {
-        HashMap info = ReactNativeJson.toStringHashMap(data.getMap("info"));
+        HashMap info = ReactNativeJson.toStringHashMap(data.hasKey("info") ? data.getMap("info") : null);
         String monitorName = CRNPluginManager.checkValidString(data, "monitorName");
         Number monitorValue = CRNPluginManager.checkValidDouble(data, "monitorValue");
         LogUtil.logMonitor(monitorName, monitorValue, info);
@@ -67,7 +67,7 @@ public class CRNLogPlugin implements CRNPlugin {
 
     @CRNPluginMethod("logPage")
     public void logPage(Activity activity, String name, ReadableMap data, Callback callback) {
-        HashMap info = ReactNativeJson.toHashMap(data.getMap("info"));
+        HashMap info = ReactNativeJson.toHashMap(data.hasKey("info") ? data.getMap("info") : null);
         String page = CRNPluginManager.checkValidString(data, "page");
         CtripActionLogUtil.logPage(page, info);
         CRNLogClient.wsUBTLog("logPage", info);
@@ -76,7 +76,7 @@ public class CRNLogPlugin implements CRNPlugin {
 
     @CRNPluginMethod("trackJSLog")
     public void trackJSLog(Activity activity, String name, ReadableMap data, Callback callback) {
-        ReadableMap info = data.getMap("info");
+        ReadableMap info = data.hasKey("info") ? data.getMap("info") : null;
         // Unlike the checkValid* actions, code is read directly with getString.
         String code = data.getString("code");
         HashMap infoHashMap = ReactNativeJson.toHashMap(info);
@@ -87,7 +87,7 @@ public class CRNLogPlugin implements CRNPlugin {
 
     @CRNPluginMethod("logOrder")
     public void logOrder(Activity activity, String name, ReadableMap data, Callback callback) {
-        ReadableMap info = data.getMap("info");
+        ReadableMap info = data.hasKey("info") ? data.getMap("info") : null;
         // orderID and pageName are read directly with getString.
         String orderID = data.getString("orderID");
         String pageName = data.getString("pageName");

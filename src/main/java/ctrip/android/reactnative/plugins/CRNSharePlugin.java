@@ -50,7 +50,7 @@ public class CRNSharePlugin implements CRNPlugin {
                     callShareAction(activity, dataList, shareParams.meta, shareParams.businessCode, callback);
                 }
             });
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap("customShare", e.getMessage()));
         }
     }
@@ -69,10 +69,10 @@ public class CRNSharePlugin implements CRNPlugin {
                     String text = param.getString("text");
                     String linkUrl = param.getString("linkUrl");
                     String businessCode = param.getString("businessCode");
-                    // Only miniProgramPath and meta are checked for presence; the other keys are
-                    // read unconditionally.
+                    // Only miniProgramPath, meta and its toast key are checked for presence; the
+                    // other keys are read unconditionally.
                     String miniProgramPath = param.hasKey("miniProgramPath") ? param.getString("miniProgramPath") : "";
-                    boolean isDisableShareResultToast = param.hasKey("meta") ? param.getMap("meta").getBoolean("isDisableShareResultToast") : false;
+                    boolean isDisableShareResultToast = param.hasKey("meta") && param.getMap("meta").hasKey("isDisableShareResultToast") ? param.getMap("meta").getBoolean("isDisableShareResultToast") : false;
                     CTShareModel shareModel = new CTShareModel(title, text, linkUrl, imageUrl);
                     if (!StringUtil.emptyOrNull(miniProgramPath)) {
                         shareModel.setMiniProgramPath(miniProgramPath);

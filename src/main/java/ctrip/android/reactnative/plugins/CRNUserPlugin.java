@@ -129,8 +129,8 @@ public class CRNUserPlugin implements CRNPlugin {
 
     /**
      * Runs on the main thread and answers the pending callback for any login event, including ones
-     * not started here. Failure is sent with code 1 and "cancel login". loginCallBack is not
-     * cleared here, so it stays set for later events.
+     * not started here. Failure is sent with code 1 and "cancel login". loginCallBack is then
+     * cleared, since a JS callback may be invoked only once.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CtripLoginManager.CtripLoginEvent event) {
@@ -141,10 +141,12 @@ public class CRNUserPlugin implements CRNPlugin {
                 args[0] = successMap;
                 args[1] = getUserInfo();
                 loginCallBack.invoke(args);
+                loginCallBack = null;
             }
         } else if (loginCallBack != null) {
             WritableNativeMap errorMap = CRNPluginManager.buildFailedMap(1, loginFunctionName, "cancel login");
             loginCallBack.invoke(errorMap);
+            loginCallBack = null;
         }
     }
 

@@ -129,6 +129,14 @@ public class LocalStatePluginsTest {
     }
 
     @Test
+    public void loadingShowsWithoutParams() throws Exception {
+        open("loading-default");
+        View loading = host.activity().findViewById(ctrip.android.reactnative.R.id.promotion_loading_content);
+        call("Loading", "show", "null");
+        assertEquals(View.VISIBLE, loading.getVisibility());
+    }
+
+    @Test
     public void encryptEncodesReversiblyAndHashes() throws Exception {
         open("encrypt");
         assertEquals(Map.of("outString", "aGk="), call("Encrypt", "base64", "{\"inString\":\"hi\"}").get(1));
@@ -209,6 +217,15 @@ public class LocalStatePluginsTest {
     }
 
     @Test
+    public void countryCodePickerOpensWithoutTheCurrentCode() throws Exception {
+        open("country-nocode");
+        call("CountryCode", "selectCountryCode", "{\"showName\":\"中国\",\"needSMS\":1}");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        host.idle();
+        assertEquals(Map.of("code", 1.0, "cn", "美国", "open", 1.0), answers().get(answers().size() - 1).args.get(1));
+    }
+
+    @Test
     public void developDownloadsFontsButNotInProductionMcd() throws Exception {
         open("develop");
         MockWebServer server = new MockWebServer();
@@ -257,6 +274,14 @@ public class LocalStatePluginsTest {
         assertEquals(List.of(failed("logNothing", "unknow action for Log")), call("Log", "logNothing", "{}"));
         assertEquals(List.of(ok("getCurrentPageInfo"), Map.of("page", "t_page", "info", Map.of("ref", "push"))),
                 call("UBT", "getCurrentPageInfo", "{}"));
+    }
+
+    @Test
+    public void logActionsWithoutInfoAreRecorded() throws Exception {
+        open("log-noinfo");
+        assertEquals(List.of(ok("logTrace")), call("Log", "logTrace", "{\"traceName\":\"t_noinfo\"}"));
+        assertEquals(List.of(ok("logOrder")), call("Log", "logOrder", "{\"orderID\":\"t_order_noinfo\",\"pageName\":\"p\"}"));
+        assertEquals("trace {}", kindInfo("t_noinfo"));
     }
 
     private static String kindInfo(String name) {

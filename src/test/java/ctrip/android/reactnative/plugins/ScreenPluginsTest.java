@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import ctrip.android.basebusiness.eventbus.CtripEventBus;
 import ctrip.android.reactnative.CRNBaseActivity;
 import ctrip.base.ui.ctcalendar.CtripCalendarActivity;
 import ctrip.business.login.CtripLoginManager;
@@ -101,6 +102,18 @@ public class ScreenPluginsTest {
     }
 
     @Test
+    public void userLoginAnswersOnceThoughLaterLoginsFollow() throws Exception {
+        CtripLoginManager.login(null, false);
+        open("user-once");
+        call("User", "userLogin", "{}");
+        PluginCommands.tap(host, "取消");
+        // the user signs in later from another screen of the app
+        CtripEventBus.post(new CtripLoginManager.CtripLoginEvent(true));
+        host.idle();
+        assertEquals(1, host.js().calls("Callback", null).size());
+    }
+
+    @Test
     public void pagePopsBackToTheRegisteredPageAndTogglesDragBack() throws Exception {
         CRNBaseActivity home = (CRNBaseActivity) open("page");
         call("Page", "registerPage", "{\"name\":\"home\"}");
@@ -138,6 +151,21 @@ public class ScreenPluginsTest {
         System.clearProperty("crn.location");
         assertEquals("(-201)定位未开启", ((Map<?, ?>) arg(answers, 0, 0)).get("errorDesc"));
         assertEquals(Map.of("latitude", 39.9, "longitude", 116.4), ((Map<?, ?>) arg(answers, 1, 1)).get("coordinate"));
+    }
+
+    @Test
+    public void locationAnswersOnceAndWithoutParams() throws Exception {
+        open("locate-once");
+        System.clearProperty("crn.location");
+        List<JSRuntime.JSCall> answers = call("Location", "locate", "null");
+        assertEquals("(-201)定位未开启", ((Map<?, ?>) arg(answers, 0, 0)).get("errorDesc"));
+        // level 2 answers with the coordinates; the address lookup that then fails sends nothing more
+        System.setProperty("crn.location", "39.9,116.4");
+        System.clearProperty("crn.location.address");
+        answers = call("Location", "locate", "{\"locateLevel\":2}");
+        System.clearProperty("crn.location");
+        assertEquals(2, answers.size());
+        assertEquals(0.0, status(answers, 1));
     }
 
     @Test
@@ -210,6 +238,14 @@ public class ScreenPluginsTest {
             chooser = shadowOf(host.app).getNextStartedActivity();
         }
         assertEquals("hello https://e/s", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void shareTakesMetaWithoutTheToastKey() throws Exception {
+        open("share-meta");
+        List<JSRuntime.JSCall> answers = call("Share", "oneShare",
+                "{\"shareType\":\"QQ\",\"imageUrl\":\"\",\"title\":\"T\",\"text\":\"x\",\"linkUrl\":\"\",\"businessCode\":\"b\",\"meta\":{}}");
+        assertEquals(0.0, status(answers, 0));
     }
 
     @Test
