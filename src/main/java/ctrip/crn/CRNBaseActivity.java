@@ -118,15 +118,16 @@ public class CRNBaseActivity extends CtripBaseActivity
                     // case-insensitively, not on every poll.
                     if (!networkInfo.equalsIgnoreCase(mNetworkType)) {
                         // The current React context can still be missing while the instance is
-                        // loading. Any failure here is logged and the poll continues.
+                        // loading. Any failure here is logged, the type is stored only once JS has
+                        // heard it, and the poll continues.
                         try {
-                            mNetworkType = networkInfo;
                             WritableMap params = Arguments.createMap();
-                            params.putString("networkType", mNetworkType);
+                            params.putString("networkType", networkInfo);
                             ReactContext context = mReactInstanceManager.getCurrentReactContext();
                             DeviceEventManagerModule.RCTDeviceEventEmitter eventEmitter = context.getJSModule(
                                     DeviceEventManagerModule.RCTDeviceEventEmitter.class);
                             eventEmitter.emit("network_did_changed", params);
+                            mNetworkType = networkInfo;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -140,13 +141,13 @@ public class CRNBaseActivity extends CtripBaseActivity
     };
     /**
      * May be invoked off the UI thread, so showError, which finishes the activity, is posted to
-     * the UI thread. The statistic records whether the page was in the foreground when loading
+     * the UI thread. The statistic records whether the page was in the background when loading
      * failed.
      */
     private CRNLoadScriptExceptionHandler mLoadScriptExceptionHandler = new CRNLoadScriptExceptionHandler() {
         @Override
         public void handleLoadScriptException(Exception mException) {
-            CRNHelp.uploadRNErrorStatistic(mException, crnURL, "loadJSBundle", mLifecycleState == LifecycleState.RESUMED);
+            CRNHelp.uploadRNErrorStatistic(mException, crnURL, "loadJSBundle", mLifecycleState != LifecycleState.RESUMED);
             LogUtil.e("CRN ERROR", mException);
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
@@ -316,8 +317,8 @@ public class CRNBaseActivity extends CtripBaseActivity
     }
 
     /**
-     * Loading is asynchronous. On success the cached instance's retain count is raised; onDestroy
-     * lowers it again. On failure the activity closes via showError.
+     * Loading is asynchronous. On success the cached instance's retain count is raised; the next
+     * load or onDestroy lowers it again. On failure the activity closes via showError.
      */
     private void initReactNative() {
         boolean canDebug = CRNHelp.isCRNCanDebug(this.crnURL, this);
@@ -327,7 +328,13 @@ public class CRNBaseActivity extends CtripBaseActivity
                     @Override
                     public void complete(ReactInstanceManager instanceManager, boolean success) {
                         if (instanceManager != null && success) {
+                            if (CRNBaseActivity.this.isDestroyed()) {
+                                // The page closed before the instance came: nothing to retain.
+                                return;
+                            }
                             CRNReactCacheManager.increaseCachedReactInstanceRetainCount(instanceManager);
+                            // A reload replaces the instance: the one retained before is released.
+                            CRNReactCacheManager.decreaseCachedReactInstanceRetainCount(mReactInstanceManager);
                             mReactInstanceManager = instanceManager;
                             mHandler.sendEmptyMessage(CHECK_NETWORK_TYPE);
                             mReactRootView = new ReactRootView(CRNBaseActivity.this);
@@ -459,7 +466,7 @@ public class CRNBaseActivity extends CtripBaseActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        this.crnURL = (CRNURL) getIntent().getSerializableExtra("ComponentName");
+        this.crnURL = (CRNURL) intent.getSerializableExtra("ComponentName");
         reload();
     }
 

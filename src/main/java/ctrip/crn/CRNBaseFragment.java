@@ -107,12 +107,12 @@ public final class CRNBaseFragment  extends Fragment implements ComponentCallbac
           // Any failure reaching the JS emitter is swallowed so that the next poll is still
           // scheduled.
           try {
-            mNetworkType = networkType;
             WritableMap writableMap = Arguments.createMap();
-            writableMap.putString("networkType", mNetworkType);
+            writableMap.putString("networkType", networkType);
             mReactInstanceManager.getCurrentReactContext().
                 getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                 .emit("network_did_changed", writableMap);
+            mNetworkType = networkType;
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -172,6 +172,11 @@ public final class CRNBaseFragment  extends Fragment implements ComponentCallbac
           @Override
           public void complete(ReactInstanceManager instanceManager, boolean success) {
             if (instanceManager != null && success) {
+              // onDestroy cleared the root view: the page closed before the instance came, so
+              // nothing is retained.
+              if (mReactRootView == null) {
+                return;
+              }
               // One retain per fragment that got an instance, released in onDestroy.
               CRNReactCacheManager.increaseCachedReactInstanceRetainCount(instanceManager);
               mReactInstanceManager = instanceManager;

@@ -137,6 +137,8 @@ public final class CRNBaseFragment extends Fragment implements ComponentCallback
     private View mRNSloganView;
 
     private ReactInstanceManager mReactInstanceManager;
+    // The instance this fragment holds a retain on, released when it is replaced or the view goes.
+    private ReactInstanceManager mRetainedInstanceManager;
     private OnLoadRNErrorListener mErrorListener;
     private OnReactViewDisplayListener mDisplayListener;
     private LifecycleState mLifecycleState;
@@ -231,9 +233,11 @@ public final class CRNBaseFragment extends Fragment implements ComponentCallback
             mRNContainer.removeAllViews();
             mRNContainer.addView(mReactRootView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mReactInstanceManager = instanceManager;
-            // Paired with the decrease in onDestroyView, which happens only when the instance is
-            // ready and an activity is attached.
+            // Paired with the decrease of the instance retained before, or with the one in
+            // onDestroyView.
             CRNInstanceManager.increaseCachedReactInstanceRetainCount(mReactInstanceManager);
+            CRNInstanceManager.decreaseCachedReactInstanceRetainCount(mRetainedInstanceManager);
+            mRetainedInstanceManager = mReactInstanceManager;
             mReactRootView.startReactApplication(mReactInstanceManager, mCRNURL.getModuleName(), getLaunchOptions(mCRNURL));
             // When the instance is already ready, resume the host now, because onResume may have
             // run before this callback and skipped it.
@@ -395,12 +399,13 @@ public final class CRNBaseFragment extends Fragment implements ComponentCallback
 
         }
         // The host is destroyed before the release event is emitted, and the retain count is
-        // dropped last.
+        // dropped last, whether or not the instance is ready.
         if (CRNInstanceManager.isReactInstanceReady(mReactInstanceManager) && activity != null) {
             mReactInstanceManager.onHostDestroy(activity);
             CRNInstanceManager.emitDeviceEventMessage(mReactInstanceManager, kContainerViewReleaseMessageName, null);
-            CRNInstanceManager.decreaseCachedReactInstanceRetainCount(mReactInstanceManager);
         }
+        CRNInstanceManager.decreaseCachedReactInstanceRetainCount(mRetainedInstanceManager);
+        mRetainedInstanceManager = null;
     }
 
     @Override
@@ -466,7 +471,7 @@ public final class CRNBaseFragment extends Fragment implements ComponentCallback
     }
 
     private void initSetSoLibPath() {
-        final String ARM_SO_LIB_PATH = "/data/data/ctrip.android.view/lib";
+        final String ARM_SO_LIB_PATH = CtripBaseApplication.getInstance().getApplicationInfo().nativeLibraryDir;
         final String X86_SO_LIB_DIR = "so_x86_reactnative";
         CRNSoLoader.setArmSolibPath(ARM_SO_LIB_PATH);
         CRNSoLoader.setX86Cpu(false);
@@ -510,7 +515,7 @@ public final class CRNBaseFragment extends Fragment implements ComponentCallback
             customInfo.put("message", error);
             customInfo.put("errorFrom", errorFrom);
             customInfo.put("exitPage", mReactRootViewDisplay);
-            customInfo.put("isErrorInBackground", mLifecycleState == LifecycleState.RESUMED ? "true" : "false");
+            customInfo.put("isErrorInBackground", mLifecycleState != LifecycleState.RESUMED ? "true" : "false");
             String crnProductName = null;
             if ( mReactInstanceManager != null ) {
                 if ( mReactInstanceManager.getCRNInfo() != null ) {

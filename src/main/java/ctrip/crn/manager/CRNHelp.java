@@ -317,7 +317,7 @@ public class CRNHelp {
             } else {
                 CRNSoLoader.setX86Cpu(false);
             }
-            CRNSoLoader.setArmSolibPath("/data/data/ctrip.android.view/lib");
+            CRNSoLoader.setArmSolibPath(context.getApplicationInfo().nativeLibraryDir);
         }
     }
 

@@ -169,8 +169,12 @@ public class PageJobsTest extends HostTestBase {
         assertEquals(ReactInstanceManager.CRNInfo.InstanceState.Error, instance.getCRNInfo().instanceState);
         assertFalse(host.activity().isFinishing());
 
+        // closing it releases its instance, though the Error instance is no longer ready
+        play("close");
+        assertEquals(0, instance.getCRNInfo().retainCount);
+
         // a page not shown yet closes on an FLog error tagged CRN_FATAL_ERROR (logged with the xlg switch on)
-        play("close", "set env fat", "wslog start");
+        play("set env fat", "wslog start");
         Bus.callData(host.app, CRNBusConstans.START_CRN_CONTAINER, "/rn_demo/main.js?CRNModuleName=Demo&t=fatal-log", null);
         Activity loading = Robolectric.buildActivity(CRNBaseActivity.class, shadowOf(host.app).getNextStartedActivity()).create().start().resume().get();
         try {

@@ -44,6 +44,10 @@ public class CRNBundleManager {
             @Override
             public void onResponse(final Response response) {
                 try {
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        throw new IOException("HTTP " + response.code());
+                    }
                     final File file = new File(CACHE_DIR + "/index.android.bundle");
                     if (file.exists()) {
                         file.delete();

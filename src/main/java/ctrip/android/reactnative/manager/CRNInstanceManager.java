@@ -390,7 +390,7 @@ public class CRNInstanceManager {
                 UiThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!TextUtils.isEmpty(bodyStr)) {
+                        if (response.isSuccessful() && !TextUtils.isEmpty(bodyStr)) {
                             createBundleReactInstance(crnurl, bodyStr, null, callBack, application, canDebug);
                         } else {
                             if (null != callBack) {

@@ -62,9 +62,9 @@ public class SOTPClient extends Sender {
             jsonBody.put("flag", 4);
 
             JSONObject jsonBody2 = new JSONObject();
-            jsonBody.put("dataVersion", 3360);
-            jsonBody.put("originalDataVersion", 3177);
-            jsonBody.put("buildID", "20150819182526");
+            jsonBody2.put("dataVersion", 3360);
+            jsonBody2.put("originalDataVersion", 3177);
+            jsonBody2.put("buildID", "20150819182526");
 
             BusinessRequestEntity entity1 = BusinessRequestEntity.getInstance();
             CtripBusinessBean requestBean = new CtripBusinessBean();
@@ -75,6 +75,7 @@ public class SOTPClient extends Sender {
 
             BusinessRequestEntity entity2 = BusinessRequestEntity.getInstance();
             CtripBusinessBean requestBean2 = new CtripBusinessBean();
+            requestBean2.setJsonBody(jsonBody2.toString());
             requestBean2.setRealServiceCode("95100304");
             entity2.setJsonFormat(true);
             entity2.setRequestBean(requestBean2);
@@ -99,8 +100,6 @@ public class SOTPClient extends Sender {
                     } catch (JSONException e) {
 
                     }
-
-                    requestBean2.setJsonBody(jsonBody2.toString());
 
                     // The wrapper at sendCRNSOTPWithReqArray discards this return value, so it has
                     // no effect on the task.

@@ -13,7 +13,6 @@ import ctrip.foundation.util.StringUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -41,7 +40,11 @@ public class RNBundleFileManager {
                 @Override
                 public void successed(File file) {
                     jsBundle.bundleFileStr =RNBundleFileManager.readAllFromFileToString(file.getAbsolutePath());
-                    callback.onLoadedSuccess(jsBundle);
+                    if (jsBundle.bundleFileStr == null) {
+                        callback.onLoadedFailed(new Exception("js bundle is null"));
+                    } else {
+                        callback.onLoadedSuccess(jsBundle);
+                    }
                 }
 
                 @Override
@@ -98,6 +101,9 @@ public class RNBundleFileManager {
         String moduleName = H5URL.getHybridModuleNameByURL(crnurl.getUrl());
         String filePath = getFileNameByModule(moduleName) + crnurl.getRequestFileName();
         String fileStr = readAllFromFileToString(filePath);
+        if (fileStr == null) {
+            return null;
+        }
         JSBundle jsBundle = new JSBundle();
         jsBundle.bundleFileStr = baseJS + (fileStr == null ? "" : fileStr);
         jsBundle.moduleFilePath = filePath;
@@ -123,9 +129,7 @@ public class RNBundleFileManager {
      * @return
      */
     public static String readAllFromFileToString(String path) {
-        try {
-            FileInputStream fis = new FileInputStream(path);
-            InputStreamReader isr = new InputStreamReader(fis);
+        try (InputStreamReader isr = new InputStreamReader(new FileInputStream(path))) {
             char[] input = new char[1024];
             StringBuilder sb = new StringBuilder();
             int numRead;
@@ -135,7 +139,7 @@ public class RNBundleFileManager {
             return sb.toString();
         } catch (IOException e) {
             LogUtil.d("error when read string from" + path, e);
-            return "";
+            return null;
         }
     }
 
@@ -150,15 +154,15 @@ public class RNBundleFileManager {
             if (path.startsWith(PREFIX)) {
                 path = path.substring(PREFIX.length());
             }
-            InputStream fis = context.getAssets().open(path);
-            InputStreamReader isr = new InputStreamReader(fis);
-            char[] input = new char[1024];
-            StringBuilder sb = new StringBuilder();
-            int numRead;
-            while ((numRead = isr.read(input)) != -1) {
-                sb.append(input, 0, numRead);
+            try (InputStreamReader isr = new InputStreamReader(context.getAssets().open(path))) {
+                char[] input = new char[1024];
+                StringBuilder sb = new StringBuilder();
+                int numRead;
+                while ((numRead = isr.read(input)) != -1) {
+                    sb.append(input, 0, numRead);
+                }
+                return sb.toString();
             }
-            return sb.toString();
         } catch (IOException e) {
             LogUtil.d("error when read string from" + path, e);
             return "";
