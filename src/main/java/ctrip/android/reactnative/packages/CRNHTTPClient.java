@@ -24,6 +24,7 @@ import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.StringUtil;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,9 +43,9 @@ public class CRNHTTPClient extends ReactContextBaseJavaModule {
 
     /**
      * Maps a caller's sequenceId to the transport's request tag so cancelFetch can cancel it.
-     * Completion and failure remove the entry.
+     * Completion and failure remove the entry, on the network threads, so the map is synchronized.
      */
-    private HashMap<String, String> mRequestTagMap;
+    private Map<String, String> mRequestTagMap;
 
     public CRNHTTPClient(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -52,7 +53,7 @@ public class CRNHTTPClient extends ReactContextBaseJavaModule {
         if (httpClient == null) {
             httpClient = CtripHTTPClient.getNewClient();
         }
-        mRequestTagMap = new HashMap<>();
+        mRequestTagMap = Collections.synchronizedMap(new HashMap<String, String>());
     }
 
     @Override

@@ -66,7 +66,7 @@ public class CRNLogClient {
 
     }
 
-    public static CRNLogClient instance(){
+    public static synchronized CRNLogClient instance(){
         if(g_client == null){
             g_client = new CRNLogClient();
         }
@@ -173,7 +173,7 @@ public class CRNLogClient {
      * Only one attempt runs at a time, guarded by isConnecting. isAvaiable is cleared first, so
      * later records are queued until onOpen.
      */
-    private void reConnectWsClientIfNeed(){
+    private synchronized void reConnectWsClientIfNeed(){
     	if (Env.isProductEnv()) {
 			return;
 		}
@@ -195,8 +195,11 @@ public class CRNLogClient {
             	resetWsClientIfNeed();
             	reConnectTimesWhenFailed = 0;
             	wsClient = webSocket;
-                isAvaiable = true;
-                sendCacheLogsIfNeed();
+            	// Under the lock logWithLevel takes, so no new record goes out before the cached ones.
+            	synchronized (CRNLogClient.this) {
+                    isAvaiable = true;
+                    sendCacheLogsIfNeed();
+            	}
                 isConnecting = false;
                 notifyLogClientStatus(WS_SOCKET_STATUS_SUCCESS);// 抛出广播 APP 说连接成功
                 log("已连接至log Server");
