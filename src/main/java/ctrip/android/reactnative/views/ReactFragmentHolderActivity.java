@@ -17,7 +17,7 @@ public class ReactFragmentHolderActivity extends CtripBaseActivity {
 
     /**
      * Static, so the caller's listener survives from start() until the new activity is created. A
-     * second start() before a result arrives replaces the first listener.
+     * second start() before a result arrives replaces the first listener; back clears it.
      */
     private static BusObject.AsyncCallResultListener asyncCallResultListener;
 
@@ -35,7 +35,9 @@ public class ReactFragmentHolderActivity extends CtripBaseActivity {
         Bus.asyncCallData(ReactFragmentHolderActivity.this, "myctrip/choose_region", new BusObject.AsyncCallResultListener() {
             @Override
             public void asyncCallResult(String s, Object... objects) {
-                asyncCallResultListener.asyncCallResult(s, objects);
+                if (asyncCallResultListener != null) {
+                    asyncCallResultListener.asyncCallResult(s, objects);
+                }
                 asyncCallResultListener = null;
                 finish();
             }
@@ -44,6 +46,8 @@ public class ReactFragmentHolderActivity extends CtripBaseActivity {
 
     @Override
     public void onBackPressed() {
+        // Leaving without a result releases the caller's listener.
+        asyncCallResultListener = null;
         this.finish();
     }
 
@@ -51,6 +55,7 @@ public class ReactFragmentHolderActivity extends CtripBaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back closes the host, and the key is still passed on to the superclass.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
+            asyncCallResultListener = null;
             this.finish();
         }
         return super.onKeyDown(keyCode, event);

@@ -39,6 +39,8 @@ public class QReactScrollableViewShadowNode extends LayoutShadowNode {
     if (!isValuesX && !isValuesY) {
       return;
     }
+    // A new map, since the view may still read the one handed over by the last update.
+    mScrollPosition = Arguments.createMap();
     if(isValuesX) {
       double xValue = scroll.getDouble("x");
       mScrollPosition.putDouble("x", xValue);
