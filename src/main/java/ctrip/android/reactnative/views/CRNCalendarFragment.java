@@ -81,7 +81,14 @@ public class CRNCalendarFragment extends CtripCalendarViewForSingle
         }
         String dateColor = (String)dateColors.get(dateKey);
         if (!StringUtil.isEmpty(dateColor)) {
-          dayModel.setDateColor(Color.parseColor(dateColor));
+          try
+          {
+            dayModel.setDateColor(Color.parseColor(dateColor));
+          }
+          catch (Exception e)
+          {
+            LogUtil.e("parse Color error " + dateColor, e);
+          }
         }
       }
     }

@@ -43,8 +43,8 @@ public class CtripMessageBoxManager extends ViewGroupManager<CtripMessageBox>
     implements CtripSideBar.SideItemClickEvent {
 
     /**
-     * Only the most recently created context and box are kept, so events always target the last
-     * box created.
+     * Only the most recently created context and box are kept; a box's menu points mCtripMessageBox
+     * at that box before its item click, so the event targets the box clicked.
      */
     private ThemedReactContext mReactContext;
     private CtripMessageBox mCtripMessageBox;
@@ -94,7 +94,7 @@ public class CtripMessageBoxManager extends ViewGroupManager<CtripMessageBox>
     }
 
     @ReactProp(name = "moreMenuData")
-    public void setMoreMenuData(CtripMessageBox box, ReadableMap menuMap) {
+    public void setMoreMenuData(final CtripMessageBox box, ReadableMap menuMap) {
         if (menuMap == null || box == null) return;
 
         JSONObject json = ReactNativeJson.convertMapToJson(menuMap);
@@ -115,9 +115,15 @@ public class CtripMessageBoxManager extends ViewGroupManager<CtripMessageBox>
 
                 box.setVisibility(View.VISIBLE);
 
-                // The box binds to whichever activity is current at this moment, with this manager
-                // handling item clicks.
-                box.initBox(CtripBaseApplication.getInstance().getCurrentActivity(), navItemList, this);
+                // The box binds to whichever activity is current at this moment; its item clicks
+                // reach JS as this box's events.
+                box.initBox(CtripBaseApplication.getInstance().getCurrentActivity(), navItemList, new CtripSideBar.SideItemClickEvent() {
+                    @Override
+                    public void navigateTo(String tagName) {
+                        mCtripMessageBox = box;
+                        CtripMessageBoxManager.this.navigateTo(tagName);
+                    }
+                });
                 box.showHomeItem(checkShowHomeNavItem);
                 box.refresh();
 

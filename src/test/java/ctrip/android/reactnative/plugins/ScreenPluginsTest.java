@@ -198,6 +198,17 @@ public class ScreenPluginsTest {
     }
 
     @Test
+    public void calendarScreenSkipsADayColourThatIsNoColour() throws Exception {
+        open("calendarColour");
+        call("Calendar", "showCalendar", "{\"startDate\":1799582400000,\"endDate\":1801396800000,"
+                + "\"configuration\":{\"dateColors\":{\"20270115\":\"red-ish\",\"20270116\":\"#ff0000\"}}}");
+        assertTrue(PluginCommands.next(host) instanceof CtripCalendarActivity);
+        PluginCommands.tap(host, "2027-01-15");
+        PluginCommands.finish(host);
+        assertEquals(1800014400000.0, ((Map<?, ?>) arg(host.js().calls("Callback", null), 0, 1)).get("date"));
+    }
+
+    @Test
     public void shareGoesThroughTheSystemShareIntent() throws Exception {
         open("share");
         call("Share", "oneShare", "{\"shareType\":\"Pigeon\",\"imageUrl\":\"\",\"title\":\"T\",\"text\":\"x\",\"linkUrl\":\"\",\"businessCode\":\"\"}");

@@ -1,6 +1,7 @@
 package ctrip.android.reactnative.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.JSRuntime;
+import com.facebook.react.bridge.ReadableMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import ctrip.android.reactnative.views.recyclerview.DataSource;
 import ctrip.android.reactnative.views.recyclerview.xrecycler.recyclerview.LRecyclerView;
 import ctrip.example.CRNHost;
 
@@ -65,6 +69,8 @@ public class HtmlSwipeListViewsTest {
     public void swipeRowOpensByDragAndClosesByProp() {
         Activity activity = host.open("/rn_demo/main.js?CRNModuleName=Demo&t=swipe", null);
         int row = host.view("CRNSwipeoutView", "{\"height\":40,\"maxRightSpacing\":100,\"autoClose\":false}", null);
+        // another row with other spacing, made before the first one's children
+        host.view("CRNSwipeoutView", "{\"height\":40,\"maxRightSpacing\":60}", null);
         host.view("RCTView", "{\"height\":0}", row);
         int content = host.view("RCTView", "{\"height\":40}", row);
         host.idleFor(200);
@@ -96,5 +102,14 @@ public class HtmlSwipeListViewsTest {
         assertEquals(60, refreshHeader.getLayoutParams().height);
         host.props(list, "{\"finishRefresh\":true}");
         assertEquals(0, refreshHeader.getLayoutParams().height);
+    }
+
+    @Test
+    public void listDataParsedAgainWithFewerSectionsForgetsTheOldHeaders() {
+        DataSource data = DataSource.parse((ReadableMap) Arguments.fromJson("{\"rowIdentities\":[[\"a\",\"b\"],[\"c\"]],\"sectionIdentities\":[\"s0\",\"s1\"]}"));
+        DataSource.parse(data, (ReadableMap) Arguments.fromJson("{\"rowIdentities\":[[\"a\",\"b\",\"c\"]],\"sectionIdentities\":[\"s0\"]}"));
+        // position 3 was the second section's header; now it is the third row of the only section
+        assertFalse(data.isHeaderView(3));
+        assertEquals(List.of(0, 2), List.of(data.getSectionPosition(3), data.getRowPosition(3, true)));
     }
 }

@@ -20,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -83,9 +85,13 @@ public class ViewManagersTest {
         int tag = host.view("CRNMessageBox", "{\"boxType\":\"more\",\"iconColor\":\"bad\",\"moreMenuData\":{\"moreMenus\":"
                 + "[{\"tagname\":\"home\",\"value\":\"Home\"},{\"tagname\":\"share\",\"value\":\"Share\"}]}}", null);
         assertEquals(CtripMessageBox.MessageBoxType.More, this.<CtripMessageBox>view(tag).getBoxType());
+        // a newer box (a screen stacked above) does not take the first box's item clicks
+        host.view("CRNMessageBox", "{\"boxType\":\"more\"}", null);
         host.click(tag, null);
         host.click(tag, "Share");
         assertEquals("share", events("onItemSelectedDone").get(0).get("tagName"));
+        assertEquals(List.of(tag), host.js().calls("RCTEventEmitter", "receiveEvent").stream()
+                .map(c -> ((Number) c.args.get(0)).intValue()).collect(java.util.stream.Collectors.toList()));
         assertEquals(1, LogUtil.getRecords("c_sidebar_item_share").size());
     }
 
@@ -109,6 +115,32 @@ public class ViewManagersTest {
         assertEquals(String.valueOf(new java.util.Date(1700000000000L).getYear() + 1900), year.getAdapter().getItem(year.getCurrentItem()));
         host.swipe(tag, "day", -60);
         assertEquals((double) picker.getSelectDate(), events("onDateChange").get(0).get("date"));
+    }
+
+    @Test
+    public void dateTimePickerShowsTheDateAmongYearsAndKeepsItInTimeMode() {
+        Calendar day = Calendar.getInstance();
+        day.set(2020, 0, 1);
+        long min = day.getTimeInMillis();
+        day.set(2025, 11, 31);
+        long max = day.getTimeInMillis();
+        day.set(2022, 5, 15, 12, 0);
+        int tag = host.view("DatePickerAndroid", "{\"height\":120,\"mode\":\"datetime\",\"minimumDate\":\"" + min + "\",\"maximumDate\":\""
+                + max + "\",\"date\":\"" + day.getTimeInMillis() + "\"}", null);
+        DateTimePicker picker = view(tag);
+        WheelPickerView dates = picker.findViewById(R.id.date_week);
+        String label = new SimpleDateFormat("M\u6708d\u65e5 E").format(day.getTime()).replace("\u661f\u671f", "\u5468");
+        assertEquals(label, dates.getAdapter().getItem(dates.getCurrentItem()));
+        host.swipe(tag, "date_week", -60);
+        Calendar picked = Calendar.getInstance();
+        picked.setTimeInMillis(((Number) events("onDateChange").get(0).get("date")).longValue());
+        assertEquals(2022, picked.get(Calendar.YEAR));
+        // time mode, then a new date: the day is the new one, not the old date wheel's
+        host.props(tag, "{\"mode\":\"time\"}");
+        day.set(2023, 2, 10);
+        host.props(tag, "{\"date\":\"" + day.getTimeInMillis() + "\"}");
+        picked.setTimeInMillis(picker.getSelectDate());
+        assertEquals(List.of(2023, 2, 10), List.of(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH)));
     }
 
     @Test
@@ -147,16 +179,22 @@ public class ViewManagersTest {
         int tag = host.view("RCTCustomScroll", "{\"height\":100}", null);
         int header = host.view("RCTScrollHeader", "{\"headerHeight\":40}", tag);
         int scroll = host.view("RCTScrollView", "{}", tag);
-        host.view("RCTView", "{\"height\":150}", scroll);
+        int content = host.view("RCTView", "{\"height\":150}", scroll);
         int footer = host.view("RCTScrollFooter", "{}", tag);
+        List<View> clicks = new ArrayList<>();
+        view(content).setOnClickListener(clicks::add);
         assertEquals(40, this.<ScrollHeaderLayout>view(header).getLayoutParams().height);
         assertNull(view(footer));
         host.swipe(tag, null, 200);
+        // the pull took the finger from the content: its release is no click
+        assertTrue(clicks.isEmpty());
         assertEquals(1, events("onPullRefreshComplete").size());
         assertEquals("4", events("onPullRefreshStateChange").get(2).get("pullState"));
         host.command(tag, "setRefreshDone", null);
         assertEquals(3, events("onPullRefreshStateChange").size());
         host.command(tag, "setRefreshDone", "[false]");
         assertEquals("6", events("onPullRefreshStateChange").get(3).get("pullState"));
+        host.touch(tag, 100, 50);
+        assertEquals(1, clicks.size());
     }
 }

@@ -163,6 +163,10 @@ public class AirMapModule extends ReactContextBaseJavaModule {
                 format.equals(SNAPSHOT_FORMAT_PNG) ? Bitmap.CompressFormat.PNG :
                         format.equals(SNAPSHOT_FORMAT_JPG) ? Bitmap.CompressFormat.JPEG :
                                 null;
+        if (compressFormat == null) {
+            promise.reject("Unsupported snapshot format " + format);
+            return;
+        }
 
         // Quality is a 0..1 fraction. It is multiplied by 100 and truncated where it is used, so
         // 0.8 becomes 80 and the default 1.0 becomes 100. Android ignores the quality argument for
@@ -238,7 +242,13 @@ public class AirMapModule extends ReactContextBaseJavaModule {
                                     }
 
                                     // Compress and save
-                                    bitmap.compress(compressFormat, (int) (quality * 100), out);
+                                    try {
+                                        bitmap.compress(compressFormat, (int) (quality * 100), out);
+                                    } catch (Exception e) {
+                                        closeQuietly(out);
+                                        promise.reject(e);
+                                        return;
+                                    }
 
                                     // Cleanup
                                     closeQuietly(out);
@@ -248,7 +258,12 @@ public class AirMapModule extends ReactContextBaseJavaModule {
                                     promise.resolve(resultURL);
                                 } else if (result.equals(SNAPSHOT_RESULT_BASE64)) {
                                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                                    bitmap.compress(compressFormat, (int) (quality * 100), out);
+                                    try {
+                                        bitmap.compress(compressFormat, (int) (quality * 100), out);
+                                    } catch (Exception e) {
+                                        promise.reject(e);
+                                        return;
+                                    }
                                     // Closing a ByteArrayOutputStream has no effect, so
                                     // toByteArray still returns the compressed bytes afterwards.
                                     closeQuietly(out);

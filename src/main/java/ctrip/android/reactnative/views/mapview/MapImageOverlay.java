@@ -106,6 +106,8 @@ public class MapImageOverlay extends AirMapFeature {
             // time.
             mMapOverlay = null;
         }
+        // No map until the next addToMap(BaiduMap), so an image still loading adds nothing.
+        mBaiduMap = null;
 
     }
 
@@ -118,8 +120,8 @@ public class MapImageOverlay extends AirMapFeature {
         if(map == null || options == null){
             return;
         }
-        // Only http, https and file URLs are loaded through Fresco. Any other value, including
-        // null, is treated as a drawable resource name.
+        // Only http, https and file URLs are loaded through Fresco. Any other value is treated as a
+        // drawable resource name; null gives the blank bitmap.
         if (mLogoImgURL != null &&
                 (mLogoImgURL.startsWith("http://") || mLogoImgURL.startsWith("https://") || mLogoImgURL.startsWith("file://"))) {
             ImageRequest imageRequest =
@@ -143,7 +145,8 @@ public class MapImageOverlay extends AirMapFeature {
                                 CloseableStaticBitmap closeableStaticBitmap = (CloseableStaticBitmap) image;
                                 // 从CloseableStaticBitmap中获取bitmap
                                 bitmap = closeableStaticBitmap.getUnderlyingBitmap();
-                                if (bitmap != null) {
+                                // A feature taken off the map while its image loaded stays off.
+                                if (bitmap != null && mBaiduMap == map) {
                                     // The pixels belong to ref, which is closed in the finally
                                     // block, so the overlay gets a mutable ARGB_8888 copy that
                                     // outlives it.
@@ -153,7 +156,7 @@ public class MapImageOverlay extends AirMapFeature {
                                     options.dimensions(bitmap.getWidth(), bitmap.getHeight());
                                     // Set only here, asynchronously, once the image is decoded.
                                     // Until then mMapOverlay keeps its earlier value, and if
-                                    // loading fails it is never set.
+                                    // loading fails or the feature was removed it is never set.
                                     mMapOverlay = map.addOverlay(options);
                                 }
                             }
@@ -173,9 +176,16 @@ public class MapImageOverlay extends AirMapFeature {
 
                 @Override
                 public void onFailure(String id, Throwable throwable) {
+                    dataSource.close();
                     if (throwable != null) {
                         throwable.printStackTrace();
                     }
+                }
+
+                @Override
+                public void onRelease(String id) {
+                    // A controller replaced before its final image never reaches onFinalImageSet.
+                    dataSource.close();
                 }
             }).setOldController(mLogoHolder.getController()).build();
             mLogoHolder.setController(controller);
@@ -198,8 +208,8 @@ public class MapImageOverlay extends AirMapFeature {
     }
 
     private int getDrawableResourceByName(String name) {
-        // Returns 0 when no drawable of that name exists in the app's package.
-        return getResources().getIdentifier(
+        // Returns 0 when no drawable of that name exists in the app's package, or no name is set.
+        return name == null ? 0 : getResources().getIdentifier(
                 name,
                 "drawable",
                 getContext().getPackageName());

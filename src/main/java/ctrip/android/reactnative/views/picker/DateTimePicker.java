@@ -142,6 +142,8 @@ public class DateTimePicker extends LinearLayout {
     private void setupViews(boolean needsRedraw) {
         if (needsRedraw) {
             removeAllViews();
+            // The wheels of the removed layout no longer count in getSelectDate.
+            dateWeekWheel = hourWheel = minuteWheel = dayWheel = monthWheel = yearWheel = null;
         }
         switch (type) {
             case DATE_TIME:
@@ -275,6 +277,8 @@ public class DateTimePicker extends LinearLayout {
                 // The day wheel gets a new adapter only when the month length changes, so the day
                 // selection is left alone otherwise.
                 Calendar tempCalendar = Calendar.getInstance();
+                // Day 1, so today's 31st does not roll a 30-day month into the next one.
+                tempCalendar.set(Calendar.DAY_OF_MONTH, 1);
                 tempCalendar.set(Calendar.YEAR, Integer.parseInt(dateYearAdapter.getItem(yearWheel.getCurrentItem())));
                 tempCalendar.set(Calendar.MONTH, position);
                 int dayMax = tempCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -290,6 +294,7 @@ public class DateTimePicker extends LinearLayout {
             @Override
             public void onItemSelected(WheelPickerView wheelPickerView, int position) {
                 Calendar tempCalendar = Calendar.getInstance();
+                tempCalendar.set(Calendar.DAY_OF_MONTH, 1);
                 tempCalendar.set(Calendar.YEAR, Integer.parseInt(dateYearAdapter.getItem(yearWheel.getCurrentItem())));
                 tempCalendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
                 int dayMax = tempCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -317,9 +322,11 @@ public class DateTimePicker extends LinearLayout {
         minCalendar.setTimeInMillis(minDate);
 
         // When the bounds are more than one year apart, the start year of the date list becomes
-        // the max year. With min 2020 and max 2025 it starts from 2025.
+        // the current date's year. With min 2020, max 2025 and date 2022 it starts from 2022.
         if (maxCalendar.get(Calendar.YEAR) - minCalendar.get(Calendar.YEAR) > 1) {
-            int year = maxCalendar.get(Calendar.YEAR);
+            Calendar startCalendar = Calendar.getInstance();
+            startCalendar.setTimeInMillis(currentDate);
+            int year = startCalendar.get(Calendar.YEAR);
             minCalendar.set(year, 0, 1);
         }
 

@@ -40,6 +40,7 @@ public class DataSource {
         dataSource.readableMap = v;
         dataSource.dataCount = 0;
         dataSource.dataCountWithHeader = 0;
+        dataSource.headerPositions.clear();
         for (int section = 0; section < dataSource.sectionIdentities.size(); section++) {
             dataSource.dataCountWithHeader++;
             dataSource.headerPositions.put(section, dataSource.dataCountWithHeader - 1);

@@ -54,6 +54,8 @@ public class CustomScrollLayout extends FrameLayout {
     private int mLastMotionX;
     private int mLastMotionY;
     private int mActivePointerId = INVALID;
+    /** Whether the children got a cancel for the moves taken from them in this gesture. */
+    private boolean mChildrenCanceled;
 
     private FlingRunnable mFlingRunnable;
     private TouchMode mTouchMode;
@@ -264,6 +266,7 @@ public class CustomScrollLayout extends FrameLayout {
                     mLastMotionX = eventX;
                     mLastMotionY = eventY;
                     mActivePointerId = ev.getPointerId(0);
+                    mChildrenCanceled = false;
 
                     initOrResetVelocityTracker();
                     mVelocityTracker.addMovement(ev);
@@ -376,7 +379,15 @@ public class CustomScrollLayout extends FrameLayout {
                         }
 
                         // Returning true keeps this move from the ScrollView, so content shifts
-                        // instead of scrolling.
+                        // instead of scrolling. The children get a cancel for the first such move,
+                        // so the view under the finger is not clicked on release.
+                        if (!mChildrenCanceled) {
+                            mChildrenCanceled = true;
+                            MotionEvent cancel = MotionEvent.obtain(ev);
+                            cancel.setAction(MotionEvent.ACTION_CANCEL);
+                            super.dispatchTouchEvent(cancel);
+                            cancel.recycle();
+                        }
                         trackMotionScroll(diffY);
 
                         return true;

@@ -22,13 +22,15 @@ import ctrip.android.reactnative.events.OnSwipeEndEvent;
 import ctrip.business.util.DeviceInfoUtil;
 
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Child 0 is the right-hand action view dragged from the right edge; child 1 is the content.
  */
 public class SwipeViewManager extends ViewGroupManager<SwipeLayout> {
     private boolean initOpenStatus;
-    private float maxRight;
+    /** Each row's maxRightSpacing in pixels; rows may be created before any of them gets children. */
+    private final Map<SwipeLayout, Integer> maxRight = new WeakHashMap<>();
     private EventDispatcher eventDispatcher;
 
     @Override
@@ -191,7 +193,7 @@ public class SwipeViewManager extends ViewGroupManager<SwipeLayout> {
     @ReactProp(name = "maxRightSpacing")
     public void setMaxRightSpacing(SwipeLayout view, float maxRightSpacing) {
         // Stored in pixels; read only when child 0 is added, so it must arrive before that.
-        maxRight = DeviceInfoUtil.getPixelFromDip(maxRightSpacing);
+        maxRight.put(view, DeviceInfoUtil.getPixelFromDip(maxRightSpacing));
     }
 
     @ReactProp(name = "autoClose", defaultBoolean = true)
@@ -206,14 +208,16 @@ public class SwipeViewManager extends ViewGroupManager<SwipeLayout> {
             addRightView(parent, child);
         } else if (index == 1) {
             addContentView(parent, child);
-            // Applies the initial open state once the content exists.
-            doOpen(parent, initOpenStatus);
+            // Applies the initial open state once the content exists: the row's open prop when it
+            // has already arrived.
+            doOpen(parent, parent.getTag() instanceof SwipeUpdate ? ((SwipeUpdate) parent.getTag()).open : initOpenStatus);
         }
     }
 
     private void addRightView(final SwipeLayout parent, final View child) {
         parent.addView(child, 0);// add as first view
-        child.setLayoutParams(new FrameLayout.LayoutParams((int) maxRight, ViewGroup.LayoutParams.MATCH_PARENT));
+        Integer right = maxRight.get(parent);
+        child.setLayoutParams(new FrameLayout.LayoutParams(right == null ? 0 : right, ViewGroup.LayoutParams.MATCH_PARENT));
         parent.addDrag(SwipeLayout.DragEdge.Right, child);
     }
 

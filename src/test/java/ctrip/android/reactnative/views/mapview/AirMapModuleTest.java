@@ -99,6 +99,7 @@ public class AirMapModuleTest {
         call("takeSnapshot", map, "{\"format\":\"jpg\",\"quality\":0.5}");
         call("takeSnapshot", map, "{\"result\":\"base64\",\"width\":8,\"height\":8}");
         call("takeSnapshot", flat, "{}");
+        call("takeSnapshot", map, "{\"format\":\"webp\"}");
         List<Object> shots = answers("takeSnapshot", "resolve");
         File file = new File(Uri.parse((String) shots.get(0)).getPath());
         assertTrue(file.getName().endsWith(".jpg"));
@@ -107,7 +108,7 @@ public class AirMapModuleTest {
         byte[] png = Base64.decode((String) shots.get(1), Base64.NO_WRAP);
         Bitmap small = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(Math.round(8 * host.app.getResources().getDisplayMetrics().density), small.getWidth());
-        assertEquals("Failed to generate bitmap, snapshot = null", answers("takeSnapshot", "reject").get(0));
+        assertEquals(List.of("Failed to generate bitmap, snapshot = null", "Unsupported snapshot format webp"), answers("takeSnapshot", "reject"));
     }
 
     @Test

@@ -85,6 +85,16 @@ public class AirMapViewsTest {
         assertEquals(0xffffffff, topRightPixel(host.activity().findViewById(white)));
     }
 
+    @Test
+    public void imageOverlayWithoutImageIsAddedBlank() {
+        host.open("/rn_demo/main.js?CRNModuleName=Demo&t=imageOverlay", null);
+        AirMapView view = host.activity().findViewById(host.view("AIRMap", REGION, null));
+        MapImageOverlay overlay = new MapImageOverlay(view.getContext());
+        overlay.setLatLng(31.2304, 121.4737, 0.01, 0.01);
+        view.addFeature(overlay, 0);
+        assertNotNull(overlay.getFeature());
+    }
+
     private static int topRightPixel(View view) {
         return pixel(view, view.getWidth() - 2, 2);
     }
