@@ -28,11 +28,11 @@ public class CRNSchedulePlugin extends CRNPlugin {
     }
 
     @Override
-    public void callFunction(String function, ReadableMap param, final Callback mCallback) {
+    public void callFunction(String function, ReadableMap param, final Callback callback) {
         // An empty or null function name makes no bus call, and the callback is never invoked.
         if (!StringUtil.emptyOrNull(function)) {
 
-            BusObject.AsyncCallResultListener mListener = new BusObject.AsyncCallResultListener() {
+            BusObject.AsyncCallResultListener listener = new BusObject.AsyncCallResultListener() {
                 {
                     if (EncodeUtil.classVerify) {
                         System.out.println(ClassLoadVerifyPatch.class);
@@ -40,15 +40,15 @@ public class CRNSchedulePlugin extends CRNPlugin {
                 }
 
                 @Override
-                public void asyncCallResult(String s, Object... objects) {
+                public void asyncCallResult(String resultCode, Object... data) {
                     // Only the first result object goes back to JS; the string argument is
                     // dropped.
-                    mCallback.invoke(objects[0]);
+                    callback.invoke(data[0]);
                 }
 
             };
 
-            Bus.asyncCallData(CtripBaseApplication.getInstance().getCurrentActivity(), "schedule/call_native_data_from_crn", mListener,
+            Bus.asyncCallData(CtripBaseApplication.getInstance().getCurrentActivity(), "schedule/call_native_data_from_crn", listener,
                     function, ReactNativeJson.toHashMap(param));
         }
     }

@@ -28,11 +28,11 @@ public class CRNTourPlugin extends CRNPlugin {
     }
 
     @Override
-    public void callFunction(String function, ReadableMap param, final Callback mCallback) {
+    public void callFunction(String function, ReadableMap param, final Callback callback) {
         // An empty function name makes no bus call, and no reply is sent.
         if (!StringUtil.emptyOrNull(function)) {
 
-            BusObject.AsyncCallResultListener mListener = new BusObject.AsyncCallResultListener() {
+            BusObject.AsyncCallResultListener listener = new BusObject.AsyncCallResultListener() {
                 {
                     if (EncodeUtil.classVerify) {
                         System.out.println(ClassLoadVerifyPatch.class);
@@ -43,15 +43,15 @@ public class CRNTourPlugin extends CRNPlugin {
                 public void asyncCallResult(String eventName, Object... objects) {
                     // Both guards return without invoking the callback, so JS gets no reply when
                     // there is no callback or the bus answers with no objects.
-                    if(mCallback == null)
+                    if(callback == null)
                         return;
                     if(objects == null || objects.length <= 0)
                         return;
                     // Only the first result object goes back; eventName is dropped.
-                    mCallback.invoke(objects[0]);
+                    callback.invoke(objects[0]);
                 }
             };
-            Bus.asyncCallData(CtripBaseApplication.getInstance().getCurrentActivity(), "tour/call_native_data_from_crn", mListener,
+            Bus.asyncCallData(CtripBaseApplication.getInstance().getCurrentActivity(), "tour/call_native_data_from_crn", listener,
                     function, ReactNativeJson.toHashMap(param));
         }
     }
