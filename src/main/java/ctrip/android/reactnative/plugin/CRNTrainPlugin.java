@@ -31,7 +31,7 @@ public class CRNTrainPlugin extends CRNPlugin {
     }
 
     @Override
-    public void callFunction(final String function, ReadableMap param, final Callback mCallback) {
+    public void callFunction(final String function, ReadableMap param, final Callback callback) {
         if (StringUtil.emptyOrNull(function)) {
             return;
         }
@@ -43,19 +43,19 @@ public class CRNTrainPlugin extends CRNPlugin {
             try {
                 JSONObject returnData = new JSONObject();
                 if (stationListObj instanceof JSONArray) {
-                    returnData.put("data", (JSONArray) stationListObj);
+                    returnData.put("data", stationListObj);
                 } else {
                     returnData.put("data", new JSONArray());
                 }
                 // Reply shape after the success map: {"trainBusinessObj": {"data": [...]}}.
                 returnDataJson.put("trainBusinessObj", returnData);
-                mCallback.invoke(buildSuccessMap(function), ReactNativeJson.convertJsonToMap(returnDataJson));
+                callback.invoke(buildSuccessMap(function), ReactNativeJson.convertJsonToMap(returnDataJson));
             } catch (Exception e) {
                 // The failure map carries the exception message, with null as the second argument.
-                mCallback.invoke(buildFailedMap(function, e.getMessage()), null);
+                callback.invoke(buildFailedMap(function, e.getMessage()), null);
             }
         } else if ("callJSMethod".equalsIgnoreCase(function)) {
-            BusObject.AsyncCallResultListener mAsyncListener = new BusObject.AsyncCallResultListener() {
+            BusObject.AsyncCallResultListener asyncListener = new BusObject.AsyncCallResultListener() {
                 {
                     if (EncodeUtil.classVerify) {
                         System.out.println(ClassLoadVerifyPatch.class);
@@ -63,23 +63,23 @@ public class CRNTrainPlugin extends CRNPlugin {
                 }
 
                 @Override
-                public void asyncCallResult(String s, Object... objects) {
+                public void asyncCallResult(String resultCode, Object... data) {
                     try {
                         // Expects the first result to be a JSONObject; a wrong type or a missing
                         // result lands in the catch and reports failure with the exception
                         // message.
-                        JSONObject returnData = (JSONObject) objects[0];
-                        mCallback.invoke(buildSuccessMap(function), ReactNativeJson.convertJsonToMap(returnData));
+                        JSONObject returnData = (JSONObject) data[0];
+                        callback.invoke(buildSuccessMap(function), ReactNativeJson.convertJsonToMap(returnData));
                     } catch (Exception e) {
-                        mCallback.invoke(buildFailedMap(function, e.getMessage()));
+                        callback.invoke(buildFailedMap(function, e.getMessage()));
                     }
                 }
             };
             // Only the params are forwarded here; the function name is not passed to the bus.
             Bus.asyncCallData(CtripBaseApplication.getInstance().getCurrentActivity(),
-                    "train/call_js_method", mAsyncListener, ReactNativeJson.toHashMap(param));
+                    "train/call_js_method", asyncListener, ReactNativeJson.toHashMap(param));
         } else if ("callNativeUI".equalsIgnoreCase(function)) {
-            BusObject.AsyncCallResultListener mAsyncListener = new BusObject.AsyncCallResultListener() {
+            BusObject.AsyncCallResultListener asyncListener = new BusObject.AsyncCallResultListener() {
                 {
                     if (EncodeUtil.classVerify) {
                         System.out.println(ClassLoadVerifyPatch.class);
@@ -87,21 +87,21 @@ public class CRNTrainPlugin extends CRNPlugin {
                 }
 
                 @Override
-                public void asyncCallResult(String s, Object... objects) {
+                public void asyncCallResult(String resultCode, Object... data) {
                     try {
                         // Replies with the bus string and the first object's text, not a success
                         // map; on any exception the first argument is 0 and the second is the
                         // message.
-                        mCallback.invoke(s, objects[0].toString());
+                        callback.invoke(resultCode, data[0].toString());
                     } catch (Exception e) {
-                        mCallback.invoke(0, e.getMessage());
+                        callback.invoke(0, e.getMessage());
                     }
                 }
             };
             Bus.asyncCallData(CtripBaseApplication.getInstance().getCurrentActivity(),
-                    "train/call_native_ui_from_crn", mAsyncListener, ReactNativeJson.toHashMap(param));
+                    "train/call_native_ui_from_crn", asyncListener, ReactNativeJson.toHashMap(param));
         } else if ("callNativeData".equalsIgnoreCase(function)) {
-            BusObject.AsyncCallResultListener mAsyncListener = new BusObject.AsyncCallResultListener() {
+            BusObject.AsyncCallResultListener asyncListener = new BusObject.AsyncCallResultListener() {
                 {
                     if (EncodeUtil.classVerify) {
                         System.out.println(ClassLoadVerifyPatch.class);
@@ -109,18 +109,18 @@ public class CRNTrainPlugin extends CRNPlugin {
                 }
 
                 @Override
-                public void asyncCallResult(String s, Object... objects) {
+                public void asyncCallResult(String resultCode, Object... data) {
                     try {
                         // Same reply shape as callNativeUI: the bus string and the object's text,
                         // or 0 and the message on error.
-                        mCallback.invoke(s, objects[0].toString());
+                        callback.invoke(resultCode, data[0].toString());
                     } catch (Exception e) {
-                        mCallback.invoke(0, e.getMessage());
+                        callback.invoke(0, e.getMessage());
                     }
                 }
             };
             Bus.asyncCallData(CtripBaseApplication.getInstance().getCurrentActivity(),
-                    "train/call_native_data_from_crn", mAsyncListener, ReactNativeJson.toHashMap(param));
+                    "train/call_native_data_from_crn", asyncListener, ReactNativeJson.toHashMap(param));
         }
     }
 }
