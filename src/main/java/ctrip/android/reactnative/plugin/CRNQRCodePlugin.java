@@ -18,19 +18,19 @@ public class CRNQRCodePlugin extends CRNPlugin {
     @Override
     public void callFunction(String functionName, ReadableMap parameters, final Callback callback) {
         if (isFunctionMatch(functionName, "scanQRCode")) {
-            // A non-null s is taken as an error. It is sent as errorDesc in a failed map with
+            // A non-null resultCode is taken as an error. It is sent as errorDesc in a failed map with
             // status -1.
             BusObject.AsyncCallResultListener asyncCallResultListener = new BusObject.AsyncCallResultListener() {
                 @Override
-                public void asyncCallResult(String s, Object... objects) {
+                public void asyncCallResult(String resultCode, Object... data) {
                     WritableNativeMap map = new WritableNativeMap();
-                    if (s != null) {
-                        invokeCallback(callback, buildFailedMap("scanQRCode", s));
+                    if (resultCode != null) {
+                        invokeCallback(callback, buildFailedMap("scanQRCode", resultCode));
                     } else {
                         // The success map holds keyWords only when a first result exists,
-                        // otherwise it is sent empty. objects[0] is cast to String.
-                        if (objects != null && objects[0] != null) {
-                            map.putString("keyWords", (String) objects[0]);
+                        // otherwise it is sent empty. data[0] is cast to String.
+                        if (data != null && data[0] != null) {
+                            map.putString("keyWords", (String) data[0]);
                         }
                         invokeCallback(callback, buildSuccessMap("scanQRCode"), map);
                     }
