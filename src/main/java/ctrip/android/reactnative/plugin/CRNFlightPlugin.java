@@ -29,7 +29,6 @@ public class CRNFlightPlugin extends CRNPlugin {
     public void callFunction(final String function, ReadableMap params,
             final Callback callback) {
 
-        final Callback jscallback = callback;
         // Any other function name is ignored, and the callback never fires.
         if (isFunctionMatch(function, "sendFlightServices")) {
             BusObject.AsyncCallResultListener listener = new BusObject.AsyncCallResultListener() {
@@ -45,11 +44,11 @@ public class CRNFlightPlugin extends CRNPlugin {
                         // Only the key "1" means success, and then the first result value must be
                         // a JSONArray. Any exception here is only printed, so JS gets no answer.
                         if ("1".equals(strMethodKey)) {
-                            jscallback.invoke(buildSuccessMap(function),
+                            callback.invoke(buildSuccessMap(function),
                                     ReactNativeJson
                                             .convertJsonToArray((JSONArray) methodResultValues[0]));
                         } else {
-                            jscallback.invoke(
+                            callback.invoke(
                                     buildFailedMap(function, "error"), "");
                         }
                     } catch (Exception e) {
