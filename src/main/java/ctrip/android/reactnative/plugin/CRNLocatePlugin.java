@@ -66,7 +66,7 @@ public class CRNLocatePlugin extends CRNPlugin {
         }
     }
 
-    private void onLocateCall(LocateParams params, Callback mCallback) {
+    private void onLocateCall(LocateParams params, final Callback callback) {
         // 设置的定位时限
         if (params.timeout <= 1 || params.timeout >= 60) {
             params.timeout = 15;
@@ -76,7 +76,6 @@ public class CRNLocatePlugin extends CRNPlugin {
         // 参数没传的时候默认为0
         final int locateLevel = params.locateLevel;
 
-        final Callback callback = mCallback;
         // One object is shared by every stage listener. A response therefore carries all stages
         // finished so far, e.g. the coordinate alongside the address.
         final JSONObject dataJson = new JSONObject();
