@@ -106,8 +106,8 @@ public class CRNSharePlugin extends CRNPlugin {
                         CTShare share = new CTShare(activity, null);
                         // BitmapFactory returns null when the file cannot be decoded; the model is
                         // still built with that null bitmap.
-                        Bitmap bitma = BitmapFactory.decodeFile(imagePath);
-                        CTShareModel shareModel = new CTShareModel(title, description, linkUrl, bitma);
+                        Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                        CTShareModel shareModel = new CTShareModel(title, description, linkUrl, bitmap);
 
                         share.doCommonShare(shareModel, getShareListener(callback));
                     }
