@@ -144,25 +144,25 @@ public class CRNPayPlugin extends CRNPlugin {
     }
 
     // 校验支付参数并创建支付Bundle，校验失败时提示错误信息并返回null
-    private Bundle processTheParam(JSONObject extendParam, JSONObject payParam, JSONObject payResultData) {
+    private Bundle processTheParam(JSONObject extendParam, JSONObject payParam, JSONObject orderSummary) {
         if (payParam != null) {
             // 检查当前参数完整性并优先显示错误信息
             String busErrorCode = (String) Bus.callData(CtripBaseApplication.getInstance().getCurrentActivity(), "payment/verifyPayParam", extendParam, payParam, "");
             // An empty or null code from the bus means the parameters passed verification.
             if(StringUtil.emptyOrNull(busErrorCode)) {
                 // 将requestid写入订单摘要
-                if(payResultData != null) {
+                if(orderSummary != null) {
                     try {
                         // This runs before buildPayBundle so the bundle sees requestid. A token
                         // without requestid writes an empty string, because optString returns ""
                         // for a missing key.
-                        payResultData.put("requestid", payParam.optString("requestid"));
+                        orderSummary.put("requestid", payParam.optString("requestid"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
                 // 创建支付Bundle
-                Bundle payBundle = (Bundle) Bus.callData(CtripBaseApplication.getInstance().getCurrentActivity(), "payment/buildPayBundle", extendParam, payParam, payResultData);
+                Bundle payBundle = (Bundle) Bus.callData(CtripBaseApplication.getInstance().getCurrentActivity(), "payment/buildPayBundle", extendParam, payParam, orderSummary);
                 if(payBundle == null) {
                     // A null bundle reuses code 10, so the toast "(P10)" can mean either an empty
                     // token or a failed build.
@@ -264,12 +264,12 @@ public class CRNPayPlugin extends CRNPlugin {
      * Returns null when building throws, for example on a null bundle. invokeCallback then sends
      * the status map alone.
      */
-    private JSONObject buildSuccessResultJson(Bundle paramBundle) {
+    private JSONObject buildSuccessResultJson(Bundle bundle) {
         JSONObject resultJson = null;
 
         try {
-            resultJson = buildBaseResultJson(paramBundle);
-            resultJson.put("payType", buildSelectPayTypeList(paramBundle));
+            resultJson = buildBaseResultJson(bundle);
+            resultJson.put("payType", buildSelectPayTypeList(bundle));
         } catch (Exception e) {
             // ignore
         }
@@ -277,13 +277,13 @@ public class CRNPayPlugin extends CRNPlugin {
         return resultJson;
     }
 
-    private JSONObject buildFailResultJson(Bundle paramBundle, int paramInt, String paramString) {
+    private JSONObject buildFailResultJson(Bundle bundle, int errorCode, String errorMessage) {
         JSONObject resultJson = null;
 
         try {
-            resultJson = buildBaseResultJson(paramBundle);
-            resultJson.put("ErrorCode", paramInt);
-            resultJson.put("ErrorMessage", paramString);
+            resultJson = buildBaseResultJson(bundle);
+            resultJson.put("ErrorCode", errorCode);
+            resultJson.put("ErrorMessage", errorMessage);
         } catch (Exception e) {
             // ignore
         }
@@ -291,11 +291,11 @@ public class CRNPayPlugin extends CRNPlugin {
         return resultJson;
     }
 
-    private JSONObject buildCancelResultJson(Bundle paramBundle) {
+    private JSONObject buildCancelResultJson(Bundle bundle) {
         JSONObject resultJson = null;
 
         try {
-            resultJson = buildBaseResultJson(paramBundle);
+            resultJson = buildBaseResultJson(bundle);
         } catch (Exception e) {
             // ignore
         }
@@ -307,15 +307,15 @@ public class CRNPayPlugin extends CRNPlugin {
      * A JSONException is rethrown unchecked so that the callers' catch-all turns any failure into
      * a null result. Missing keys read as 0 from getLong and getInt.
      */
-    private JSONObject buildBaseResultJson(Bundle paramBundle) {
+    private JSONObject buildBaseResultJson(Bundle bundle) {
         try {
             JSONObject resultJson = new JSONObject();
-            resultJson.put("orderID", paramBundle.getLong("order_id"));
-            resultJson.put("externalNo", paramBundle.getString("order_external_no", ""));
+            resultJson.put("orderID", bundle.getLong("order_id"));
+            resultJson.put("externalNo", bundle.getString("order_external_no", ""));
             // billNo deliberately mirrors externalNo, since both read order_external_no.
-            resultJson.put("billNo", paramBundle.getString("order_external_no", ""));
-            resultJson.put("busType", paramBundle.getInt("order_businesstype"));
-            resultJson.put("price", new PriceType(paramBundle.getInt("order_main_amount")).getPriceValueForDisplay());
+            resultJson.put("billNo", bundle.getString("order_external_no", ""));
+            resultJson.put("busType", bundle.getInt("order_businesstype"));
+            resultJson.put("price", new PriceType(bundle.getInt("order_main_amount")).getPriceValueForDisplay());
 
             return resultJson;
         } catch (JSONException e) {
@@ -328,16 +328,16 @@ public class CRNPayPlugin extends CRNPlugin {
      * passes only with a positive gift card amount, and bit 32 becomes 8 only with a positive
      * wallet amount. For example, 0x23 with wallet 50 and gift card 0 gives 2|8 = 10.
      */
-    private int buildSelectPayTypeList(Bundle paramBundle) {
+    private int buildSelectPayTypeList(Bundle bundle) {
         int selectPayTypeList = 0;
 
-        if (paramBundle != null) {
-            int selectPayType = paramBundle.getInt("select_pay_type");
+        if (bundle != null) {
+            int selectPayType = bundle.getInt("select_pay_type");
             if ((selectPayType & 0x2) == 2) selectPayTypeList |= 2;
             if ((selectPayType & 0x4) == 4) selectPayTypeList |= 4;
-            if (((selectPayType & 0x1) == 1) && (paramBundle.getInt("amount_giftcard") > 0)) selectPayTypeList |= 1;
+            if (((selectPayType & 0x1) == 1) && (bundle.getInt("amount_giftcard") > 0)) selectPayTypeList |= 1;
             if ((selectPayType & 0x10) == 16) selectPayTypeList |= 16;
-            if (((selectPayType & 0x20) == 32) && (paramBundle.getInt("amount_wallet") > 0)) selectPayTypeList |= 8;
+            if (((selectPayType & 0x20) == 32) && (bundle.getInt("amount_wallet") > 0)) selectPayTypeList |= 8;
         }
         return selectPayTypeList;
     }
