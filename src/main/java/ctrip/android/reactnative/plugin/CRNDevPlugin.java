@@ -44,22 +44,22 @@ public class CRNDevPlugin extends CRNPlugin {
     @Override
     public void callFunction(String methodName, ReadableMap params, final Callback callback) {
         if (isFunctionMatch(methodName, "registryIconFont")) {
-            reqistryIconFont(params,callback);
+            registryIconFont(params,callback);
         }
     }
 
-    private void reqistryIconFont(ReadableMap params,final Callback callback){
+    private void registryIconFont(ReadableMap params,final Callback callback){
 
         if (params == null){
             callback.invoke(false);
             return;
         }
-        HashMap hashMap = ((ReadableNativeMap)params).toHashMap();
-        if (hashMap == null){
+        HashMap paramsMap = ((ReadableNativeMap)params).toHashMap();
+        if (paramsMap == null){
             callback.invoke(false);
             return;
         }
-        List<String> fontList = (List<String>)hashMap.get("fontList");
+        List<String> fontList = (List<String>)paramsMap.get("fontList");
 
         if (fontList == null){
             callback.invoke(false);
@@ -73,7 +73,7 @@ public class CRNDevPlugin extends CRNPlugin {
         File fontDir=CtripBaseApplication.getInstance().getDir("fontDownload",Context.MODE_PRIVATE);
         final String fontPath = fontDir.getPath();
 
-        final int fontSize = fontList.size();
+        final int fontCount = fontList.size();
         // Downloads finish in any order: JS is answered once all have finished, false if any failed.
         final AtomicInteger finishedCount = new AtomicInteger();
         final AtomicBoolean allSaved = new AtomicBoolean(true);
@@ -93,7 +93,7 @@ public class CRNDevPlugin extends CRNPlugin {
                         LogUtil.d("fontDownload", "fontURL: "+fontURL);
                     }
                     allSaved.set(false);
-                    if (finishedCount.incrementAndGet() == fontSize){
+                    if (finishedCount.incrementAndGet() == fontCount){
                         callback.invoke(allSaved.get());
                     }
                 }
@@ -111,7 +111,7 @@ public class CRNDevPlugin extends CRNPlugin {
                     if (!saveHTTPResponse(response, path)) {
                         allSaved.set(false);
                     }
-                    if (finishedCount.incrementAndGet() == fontSize) {
+                    if (finishedCount.incrementAndGet() == fontCount) {
                         callback.invoke(allSaved.get());
                     }
                 }
