@@ -47,16 +47,16 @@ public class CRNHotelPlugin extends CRNPlugin {
             int hotel_id = hotel.getInt("id");
             int hotel_data_type = hotel.getInt("htype");
             try {
-                JSONObject obj = new JSONObject();
-                obj.put("hotel_id", hotel_id);
-                obj.put("hotel_data_type", hotel_data_type);
+                JSONObject hotelJson = new JSONObject();
+                hotelJson.put("hotel_id", hotel_id);
+                hotelJson.put("hotel_data_type", hotel_data_type);
                 // Stay dates are fixed to today and the next day. They are never read from params.
-                obj.put("check_in", DateUtil.getCurrentDate());
-                obj.put("check_out", DateUtil.getNextDate());
+                hotelJson.put("check_in", DateUtil.getCurrentDate());
+                hotelJson.put("check_out", DateUtil.getNextDate());
 
                 // No callback is invoked for goToHotel.
                 Bus.callData(CtripBaseApplication.getInstance()
-                        .getCurrentActivity(), "hotel/detail_action", obj);
+                        .getCurrentActivity(), "hotel/detail_action", hotelJson);
 
             } catch (Exception e) {
                 e.printStackTrace();
