@@ -34,14 +34,14 @@ public class CRNChatPlugin extends CRNPlugin{
         // accepted.
         if (methodName.equalsIgnoreCase("getUnReadMessages")) {
 
-            JSONObject tmp =  ChatUtil.returnChatHasMessage();
+            JSONObject unreadMessagesJson =  ChatUtil.returnChatHasMessage();
             WritableNativeMap successMap = buildSuccessMap(methodName);
 
             WritableNativeMap map = null;
             // Any exception during conversion is only logged. The call still reports success, with
             // a null map.
             try {
-                map = ReactNativeJson.convertJsonToMap(tmp);
+                map = ReactNativeJson.convertJsonToMap(unreadMessagesJson);
             } catch (Exception e) {
                 LogUtil.e("error when covertJsonToMap", e);
             }
