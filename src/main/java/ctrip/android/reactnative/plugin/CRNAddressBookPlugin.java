@@ -86,11 +86,11 @@ public class CRNAddressBookPlugin extends CRNPlugin {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OnChooseContactEvent event) {
-        WritableNativeMap json = null;
+        WritableNativeMap contactMap = null;
         if(event.success){
-            JSONObject tmp  = H5BusinessPlugin.wrapContactJson(CtripBaseApplication.getInstance().getCurrentActivity(), event.contactUri);
+            JSONObject contactJson = H5BusinessPlugin.wrapContactJson(CtripBaseApplication.getInstance().getCurrentActivity(), event.contactUri);
             try {
-                json = ReactNativeJson.convertJsonToMap(tmp);
+                contactMap = ReactNativeJson.convertJsonToMap(contactJson);
             } catch (JSONException e) {
                 LogUtil.e("error when parse json");
             }
@@ -98,8 +98,8 @@ public class CRNAddressBookPlugin extends CRNPlugin {
 
         Callback callback = readContactCallbacks.get(event.id);
         // The first argument is null rather than a success map. If JSON conversion failed,
-        // json is null and is still passed back.
-        invokeCallback(callback, null, json);
+        // contactMap is null and is still passed back.
+        invokeCallback(callback, null, contactMap);
 
         readContactCallbacks.remove(event.id);
     }
