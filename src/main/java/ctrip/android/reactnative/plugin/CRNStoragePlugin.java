@@ -60,14 +60,14 @@ public class CRNStoragePlugin extends CRNPlugin {
     public void callFunction(String function, ReadableMap param, com.facebook.react.bridge.Callback callback) {
         // Every function converts the params, but only load attaches the callback; save and remove
         // send nothing back.
-        SaveParams json = ReactNativeJson.convertToPOJO(param, SaveParams.class);
+        SaveParams saveParams = ReactNativeJson.convertToPOJO(param, SaveParams.class);
         if (isFunctionMatch(function, "save")) {
-            handler.save(json);
+            handler.save(saveParams);
         } else if (isFunctionMatch(function, "load")) {
-            json.callback = callback;
-            handler.load(json);
+            saveParams.callback = callback;
+            handler.load(saveParams);
         } else if (isFunctionMatch(function, "remove")) {
-            handler.remove(json);
+            handler.remove(saveParams);
         }
 
     }
