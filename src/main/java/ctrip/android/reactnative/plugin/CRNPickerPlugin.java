@@ -71,7 +71,7 @@ public class CRNPickerPlugin extends CRNPlugin {
             initCalendar.setTimeInMillis(datePickerParams.initDate);
         }
 
-        CtripWheelDatePickDialog wd = new CtripWheelDatePickDialog(CtripBaseApplication.getInstance().getCurrentActivity(),
+        CtripWheelDatePickDialog dialog = new CtripWheelDatePickDialog(CtripBaseApplication.getInstance().getCurrentActivity(),
                 initCalendar, minDateCalendar, maxDateCalendar,
                 new CtripWheelDatePickDialog.OnDateChangedListener() {
                     @Override
@@ -87,10 +87,10 @@ public class CRNPickerPlugin extends CRNPlugin {
                     }
                 }
         );
-        wd.setTitle(datePickerParams.title);
-        wd.setPositiveText(datePickerParams.positiveText);
-        wd.setNegativeText(datePickerParams.negativeText);
-        wd.show();
+        dialog.setTitle(datePickerParams.title);
+        dialog.setPositiveText(datePickerParams.positiveText);
+        dialog.setNegativeText(datePickerParams.negativeText);
+        dialog.show();
     }
 
     /**
