@@ -91,9 +91,9 @@ public class CRNEncryptPlugin extends CRNPlugin {
         if (params.encType == 1) {
             result = Base64.encodeToString(EncodeUtil.Encode(params.inString.getBytes()),Base64.NO_WRAP);
         } else if (params.encType == 2) {
-            byte[] ret = EncodeUtil.Decode(Base64.decode(params.inString,Base64.NO_WRAP));
+            byte[] decodedBytes = EncodeUtil.Decode(Base64.decode(params.inString,Base64.NO_WRAP));
             try {
-                result = new String(ret,"utf-8");
+                result = new String(decodedBytes,"utf-8");
             } catch (UnsupportedEncodingException e) {
                 LogUtil.e("error whene parse string to utf-8", e);
             }
