@@ -28,9 +28,9 @@ public class CRNNotificationPlugin extends CRNPlugin {
     @Override
     public void callFunction(String methodName, ReadableMap params, Callback callback) {
         if (isFunctionMatch(methodName, "post")) {
-            NotificationParams objectParams = (NotificationParams) ReactNativeJson.convertToPOJO(params, NotificationParams.class);
-            Intent intent = new Intent(objectParams.notificationName);
-            intent.putExtra("notificationInfo", objectParams.notificationInfo);
+            NotificationParams notificationParams = (NotificationParams) ReactNativeJson.convertToPOJO(params, NotificationParams.class);
+            Intent intent = new Intent(notificationParams.notificationName);
+            intent.putExtra("notificationInfo", notificationParams.notificationInfo);
 
             Application app = BusinessController.getApplication();
             if(app != null) {
