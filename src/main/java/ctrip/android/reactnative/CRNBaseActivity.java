@@ -146,7 +146,7 @@ public class CRNBaseActivity extends CtripBaseActivity implements CRNBaseFragmen
             try {
                 Bundle bundle = new Bundle();
                 // The fragment receives the page URL and its init params under these keys.
-                bundle.putString("CRNURLKey", mCRNURL.getUrl());
+                bundle.putString(CRNBaseFragment.CRNURL_KEY, mCRNURL.getUrl());
                 bundle.putString(CRNBaseFragment.CRN_INIT_PARAMS_KEY, mCRNURL.initParams);
                 mCRNBaseFragment.setArguments(bundle);
             } catch (Exception e) {
@@ -290,7 +290,7 @@ public class CRNBaseActivity extends CtripBaseActivity implements CRNBaseFragmen
             HashMap<String, String> exitInfo = new HashMap<>();
             exitInfo.put("exitCode", exitCode + "");
             exitInfo.put("errCode", errCode + "");
-            CRNLogUtil.logCRNMetrics(manager, "o_crn_exit_error", 1, exitInfo);
+            CRNLogUtil.logCRNMetrics(manager, CRNLogUtil.kCRNLogExitError, 1, exitInfo);
             finish();
         }
     }
