@@ -103,7 +103,7 @@ public final class CRNBaseFragment extends Fragment implements ComponentCallback
     private String mNetworkType;
     private CRNURL mCRNURL;
     private boolean mReactRootViewDisplay;
-    private long mActionMills = 0;
+    private long mLastTrimMillis = 0;
     private boolean mResumeSendAppearSuc;
 
     /**
@@ -122,9 +122,9 @@ public final class CRNBaseFragment extends Fragment implements ComponentCallback
             if (fragmentList == null || fragmentList.isEmpty()) {
                 return null;
             }
-            for (Fragment fragment1 : fragmentList) {
-                if (fragment1 instanceof CRNBaseFragment) {
-                    fragment = (CRNBaseFragment) fragment1;
+            for (Fragment candidate : fragmentList) {
+                if (candidate instanceof CRNBaseFragment) {
+                    fragment = (CRNBaseFragment) candidate;
                     break;
                 }
             }
@@ -167,10 +167,10 @@ public final class CRNBaseFragment extends Fragment implements ComponentCallback
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Matched by the unregister in onDestroyView, so bus events arrive only while the view exists.
         CtripEventBus.register(this);
-        View view = View.inflate(getActivity(), R.layout.rn_base_fragment_view, (ViewGroup) null);
+        View view = View.inflate(getActivity(), R.layout.rn_base_fragment_view, null);
         mRNSloganView = view.findViewById(R.id.rnLoadingSlogan);
         mRNContainer = (FrameLayout) view.findViewById(R.id.rnRootContainer);
-        boolean hasSecondActivity = (getActivity() instanceof CRNBaseActivity);
+        boolean inCRNBaseActivity = (getActivity() instanceof CRNBaseActivity);
         if (getArguments() != null) {
             String CRNURLString = getArguments().getString(CRNURL_KEY);
             if (!TextUtils.isEmpty(CRNURLString)) {
@@ -193,12 +193,12 @@ public final class CRNBaseFragment extends Fragment implements ComponentCallback
         boolean needHideDefaultLoading = mCRNURL.needHideDefaultLoading();
         // The loading slogan is shown only inside CRNBaseActivity, and only when the URL does not
         // ask to hide it. It is hidden again once the React view displays.
-        mRNSloganView.setVisibility(hasSecondActivity && !needHideDefaultLoading ? View.VISIBLE : View.GONE);
+        mRNSloganView.setVisibility(inCRNBaseActivity && !needHideDefaultLoading ? View.VISIBLE : View.GONE);
 
         // The application context is used, and this fragment is registered to receive
         // onOnlineDevPackageReactInstanceCreated.
         mReactInstanceManager = CRNInstanceManager.getReactInstance(CtripBaseApplication.getInstance(), mCRNURL, this);
-        CRNLogUtil.logCRNMetrics(mReactInstanceManager, "o_crn_start_load", 0, null);
+        CRNLogUtil.logCRNMetrics(mReactInstanceManager, CRNLogUtil.kCRNLogStartLoad, 0, null);
         mHandler.sendEmptyMessage(CHECK_NETWORK_TYPE);
         return view;
     }
@@ -247,7 +247,7 @@ public final class CRNBaseFragment extends Fragment implements ComponentCallback
             }
             final Map<String, Object> customInfo = new HashMap<>();
             customInfo.put("emitStatus", emitStatus);
-            CRNLogUtil.logCRNMetrics(mReactInstanceManager, "o_crn_bind_success", 0, customInfo);
+            CRNLogUtil.logCRNMetrics(mReactInstanceManager, CRNLogUtil.kCRNLogBindSuccess, 0, customInfo);
         } else {
             invokeError("ReactInstance is NULL or has ERROR, can't run business code anymore.", "error-emit-" + emitStatus);
         }
@@ -411,8 +411,8 @@ public final class CRNBaseFragment extends Fragment implements ComponentCallback
     @Override
     public void onTrimMemory(int level) {
         // Ignore trim callbacks arriving within 300 ms of the last handled one
-        if ((System.currentTimeMillis() - mActionMills) >= 300) {
-            mActionMills = System.currentTimeMillis();
+        if ((System.currentTimeMillis() - mLastTrimMillis) >= 300) {
+            mLastTrimMillis = System.currentTimeMillis();
             // Only TRIM_MEMORY_UI_HIDDEN counts as going to the background. onResume clears
             // mBackground and emits AppEnterForeground once.
             if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
@@ -441,7 +441,7 @@ public final class CRNBaseFragment extends Fragment implements ComponentCallback
                 }
                 event.success = (Activity.RESULT_OK == resultCode);
                 event.id = mRequestContactId;
-                CtripEventBus.post((Object) event);
+                CtripEventBus.post(event);
                 break;
             default:
                 break;
