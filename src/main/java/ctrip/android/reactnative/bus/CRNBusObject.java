@@ -53,7 +53,7 @@ public class CRNBusObject extends BusObject {
             if (value[0] instanceof CRNURL) {
                 CRNURL componentURL = (CRNURL) value[0];
                 Intent intent = new Intent(context, CRNBaseActivity.class);
-                intent.putExtra("ComponentName", componentURL);
+                intent.putExtra(CRNBaseActivity.INTENT_COMPONENT_NAME, componentURL);
                 // A context that is not an Activity needs FLAG_ACTIVITY_NEW_TASK to start an
                 // activity.
                 if (!(context instanceof Activity)) {
@@ -92,7 +92,7 @@ public class CRNBusObject extends BusObject {
                 CRNURL componentURL = new CRNURL(path);
                 componentURL.initParams = param;
                 Intent intent = new Intent(context, CRNBaseActivity.class);
-                intent.putExtra("ComponentName", componentURL);
+                intent.putExtra(CRNBaseActivity.INTENT_COMPONENT_NAME, componentURL);
                 if (!(context instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
