@@ -93,31 +93,31 @@ public class CRNErrorHandler {
             if (stack != null) {
                 ArrayList<HashMap<String, Object>> elements = new ArrayList<HashMap<String, Object>>();
                 for (int i = 0; i < stack.size(); i++) {
-                    ReadableMap e = stack.getMap(i);
+                    ReadableMap frame = stack.getMap(i);
                     HashMap<String, Object> element = new HashMap<String, Object>();
-                    ReadableMapKeySetIterator iterator = e.keySetIterator();
+                    ReadableMapKeySetIterator iterator = frame.keySetIterator();
                     while (iterator.hasNextKey()) {
-                        String k = iterator.nextKey();
-                        ReadableType t = e.getType(k);
+                        String key = iterator.nextKey();
+                        ReadableType valueType = frame.getType(key);
                         // Nested maps and arrays have no scalar value to copy, so they are
                         // reported and skipped.
-                        switch (t) {
+                        switch (valueType) {
                             case Null:
-                                element.put(k, null);
+                                element.put(key, null);
                                 break;
                             case Boolean:
-                                element.put(k, e.getBoolean(k));
+                                element.put(key, frame.getBoolean(key));
                                 break;
                             case Number:
                                 // All numbers are read as doubles, so an integer line number such
                                 // as 12 is stored as 12.0.
-                                element.put(k, e.getDouble(k));
+                                element.put(key, frame.getDouble(key));
                                 break;
                             case String:
-                                element.put(k, e.getString(k));
+                                element.put(key, frame.getString(key));
                                 break;
                             default:
-                                LogUtil.f("CRN_ERROR", "Parse call stack Error[key=" + k + "]!");
+                                LogUtil.f("CRN_ERROR", "Parse call stack Error[key=" + key + "]!");
                                 break;
                         }
                     }
@@ -133,10 +133,10 @@ public class CRNErrorHandler {
             info.put("type", type);
 
             // try to get reactInstanceManager
-            CRNBaseFragment _frag = CRNBaseFragment
+            CRNBaseFragment fragment = CRNBaseFragment
                     .getCRNBaseFragment(CtripBaseApplication.getInstance()
                             .getCurrentActivity());
-            ReactInstanceManager manager = _frag != null ? _frag
+            ReactInstanceManager manager = fragment != null ? fragment
                     .getReactInstanceManager() : null;
             // The product name is guessed from the stack only when no manager is found; otherwise
             // logError reads it from the manager.
@@ -169,7 +169,7 @@ public class CRNErrorHandler {
             // mngType 1 goes with the manager metric only; it is overwritten with 2 below, so the
             // map sent to UBT always carries 2.
             extraInfo.put("mngType", "1");
-            CRNLogUtil.logCRNMetrics(manager, "o_crn_fatal_error", 0,
+            CRNLogUtil.logCRNMetrics(manager, CRNLogUtil.kCRNLogFatalError, 0,
                     extraInfo);
             // A productName passed in takes priority over the manager's in-use product.
             if (productName == null && manager.getCRNInfo() != null) {
@@ -180,17 +180,17 @@ public class CRNErrorHandler {
         // Product package ids are added only when there is a non-empty name. The rn_common ids
         // below are always added.
         if (!StringUtil.emptyOrNull(productName)) {
-            String inUseVer = PackageUtil.inUsePkgIdForProduct(productName);
+            String inUsePkgId = PackageUtil.inUsePkgIdForProduct(productName);
             extraInfo.put("productName", productName);
-            extraInfo.put("inUsePkgId", inUseVer);
+            extraInfo.put("inUsePkgId", inUsePkgId);
             extraInfo.put("inAppPkgId", PackageUtil.inAppPkgIdForProduct(productName));
         }
-        extraInfo.put("inUseCommonPkgId", PackageUtil.inUsePkgIdForProduct("rn_common"));
-        extraInfo.put("inAppCommonPkgId", PackageUtil.inAppPkgIdForProduct("rn_common"));
+        extraInfo.put("inUseCommonPkgId", PackageUtil.inUsePkgIdForProduct(CRNURL.COMMON_PRODUCT_NAME));
+        extraInfo.put("inAppCommonPkgId", PackageUtil.inAppPkgIdForProduct(CRNURL.COMMON_PRODUCT_NAME));
 
         extraInfo.put("mngType", "2");
         if (!isManagerMode) {
-            LogUtil.logMetric("o_crn_fatal_error", 0, extraInfo);
+            LogUtil.logMetric(CRNLogUtil.kCRNLogFatalError, 0, extraInfo);
         }
         if (shouldReportToUBT) {
             UBTMobileAgent.getInstance().wrapReactJSException(extraInfo);
@@ -203,20 +203,20 @@ public class CRNErrorHandler {
      */
     private static String productNameFromCRNJSCallStack(ReadableArray stack) {
         if (stack == null) {
-            return "rn_common";
+            return CRNURL.COMMON_PRODUCT_NAME;
         }
-        String productName = "rn_common";
+        String productName = CRNURL.COMMON_PRODUCT_NAME;
         for (int i = 0; i < stack.size(); i++) {
-            ReadableMap e = stack.getMap(i);
-            String file = e.getString("file");
+            ReadableMap frame = stack.getMap(i);
+            String file = frame.getString("file");
             if (file != null) {
                 productName = CRNURL.getProductName(file);
-                if (productName != null && !"rn_common".equalsIgnoreCase(productName)) {
+                if (productName != null && !CRNURL.COMMON_PRODUCT_NAME.equalsIgnoreCase(productName)) {
                     return productName;
                 }
             }
         }
-        return "rn_common";
+        return CRNURL.COMMON_PRODUCT_NAME;
     }
 
     public static CRNErrorReportListener getErrorReportListener() {
