@@ -213,8 +213,6 @@ public class CRNInstanceManager {
         reactNativeInstanceManager.getCRNInfo().inUseProductPkgId = PackageUtil.inUsePkgIdForProduct(reactNativeInstanceManager.getCRNInfo().inUseProductName);
         reactNativeInstanceManager.getCRNInfo().inUseCommonPkgId = PackageUtil.inUsePkgIdForProduct(CRNURL.COMMON_PRODUCT_NAME);
 
-        final boolean isBundleURL = isAllBundle;
-        final boolean isBundleScript = isValidBundleScript;
         reactNativeInstanceManager.setReactContextLoadedListener(new ReactInstanceManager.ReactContextLoadedListener() {
             @Override
             public void onReactContextLoaded(ReactInstanceManager reactInstanceManager) {
@@ -231,7 +229,7 @@ public class CRNInstanceManager {
                     reactInstanceManager.getCatalystInstance().setCRNModuleIdConfig(unbundlePackage.getModuleConfigHashMap());
                     emitReRenderMessage(reactInstanceManager, unbundlePackage.getMainModuleId());
                 } else {
-                    if (isBundleURL || isBundleScript) {
+                    if (isAllBundle || isValidBundleScript) {
                         reactInstanceManager.getCRNInfo().instanceState = ReactInstanceManager.CRNInfo.InstanceState.Dirty;
                     } else {
                         reactInstanceManager.getCRNInfo().instanceState = ReactInstanceManager.CRNInfo.InstanceState.Ready;
@@ -268,12 +266,11 @@ public class CRNInstanceManager {
 
         boolean isUnbundleURL = crnurl.isUnbundleURL();
         boolean isOnlineBundleURL = crnurl.getRnSourceType() == CRNURL.SourceType.Online;
-        boolean isDebugFlowEnable = canDebug;
 
         String requestURLKey = keyFromURL(crnurl.getUrl());
 
         //!@ Load from cache when close debug
-        if (!isDebugFlowEnable) {
+        if (!canDebug) {
             for (ReactInstanceManager instanceManager : cachedInstanceList) {
                 String cachedURLKey = keyFromURL(instanceManager.getCRNInfo().businessURL);
                 if (requestURLKey.equalsIgnoreCase(cachedURLKey)) {
@@ -509,9 +506,9 @@ public class CRNInstanceManager {
             CRNLogUtil.logCRNMetrics(instanceManager, CRNLogUtil.kCRNLogEmitMsgError, 0, info);
             return false;
         }
-        ((DeviceEventManagerModule.RCTDeviceEventEmitter) instanceManager
+        instanceManager
                 .getCurrentReactContext()
-                .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class))
+                .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                 .emit(eventName, params);
         return true;
     }
@@ -528,9 +525,9 @@ public class CRNInstanceManager {
             WritableMap map = Arguments.createMap();
             map.putString("moduleId", mainModuleId);
 
-            ((DeviceEventManagerModule.RCTDeviceEventEmitter) reactInstanceManager
+            reactInstanceManager
                     .getCurrentReactContext()
-                    .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class))
+                    .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                     .emit(TOGGLE_LOAD_MODULE, map);
         }
     }
