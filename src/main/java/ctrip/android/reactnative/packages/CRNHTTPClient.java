@@ -65,7 +65,7 @@ public class CRNHTTPClient extends ReactContextBaseJavaModule {
     public void fetch(String url, ReadableMap params, final Promise promise) {
         LogUtil.e("invoke fetch api:" + url);
         try {
-            RNHttpParams httpParams = (RNHttpParams) ReactNativeJson.convertToPOJO(params, RNHttpParams.class);
+            RNHttpParams httpParams = ReactNativeJson.convertToPOJO(params, RNHttpParams.class);
             Map<String, Object> bodyData = null;
             // When body is missing or not a JS string, it is parsed as JSON into a map and a
             // "head" object is added. A JS string body is sent unchanged and bodyData stays null.
@@ -123,15 +123,15 @@ public class CRNHTTPClient extends ReactContextBaseJavaModule {
 
                     @Override
                     public void onFailure(Request request, IOException exception) {
-                        Exception ee = exception;
-                        if (ee == null) {
-                            ee = new Exception("CRNHttpClient fetch failed");
+                        Exception error = exception;
+                        if (error == null) {
+                            error = new Exception("CRNHttpClient fetch failed");
                         }
-                        promise.reject("-1", "load error!", ee);
+                        promise.reject("-1", "load error!", error);
                         if (!StringUtil.emptyOrNull(cancelSequenceId)) {
                             mRequestTagMap.remove(cancelSequenceId);
                         }
-                        LogUtil.e("http on failed" + url, ee);
+                        LogUtil.e("http on failed" + url, error);
                     }
 
                     @Override
@@ -265,7 +265,7 @@ public class CRNHTTPClient extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void cancelFetch(String url, ReadableMap params) {
-        RNHttpParams httpParams = (RNHttpParams) ReactNativeJson.convertToPOJO(params, RNHttpParams.class);
+        RNHttpParams httpParams = ReactNativeJson.convertToPOJO(params, RNHttpParams.class);
         String sequenceId = httpParams != null ? httpParams.sequenceId : null;
         if (!StringUtil.emptyOrNull(sequenceId)) {
             String tag = mRequestTagMap.remove(sequenceId);

@@ -41,25 +41,25 @@ public class CRNSOTPClient extends ReactContextBaseJavaModule {
      * short connection off, UTF-8 on, protocol buffer off and JSON format on.
      */
     @ReactMethod
-    public void send(ReadableMap pra, final Promise promise) {
-        BusinessRequestEntity businessRequestEntity = (BusinessRequestEntity) ReactNativeJson.convertToPOJO(pra, BusinessRequestEntity.class);
-        if (pra.hasKey("isShortConn")) {
-            businessRequestEntity.setShortConn(pra.getBoolean("isShortConn"));
+    public void send(ReadableMap params, final Promise promise) {
+        BusinessRequestEntity businessRequestEntity = ReactNativeJson.convertToPOJO(params, BusinessRequestEntity.class);
+        if (params.hasKey("isShortConn")) {
+            businessRequestEntity.setShortConn(params.getBoolean("isShortConn"));
         } else {
             businessRequestEntity.setShortConn(false);
         }
-        if (pra.hasKey("isUTF8Encoded")) {
-            businessRequestEntity.setUTF8Encoded(pra.getBoolean("isUTF8Encoded"));
+        if (params.hasKey("isUTF8Encoded")) {
+            businessRequestEntity.setUTF8Encoded(params.getBoolean("isUTF8Encoded"));
         } else {
             businessRequestEntity.setUTF8Encoded(true);
         }
-        if (pra.hasKey("isProtocolBuffer")) {
-            businessRequestEntity.setProtocolBuffer(pra.getBoolean("isProtocolBuffer"));
+        if (params.hasKey("isProtocolBuffer")) {
+            businessRequestEntity.setProtocolBuffer(params.getBoolean("isProtocolBuffer"));
         } else {
             businessRequestEntity.setProtocolBuffer(false);
         }
-        if (pra.hasKey("isJsonFormat")) {
-            businessRequestEntity.setJsonFormat(pra.getBoolean("isJsonFormat"));
+        if (params.hasKey("isJsonFormat")) {
+            businessRequestEntity.setJsonFormat(params.getBoolean("isJsonFormat"));
         } else {
             businessRequestEntity.setJsonFormat(true);
         }
