@@ -237,7 +237,7 @@ public class CRNLogClient {
                     // Binary frames are Base64-encoded with flag 2 (NO_WRAP), so the payload stays
                     // on one line.
                     if (responseBody.contentType() == WebSocket.BINARY) {
-                        payload = Base64.encodeToString(responseBody.source().readByteArray(), 2);
+                        payload = Base64.encodeToString(responseBody.source().readByteArray(), Base64.NO_WRAP);
                     } else {
                         payload = responseBody.source().readUtf8();
                     }
@@ -319,11 +319,11 @@ public class CRNLogClient {
     }
 
     private static String logTime() {
-        Date tm = new Date();
+        Date now = new Date();
         // A new formatter is made on each call because SimpleDateFormat must not be shared between
         // threads. The format has no year and shows milliseconds.
-        SimpleDateFormat my = new SimpleDateFormat("MM-dd HH:mm:ss.SSS");
-        return my.format(tm);
+        SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss.SSS");
+        return format.format(now);
     }
     
     private static String deviceName(){
@@ -349,24 +349,24 @@ public class CRNLogClient {
 		}
     	//为了保证同步，JSON的构造都包在这个方法内部
     	synchronized (this) {
-    		JSONObject jsb = new JSONObject();
+    		JSONObject record = new JSONObject();
     		// org.json values are turned into their text form, because the record itself is a
     		// fastjson JSONObject.
     		if (message != null && (message instanceof org.json.JSONObject || message instanceof JSONArray))
     			message = message.toString();
     		 try {
-    	            jsb.put("time", logTime());
-    	            jsb.put("buildID", buildID());
-    	            jsb.put("deviceName", deviceName());
-    	            jsb.put("deviceID", deviceID());
-    	            jsb.put("msg", message);
-    	            jsb.put("level", level);
+    	            record.put("time", logTime());
+    	            record.put("buildID", buildID());
+    	            record.put("deviceName", deviceName());
+    	            record.put("deviceID", deviceID());
+    	            record.put("msg", message);
+    	            record.put("level", level);
     	            if (persistence)
-    	            	jsb.put("persistence", "_**|**_");
+    	            	record.put("persistence", "_**|**_");
     	        } catch (Exception e) {
     	            e.printStackTrace();
     	        }
-    		 	String msg = jsb.toString();
+    		 	String msg = record.toString();
     		 	// While not connected, the record is queued and a connection attempt is started.
     		 	// reConnectWsClientIfNeed returns at once if an attempt is already running.
     		 	if (isAvaiable){
