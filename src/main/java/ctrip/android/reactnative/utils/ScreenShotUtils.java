@@ -19,24 +19,22 @@ public class ScreenShotUtils {
     if (view == null){
       return null;
     }
-    String base64Str = null;
-    int h = 0;
+    int height = 0;
     // 获取View实际高度（子View高度之和）
     if (view instanceof ViewGroup){
       ViewGroup vg = (ViewGroup) view;
       for (int i = 0; i < vg.getChildCount(); i++) {
-        h += vg.getChildAt(i).getHeight();
+        height += vg.getChildAt(i).getHeight();
       }
     } else {
-      h = view.getHeight();
+      height = view.getHeight();
     }
     // 创建对应大小的bitmap
-    Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), h,
+    Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), height,
         Bitmap.Config.ARGB_8888);
     final Canvas canvas = new Canvas(bitmap);
     view.draw(canvas);
-    base64Str = BitmapUtil.bitmapToBase64(bitmap);
-    return base64Str;
+    return BitmapUtil.bitmapToBase64(bitmap);
   }
 
   /**
@@ -44,8 +42,8 @@ public class ScreenShotUtils {
    * children are checked before recursing, so a ScrollView child of this group beats a deeper one
    * under an earlier sibling.
    */
-  public static ScrollView findScrollView(ViewGroup viewGroup, int deepth) {
-    if (viewGroup == null || deepth > 6) {
+  public static ScrollView findScrollView(ViewGroup viewGroup, int depth) {
+    if (viewGroup == null || depth > 6) {
       return null;
     }
     if (viewGroup instanceof ScrollView) return (ScrollView) viewGroup;
@@ -63,7 +61,7 @@ public class ScreenShotUtils {
       for (int i = 0; i < count; i++) {
         View childView = viewGroup.getChildAt(i);
         if (childView instanceof ViewGroup) {
-          ScrollView childScrollview = findScrollView((ViewGroup) childView, deepth + 1);
+          ScrollView childScrollview = findScrollView((ViewGroup) childView, depth + 1);
           if (childScrollview != null) return childScrollview;
         }
       }
@@ -82,15 +80,15 @@ public class ScreenShotUtils {
       // 获取decorview的缓存
       decorView.setDrawingCacheEnabled(true);
       decorView.buildDrawingCache();
-      Bitmap decordViewBitmap = decorView.getDrawingCache();
+      Bitmap decorViewBitmap = decorView.getDrawingCache();
       // 获取状态栏的高度
       int statusBarHeight = DeviceUtil.getStatusBarHeight(activity);
       // 裁去状态栏，并保存
-      Bitmap retBmp = Bitmap.createBitmap(decordViewBitmap, 0,
-          statusBarHeight, decordViewBitmap.getWidth(),
-          decordViewBitmap.getHeight() - statusBarHeight);
+      Bitmap croppedBitmap = Bitmap.createBitmap(decorViewBitmap, 0,
+          statusBarHeight, decorViewBitmap.getWidth(),
+          decorViewBitmap.getHeight() - statusBarHeight);
 
-      return BitmapUtil.bitmapToBase64(retBmp);
+      return BitmapUtil.bitmapToBase64(croppedBitmap);
     } catch (Throwable t) {
       t.printStackTrace();
       return null;
