@@ -3,6 +3,7 @@ package ctrip.android.reactnative.utils;
 import com.facebook.react.ReactInstanceManager;
 
 import ctrip.android.pkg.util.PackageUtil;
+import ctrip.android.reactnative.CRNURL;
 import ctrip.foundation.util.LogUtil;
 
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public class CRNLogUtil
     // still logged.
     try
     {
-      String commonPkgId = PackageUtil.inAppPkgIdForProduct("rn_common");
+      String commonPkgId = PackageUtil.inAppPkgIdForProduct(CRNURL.COMMON_PRODUCT_NAME);
       logInfo.put("inAppCommonPkgId", commonPkgId);
     }
     catch (Exception e)
