@@ -1,8 +1,12 @@
 package ctrip.crn;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentCallbacks2;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -146,9 +150,9 @@ public class CRNBaseActivity extends CtripBaseActivity
      */
     private CRNLoadScriptExceptionHandler mLoadScriptExceptionHandler = new CRNLoadScriptExceptionHandler() {
         @Override
-        public void handleLoadScriptException(Exception mException) {
-            CRNHelp.uploadRNErrorStatistic(mException, crnURL, "loadJSBundle", mLifecycleState != LifecycleState.RESUMED);
-            LogUtil.e("CRN ERROR", mException);
+        public void handleLoadScriptException(Exception exception) {
+            CRNHelp.uploadRNErrorStatistic(exception, crnURL, "loadJSBundle", mLifecycleState != LifecycleState.RESUMED);
+            LogUtil.e("CRN ERROR", exception);
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -158,7 +162,7 @@ public class CRNBaseActivity extends CtripBaseActivity
         }
     };
     private PermissionResultListener permissionResultListener = null;
-    private long mActionMills = 0;
+    private long mLastTrimMillis = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,7 +185,7 @@ public class CRNBaseActivity extends CtripBaseActivity
                 back();
             }
         });
-        crnURL = (CRNURL) getIntent().getSerializableExtra("ComponentName");
+        crnURL = (CRNURL) getIntent().getSerializableExtra(CRNHelp.INTENT_COMPONENT_NAME);
         // Without a CRNURL nothing can load. The handler reports the error and closes the
         // activity, and the rest of setup is skipped. The event bus registration above still
         // happens, and onDestroy undoes it.
@@ -192,12 +196,12 @@ public class CRNBaseActivity extends CtripBaseActivity
         }
         H5InstallManager.installPackagesForCRNURLIfNeed(this, crnURL);
         crnURL.readUnbundleFlagIfNeed();
-        CRNLogUtil.logCRNMetrics(crnURL.getModuleName(), "o_crn_start_load", 0, null);
+        CRNLogUtil.logCRNMetrics(crnURL.getModuleName(), CRNLogUtil.kCRNLogStartLoad, 0, null);
         H5Global.globalVisiableCRNViewURL = crnURL.getUrl();
         if (crnURL.needShowWhiteNavBar()) {
             // -1 is the colour int 0xFFFFFFFF, opaque white. The back arrow is recoloured so it
             // stays visible on the white bar.
-            titleView.setBackgroundColor(-1);
+            titleView.setBackgroundColor(Color.WHITE);
             backView.setTextColor(getResources().getColor(R.color.main_blue));
         }
         if (!crnURL.needHideDefaultLoading()) {
@@ -252,7 +256,7 @@ public class CRNBaseActivity extends CtripBaseActivity
         if ((!Env.isProductEnv() || LogUtil.xlgEnabled()) && Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
             // Request code 2 is matched in onActivityResult, which shows a toast if the overlay
             // permission is still not granted.
-            startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 2);
+            startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), REQUEST_CODE);
         }
     }
 
@@ -377,7 +381,7 @@ public class CRNBaseActivity extends CtripBaseActivity
         PermissionsDispatcher.checkPermissions(this, 1, new PermissionListener() {
             public void onPermissionsGranted(int requestCode, int[] permissionResults, String... permissions) {
                 for (String grantedPermission : permissions) {
-                    if ("android.permission.READ_CONTACTS".equalsIgnoreCase(grantedPermission)) {
+                    if (Manifest.permission.READ_CONTACTS.equalsIgnoreCase(grantedPermission)) {
                         CRNBaseActivity.this.gotoContacts();
                     }
                 }
@@ -400,11 +404,11 @@ public class CRNBaseActivity extends CtripBaseActivity
     }
 
     private void requestContanct() {
-        requestPermissions("android.permission.READ_CONTACTS");
+        requestPermissions(Manifest.permission.READ_CONTACTS);
     }
 
     private void gotoContacts() {
-        startActivityForResult(new Intent("android.intent.action.PICK", ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 1000);
+        startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI), REQUEST_CONTACT);
     }
 
     /**
@@ -466,7 +470,7 @@ public class CRNBaseActivity extends CtripBaseActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        this.crnURL = (CRNURL) intent.getSerializableExtra("ComponentName");
+        this.crnURL = (CRNURL) intent.getSerializableExtra(CRNHelp.INTENT_COMPONENT_NAME);
         reload();
     }
 
@@ -503,9 +507,9 @@ public class CRNBaseActivity extends CtripBaseActivity
         // Calls within 300 ms of the last handled one are ignored. Level 20 is
         // TRIM_MEMORY_UI_HIDDEN: the UI went to the background. onResume uses mBackground to send
         // the matching foreground message.
-        if (System.currentTimeMillis() - this.mActionMills >= 300) {
-            this.mActionMills = System.currentTimeMillis();
-            if (level == 20) {
+        if (System.currentTimeMillis() - this.mLastTrimMillis >= 300) {
+            this.mLastTrimMillis = System.currentTimeMillis();
+            if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
                 this.mBackground = true;
                 CRNHelp.emmitSwitchGroundMsg(this.mReactInstanceManager, true);
             }
@@ -570,13 +574,13 @@ public class CRNBaseActivity extends CtripBaseActivity
     protected void onRestart() {
         super.onRestart();
         // 1001 is CHECK_NETWORK_TYPE. Polling restarts 30 s after returning and stops in onStop.
-        this.mHandler.sendEmptyMessageDelayed(1001, 30 * 1000);
+        this.mHandler.sendEmptyMessageDelayed(CHECK_NETWORK_TYPE, 30 * 1000);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        this.mHandler.removeMessages(1001);
+        this.mHandler.removeMessages(CHECK_NETWORK_TYPE);
     }
 
     @Override
@@ -607,8 +611,7 @@ public class CRNBaseActivity extends CtripBaseActivity
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        boolean z = false;
-        if ((!Env.isProductEnv() || LogUtil.xlgEnabled()) && requestCode == 2 && Build.VERSION.SDK_INT >= 23) {
+        if ((!Env.isProductEnv() || LogUtil.xlgEnabled()) && requestCode == REQUEST_CODE && Build.VERSION.SDK_INT >= 23) {
             if (!Settings.canDrawOverlays(this)) {
                 Toast.makeText(this, R.string.request_system_alert_window, Toast.LENGTH_SHORT).show();
             }
@@ -618,15 +621,12 @@ public class CRNBaseActivity extends CtripBaseActivity
         }
         // 1000 is the contact picker request. -1 is RESULT_OK. The event carries the id passed to
         // doGetContact, and contactUri stays null when no data came back.
-        if (requestCode == 1000) {
+        if (requestCode == REQUEST_CONTACT) {
             OnChooseContactEvent event = new OnChooseContactEvent();
             if (data != null) {
                 event.contactUri = data.getData();
             }
-            if (resultCode == -1) {
-                z = true;
-            }
-            event.success = z;
+            event.success = resultCode == Activity.RESULT_OK;
             event.id = this.requestContactId;
             CtripEventBus.post(event);
         }
@@ -636,8 +636,8 @@ public class CRNBaseActivity extends CtripBaseActivity
         // data may be null, which JS receives as no payload. Nothing is sent before an instance
         // exists.
         if (this.mReactInstanceManager != null && eventName != null) {
-            ((DeviceEventManagerModule.RCTDeviceEventEmitter) this.mReactInstanceManager.getCatalystInstance()
-                    .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)).emit(eventName, data);
+            this.mReactInstanceManager.getCatalystInstance()
+                    .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, data);
         }
     }
 
@@ -666,7 +666,7 @@ public class CRNBaseActivity extends CtripBaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 4 is KEYCODE_BACK. It is routed through back() so JS gets the first chance to handle it.
-        if (4 == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             back();
             return true;
         }
