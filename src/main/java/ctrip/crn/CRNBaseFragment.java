@@ -6,7 +6,6 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -63,7 +62,7 @@ public final class CRNBaseFragment  extends Fragment implements ComponentCallbac
   private LifecycleState mLifecycleState;
   private boolean mBackground;
   private CRNURL mCRNURL;
-  private long mActionMills = 0;
+  private long mLastTrimMillis = 0;
   private boolean mStoped;
 
   private OnErrorBrokeCallback mBrokeCallback;
@@ -160,7 +159,7 @@ public final class CRNBaseFragment  extends Fragment implements ComponentCallbac
     }
     H5InstallManager.installPackagesForCRNURLIfNeed(getActivity(), mCRNURL);
     mCRNURL.readUnbundleFlagIfNeed();
-    CRNLogUtil.logCRNMetrics(mCRNURL.getModuleName(), "o_crn_start_load", 0, null);
+    CRNLogUtil.logCRNMetrics(mCRNURL.getModuleName(), CRNLogUtil.kCRNLogStartLoad, 0, null);
     mReactRootView = new ReactRootView(getActivity());
     //开启统计
     mReactRootView.markEntryRootView(true);
@@ -221,7 +220,7 @@ public final class CRNBaseFragment  extends Fragment implements ComponentCallbac
           if(null == reactInstanceManager.getCurrentReactContext()){
             return;
           }
-          final UIManagerModule managerModule = (UIManagerModule) reactInstanceManager.getCurrentReactContext().getCatalystInstance().getNativeModule(UIManagerModule.class);
+          final UIManagerModule managerModule = reactInstanceManager.getCurrentReactContext().getCatalystInstance().getNativeModule(UIManagerModule.class);
           managerModule.setViewHierarchyUpdateDebugListener(new NotThreadSafeViewHierarchyUpdateDebugListener() {
             @Override
             public void onViewHierarchyUpdateEnqueued() {
@@ -259,9 +258,8 @@ public final class CRNBaseFragment  extends Fragment implements ComponentCallbac
     // Trim callbacks within 300 ms of the last handled one are ignored. For example, calls at 1000
     // ms and 1200 ms keep only the first. The stamp starts at 0, so the first call is always
     // handled.
-    long mill = System.currentTimeMillis() - mActionMills;
-    if (mill >= 300) {
-      mActionMills = System.currentTimeMillis();
+    if (System.currentTimeMillis() - mLastTrimMillis >= 300) {
+      mLastTrimMillis = System.currentTimeMillis();
       // Only UI_HIDDEN marks the background state. onResume sends the foreground message and
       // clears the flag.
       if (level == TRIM_MEMORY_UI_HIDDEN) {
@@ -351,8 +349,8 @@ public final class CRNBaseFragment  extends Fragment implements ComponentCallbac
 
   private void requestPermissions(String permission) {
 
-    String[] ps = new String[1];
-    ps[0] = permission;
+    String[] requestedPermissions = new String[1];
+    requestedPermissions[0] = permission;
     PermissionsDispatcher
         .checkPermissions(getActivity(), 1, new PermissionListener() {
           @Override
@@ -360,9 +358,9 @@ public final class CRNBaseFragment  extends Fragment implements ComponentCallbac
               int[] grantResults, String... permissions) {
 
             // Contacts open only when READ_CONTACTS is among the granted permissions.
-            for (String ps : permissions) {
+            for (String grantedPermission : permissions) {
 
-              if (Manifest.permission.READ_CONTACTS.equalsIgnoreCase(ps)) {
+              if (Manifest.permission.READ_CONTACTS.equalsIgnoreCase(grantedPermission)) {
 
                 gotoContacts();
               }
@@ -390,7 +388,7 @@ public final class CRNBaseFragment  extends Fragment implements ComponentCallbac
               int[] grantResults, String e, String... permissions) {
 
           }
-        }, false, ps);
+        }, false, requestedPermissions);
   }
 
   private void emitMessageToJS(String eventName, @javax.annotation.Nullable WritableNativeMap params) {
@@ -491,8 +489,7 @@ public final class CRNBaseFragment  extends Fragment implements ComponentCallbac
     if (requestCode == REQUEST_CONTACT) {
       OnChooseContactEvent chooseContactEvent = new OnChooseContactEvent();
       if (data != null) {
-        Uri contactData = data.getData();
-        chooseContactEvent.contactUri = contactData;
+        chooseContactEvent.contactUri = data.getData();
       }
       chooseContactEvent.success = (resultCode == Activity.RESULT_OK);
       chooseContactEvent.id = mRequestContactId;
