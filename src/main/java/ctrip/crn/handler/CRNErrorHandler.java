@@ -64,8 +64,8 @@ public class CRNErrorHandler {
                 ReadableMapKeySetIterator mapKeySetIterator = stackItem.keySetIterator();
                 while (mapKeySetIterator.hasNextKey()) {
                     String key = mapKeySetIterator.nextKey();
-                    ReadableType type_key = stackItem.getType(key);
-                    switch (type_key) {
+                    ReadableType valueType = stackItem.getType(key);
+                    switch (valueType) {
                         case Null:
                             oneRowMap.put(key, null);
                             break;
@@ -108,7 +108,7 @@ public class CRNErrorHandler {
             if (moduleName != null) {
                 // The metric is logged before common info is merged, so it never carries those
                 // keys; merged keys also overwrite same-named ones such as "message".
-                CRNLogUtil.logCRNMetrics(moduleName, "o_crn_fatal_error", 0, map);
+                CRNLogUtil.logCRNMetrics(moduleName, CRNLogUtil.kCRNLogFatalError, 0, map);
                 Map<String, Object> infoMap = CRNLogUtil.commonInfoForRNLog(moduleName);
                 if (infoMap != null) {
                     for (String key : infoMap.keySet()) {
