@@ -88,8 +88,7 @@ public class CRNHelp {
 
             // From API 23 the overlay permission must already be granted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                boolean flag = Settings.canDrawOverlays(context);
-                return flag;
+                return Settings.canDrawOverlays(context);
             } else {
                 return true;
             }
@@ -189,7 +188,7 @@ public class CRNHelp {
             tags.put("message", errorMessage);
             tags.put("errorFrom", errorFrom);
             tags.put("isErrorInBackground", (isErrorInBackground ? "true" : "false"));
-            CRNLogUtil.logCRNMetrics(crnurl.getModuleName(), "o_crn_load_failed",
+            CRNLogUtil.logCRNMetrics(crnurl.getModuleName(), CRNLogUtil.kCRNLogLoadFailed,
                     0, tags);
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -217,14 +216,14 @@ public class CRNHelp {
         if (scrollView == null) return null;
         // Summing child heights sizes the bitmap to the full scroll content, not just the visible
         // part.
-        int h = 0;
+        int height = 0;
         for (int i = 0; i < scrollView.getChildCount(); i++) {
-            h += scrollView.getChildAt(i).getHeight();
+            height += scrollView.getChildAt(i).getHeight();
             // Each child's background is set to white and left that way after the capture.
             scrollView.getChildAt(i).setBackgroundColor(Color.parseColor("#ffffff"));
         }
         // RGB_565 uses 2 bytes per pixel with no alpha: 1080 x 5000 is about 10.8 MB.
-        Bitmap bitmap = Bitmap.createBitmap(scrollView.getWidth(), h, Bitmap.Config.RGB_565);
+        Bitmap bitmap = Bitmap.createBitmap(scrollView.getWidth(), height, Bitmap.Config.RGB_565);
         final Canvas canvas = new Canvas(bitmap);
         scrollView.draw(canvas);
         return BitmapUtil.bitmapToBase64(bitmap);
