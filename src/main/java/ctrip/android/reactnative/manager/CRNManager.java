@@ -44,8 +44,8 @@ public class CRNManager {
             .setJSMainModuleName(crnUrl.getRequestFileNameWithoutSuffix())
             .setInitialLifecycleState(activity.getLifecycleState());
         //设置 packages
-        for (ReactPackage rp : activity.getPackages()) {
-            builder.addPackage(rp);
+        for (ReactPackage reactPackage : activity.getPackages()) {
+            builder.addPackage(reactPackage);
         }
 
         if (!CtripConfig.isProductEnv() || LogUtil.xlgEnabled()) {
