@@ -23,7 +23,7 @@ public class CRNUBTPlugin implements CRNPlugin {
      * Callers reach this as getCurrentPageInfo; the Java method name is not part of the bridge.
      */
     @CRNPluginMethod("getCurrentPageInfo")
-    public void gzip(Activity currentActivity, String name, ReadableMap params, Callback callback) {
+    public void getCurrentPageInfo(Activity currentActivity, String name, ReadableMap params, Callback callback) {
         Map currentPage = UBTMobileAgent.getInstance().getCurrentPage();
         // With no current page, the callback is never invoked.
         if (currentPage != null) {
