@@ -28,7 +28,7 @@ public class CRNABTestPlugin implements CRNPlugin {
      */
     @CRNPluginMethod("getABTestingInfo")
     public void getABTestingInfo(Activity activity, String method, ReadableMap pra, Callback callback) {
-        ABTestParams params = (ABTestParams) ReactNativeJson.convertToPOJO(pra, ABTestParams.class);
+        ABTestParams params = ReactNativeJson.convertToPOJO(pra, ABTestParams.class);
         CtripABTestingManager.CtripABTestResultModel model = CtripABTestingManager.getInstance().getABTestResultModelByExpCode(params.expCode, params.statisticsMeta);
         if (model != null) {
             WritableNativeMap writableMap = new WritableNativeMap();

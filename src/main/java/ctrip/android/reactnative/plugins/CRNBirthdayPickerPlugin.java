@@ -23,7 +23,7 @@ public class CRNBirthdayPickerPlugin implements CRNPlugin {
 
     @CRNPluginMethod("selectDate")
     public void selectDate(Activity activity, final String method, ReadableMap pra, final Callback callback) {
-        PickerParams params = (PickerParams) ReactNativeJson.convertToPOJO(pra, PickerParams.class);
+        PickerParams params = ReactNativeJson.convertToPOJO(pra, PickerParams.class);
         Calendar minCalendar = Calendar.getInstance();
         // Only the year is changed, so the month and day are today's. For example, minDisplayYear
         // 1990 gives today's month and day in 1990.

@@ -38,7 +38,7 @@ public class CRNImagePlugin implements CRNPlugin {
 
     @CRNPluginMethod(value = "selectAndUploadImages")
     public void selectAndUploadImages(final Activity activity, final String function, ReadableMap param, final Callback callback) {
-        H5ImagePlugin.UploadImageParams params = (H5ImagePlugin.UploadImageParams) ReactNativeJson.convertToPOJO(param, H5ImagePlugin.UploadImageParams.class);
+        H5ImagePlugin.UploadImageParams params = ReactNativeJson.convertToPOJO(param, H5ImagePlugin.UploadImageParams.class);
         // A zero count or size means JS left the field out, since int fields default to 0. The
         // fallbacks are one image and 200 * 1024 = 204800.
         int maxSelectableCount = params.maxSelectableCount == 0 ? 1 : params.maxSelectableCount;
@@ -100,7 +100,7 @@ public class CRNImagePlugin implements CRNPlugin {
 
     @CRNPluginMethod(value = "uploadImages")
     public void uploadImages(final Activity activity, final String function, ReadableMap param, final Callback callback) {
-        H5ImagePlugin.Params params = (H5ImagePlugin.Params) ReactNativeJson.convertToPOJO(param, H5ImagePlugin.Params.class);
+        H5ImagePlugin.Params params = ReactNativeJson.convertToPOJO(param, H5ImagePlugin.Params.class);
         CtripFileUploader fileUploader = new CtripFileUploader();
         // process runs once per file and passes "image". complete runs once at the end and passes
         // "images". The same callback is therefore reached several times.

@@ -30,7 +30,7 @@ public class CRNLoadingPlugin implements CRNPlugin {
 
     @CRNPluginMethod(value = "show")
     public void show(final Activity activity, final String function, ReadableMap param, final Callback callback) {
-        LoadingParams converted = (LoadingParams) ReactNativeJson.convertToPOJO(param, LoadingParams.class);
+        LoadingParams converted = ReactNativeJson.convertToPOJO(param, LoadingParams.class);
         // Plugin calls can arrive off the main thread, so view changes are posted to the UI
         // thread. Without params, or if conversion yields null, the LoadingParams defaults apply.
         final LoadingParams loadingParams = converted != null ? converted : new LoadingParams();
@@ -74,7 +74,7 @@ public class CRNLoadingPlugin implements CRNPlugin {
             public void run() {
                 // Params are parsed inside run. If parsing yields null, the defaults apply:
                 // cancelable true and empty text.
-                ProgressParams progressParams = (ProgressParams) ReactNativeJson.convertToPOJO(param, ProgressParams.class);
+                ProgressParams progressParams = ReactNativeJson.convertToPOJO(param, ProgressParams.class);
                 if (progressParams == null) {
                     progressParams = new ProgressParams();
                 }

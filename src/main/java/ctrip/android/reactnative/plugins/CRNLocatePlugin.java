@@ -34,7 +34,7 @@ public class CRNLocatePlugin implements CRNPlugin {
 
     @CRNPluginMethod(value = "locate")
     public void locate(final Activity activity, final String function, ReadableMap param, final Callback callback) {
-        LocateParams params = (LocateParams) ReactNativeJson.convertToPOJO(param, LocateParams.class);
+        LocateParams params = ReactNativeJson.convertToPOJO(param, LocateParams.class);
         // Without params, or if conversion yields null, the LocateParams defaults apply.
         if (params == null) {
             params = new LocateParams();

@@ -22,7 +22,7 @@ public class CRNNotificationPlugin implements CRNPlugin {
 
     @CRNPluginMethod("post")
     public void post(final Activity activity, String name, ReadableMap data, final Callback callback){
-        NotificationParams params = (NotificationParams)ReactNativeJson.convertToPOJO(data, NotificationParams.class);
+        NotificationParams params = ReactNativeJson.convertToPOJO(data, NotificationParams.class);
         Intent intent = new Intent(params.notificationName);
         intent.putExtra("notificationInfo", params.notificationInfo);
         Context context = FoundationContextHolder.context;

@@ -26,7 +26,7 @@ public class CRNPhotoBrowserPlugin implements CRNPlugin {
 
     @CRNPluginMethod("show")
     public void show(Activity activity, String function, ReadableMap param, Callback callback) {
-        GalleryShowParams galleryShowParams = (GalleryShowParams) ReactNativeJson.convertToPOJO(param, GalleryShowParams.class);
+        GalleryShowParams galleryShowParams = ReactNativeJson.convertToPOJO(param, GalleryShowParams.class);
         // Without params or a photo list, this logs and returns and no gallery opens. An empty
         // list still goes on to the gallery.
         if (galleryShowParams == null || galleryShowParams.photoList == null) {

@@ -22,7 +22,7 @@ public class CRNPickerPlugin implements CRNPlugin {
 
     @CRNPluginMethod("showDatePicker")
     public void showDatePicker(final Activity activity, final String function, final ReadableMap param, final Callback callback) {
-        DatePickerParams datePickerParams = (DatePickerParams) ReactNativeJson.convertToPOJO(param, DatePickerParams.class);
+        DatePickerParams datePickerParams = ReactNativeJson.convertToPOJO(param, DatePickerParams.class);
         //下限日期
         int referenceDate = datePickerParams.minYear == -1 ? 1900 : datePickerParams.minYear;
         // minYear -1 means 1900. The lower bound is January 1 of that year, keeping the current
@@ -70,7 +70,7 @@ public class CRNPickerPlugin implements CRNPlugin {
 
     @CRNPluginMethod("showTimePicker")
     public void showTimePicker(final Activity activity, String function, ReadableMap param, final Callback callback) {
-        TimePickerParams timePickerParams = (TimePickerParams) ReactNativeJson.convertToPOJO(param, TimePickerParams.class);
+        TimePickerParams timePickerParams = ReactNativeJson.convertToPOJO(param, TimePickerParams.class);
         //默认时间
         Calendar initCal = Calendar.getInstance();
         // initTime is epoch milliseconds. -1 starts the picker at the current hour and minute.

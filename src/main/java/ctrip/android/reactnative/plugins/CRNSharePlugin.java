@@ -39,7 +39,7 @@ public class CRNSharePlugin implements CRNPlugin {
     public void customShare(final Activity activity, String name, ReadableMap params, final Callback callback) {
         // dataList arrives as a JSON string, not an array, so it is parsed here; if parsing fails,
         // the failure goes straight to the callback and nothing is posted to the UI thread.
-        final ShareParams shareParams = (ShareParams) ReactNativeJson.convertToPOJO(params, ShareParams.class);
+        final ShareParams shareParams = ReactNativeJson.convertToPOJO(params, ShareParams.class);
         try {
             final JSONArray dataList = new JSONArray(shareParams.dataList);
             // The share UI is started on the main thread; the list is parsed beforehand so parse
@@ -96,7 +96,7 @@ public class CRNSharePlugin implements CRNPlugin {
 
     @CRNPluginMethod("systemShare")
     public void systemShare(Activity activity, String name, ReadableMap params, final Callback callback) {
-        final ShareParams shareParams = (ShareParams) ReactNativeJson.convertToPOJO(params, ShareParams.class);
+        final ShareParams shareParams = ReactNativeJson.convertToPOJO(params, ShareParams.class);
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {

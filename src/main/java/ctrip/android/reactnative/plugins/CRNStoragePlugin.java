@@ -19,13 +19,13 @@ public class CRNStoragePlugin implements CRNPlugin {
     @CRNPluginMethod("save")
     public void save(Activity activity, String name, ReadableMap params, Callback callback) {
         // save and remove never invoke the callback.
-        SaveParams saveParam = (SaveParams) ReactNativeJson.convertToPOJO(params, SaveParams.class);
+        SaveParams saveParam = ReactNativeJson.convertToPOJO(params, SaveParams.class);
         CTStorage.getInstance().set(saveParam.domain, saveParam.key, saveParam.value, saveParam.expires);
     }
 
     @CRNPluginMethod("load")
     public void load(Activity activity, String name, ReadableMap params, final Callback callback) {
-        SaveParams saveParams = (SaveParams) ReactNativeJson.convertToPOJO(params, SaveParams.class);
+        SaveParams saveParams = ReactNativeJson.convertToPOJO(params, SaveParams.class);
         // getAsync takes the key before the domain, unlike set and remove.
         CTStorage.getInstance().getAsync(saveParams.key, saveParams.domain, null, new CTStorage.ResultCallback() {
             @Override
@@ -39,7 +39,7 @@ public class CRNStoragePlugin implements CRNPlugin {
 
     @CRNPluginMethod("remove")
     public void remove(Activity activity, String name, ReadableMap params, Callback callback) {
-        SaveParams saveParams = (SaveParams) ReactNativeJson.convertToPOJO(params, SaveParams.class);
+        SaveParams saveParams = ReactNativeJson.convertToPOJO(params, SaveParams.class);
         CTStorage.getInstance().remove(saveParams.domain, saveParams.key);
     }
 

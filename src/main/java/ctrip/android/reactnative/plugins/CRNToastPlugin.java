@@ -18,7 +18,7 @@ public class CRNToastPlugin implements CRNPlugin {
 
     @CRNPluginMethod("show")
     public void show(Activity currentActivity, String name, ReadableMap params, Callback callback) {
-        ToastBean toastBean = (ToastBean) ReactNativeJson.convertToPOJO(params, ToastBean.class);
+        ToastBean toastBean = ReactNativeJson.convertToPOJO(params, ToastBean.class);
         // duration is parsed but only the text is shown. The callback fires only when conversion
         // yields null, never after a toast.
         if (toastBean != null) {
