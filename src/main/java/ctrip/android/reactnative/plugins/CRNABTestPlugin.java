@@ -27,8 +27,8 @@ public class CRNABTestPlugin implements CRNPlugin {
      * code, it replies with the failure map and "no model".
      */
     @CRNPluginMethod("getABTestingInfo")
-    public void getABTestingInfo(Activity activity, String method, ReadableMap pra, Callback callback) {
-        ABTestParams params = ReactNativeJson.convertToPOJO(pra, ABTestParams.class);
+    public void getABTestingInfo(Activity activity, String method, ReadableMap param, Callback callback) {
+        ABTestParams params = ReactNativeJson.convertToPOJO(param, ABTestParams.class);
         CtripABTestingManager.CtripABTestResultModel model = CtripABTestingManager.getInstance().getABTestResultModelByExpCode(params.expCode, params.statisticsMeta);
         if (model != null) {
             WritableNativeMap writableMap = new WritableNativeMap();

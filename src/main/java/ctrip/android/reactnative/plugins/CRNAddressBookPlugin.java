@@ -40,7 +40,7 @@ public class CRNAddressBookPlugin implements CRNPlugin {
     }
 
     @CRNPluginMethod("selectContact")
-    private void doSelectContact(Activity activity, String method, ReadableMap pra, Callback callback) {
+    private void doSelectContact(Activity activity, String method, ReadableMap param, Callback callback) {
         // Two calls in the same millisecond get the same id, and the second callback replaces the
         // first.
         String id = "CRNAddressBookPlugin_" + System.currentTimeMillis();

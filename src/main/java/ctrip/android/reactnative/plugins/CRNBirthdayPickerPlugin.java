@@ -22,8 +22,8 @@ public class CRNBirthdayPickerPlugin implements CRNPlugin {
     }
 
     @CRNPluginMethod("selectDate")
-    public void selectDate(Activity activity, final String method, ReadableMap pra, final Callback callback) {
-        PickerParams params = ReactNativeJson.convertToPOJO(pra, PickerParams.class);
+    public void selectDate(Activity activity, final String method, ReadableMap param, final Callback callback) {
+        PickerParams params = ReactNativeJson.convertToPOJO(param, PickerParams.class);
         Calendar minCalendar = Calendar.getInstance();
         // Only the year is changed, so the month and day are today's. For example, minDisplayYear
         // 1990 gives today's month and day in 1990.
