@@ -141,8 +141,7 @@ public class CRNPagePlugin implements CRNPlugin {
                         }
                         // A missing "name" leaves pageName null, so null is set as the ID and
                         // registered.
-                        String activityID = pageName;
-                        ActivityStack.setActivityID(activity, activityID);
+                        ActivityStack.setActivityID(activity, pageName);
                         CtripPageManager.instance().addCRNPageCallback(pageName, function);
                     }
                 }
