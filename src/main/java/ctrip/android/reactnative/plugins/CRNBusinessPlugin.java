@@ -202,7 +202,7 @@ public class CRNBusinessPlugin implements CRNPlugin {
         // The holder activity reports the chosen region asynchronously through this listener.
         ReactFragmentHolderActivity.start(activity, new BusObject.AsyncCallResultListener() {
             @Override
-            public void asyncCallResult(String k, Object... objects) {
+            public void asyncCallResult(String resultCode, Object... objects) {
                 if (objects == null || objects.length == 0) {
                     CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(function, "native region return null"));
                     return;
