@@ -29,10 +29,10 @@ public class CRNStoragePlugin implements CRNPlugin {
         // getAsync takes the key before the domain, unlike set and remove.
         CTStorage.getInstance().getAsync(saveParams.key, saveParams.domain, null, new CTStorage.ResultCallback() {
             @Override
-            public void onResult(String object) {
+            public void onResult(String value) {
                 // A missing value is returned as an empty string, so callers cannot tell it apart
                 // from a stored empty value.
-                CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap("load"), object == null ? "" : object);
+                CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap("load"), value == null ? "" : value);
             }
         });
     }
