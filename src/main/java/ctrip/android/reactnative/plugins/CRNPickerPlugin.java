@@ -80,14 +80,14 @@ public class CRNPickerPlugin implements CRNPlugin {
 
         CtripTimePickerDialog dialog = new CtripTimePickerDialog(activity, new CtripTimePickerDialog.OnCtripTimeSetListener() {
             @Override
-            public void onTimeSet(CtripTimePicker ctripTimePicker, int i, int j) {
+            public void onTimeSet(CtripTimePicker ctripTimePicker, int hourOfDay, int minute) {
                 //  时间选择 回调
                 Calendar calendar = Calendar.getInstance();
-                //获取被选中的时间综合，i= hour  j=minute
-                calendar.set(Calendar.HOUR_OF_DAY, i);
+                //获取被选中的时间综合，hourOfDay= hour  minute=minute
+                calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 // The date stays today and the seconds and milliseconds stay current. selectValue
                 // is therefore today at the picked hour and minute.
-                calendar.set(Calendar.MINUTE, j);
+                calendar.set(Calendar.MINUTE, minute);
                 WritableNativeMap resultNativeMap = new WritableNativeMap();
                 resultNativeMap.putDouble("selectValue", calendar.getTimeInMillis());
                 CRNPluginManager.gotoCallback(callback, resultNativeMap);
