@@ -157,12 +157,12 @@ public class CRNImagePlugin implements CRNPlugin {
         try {
             // getInt throws when maxPhotoCount is absent. The catch below then answers failure.
             int maxPhotoCount = param.getInt("maxPhotoCount");
-            HashMap<String, Object> result1 = ((ReadableNativeMap) param).toHashMap();
+            HashMap<String, Object> fields = ((ReadableNativeMap) param).toHashMap();
             org.json.JSONObject meta = null;
             // meta is optional. Without it, single-photo editing is off and the camera mask URL is
             // empty.
-            if (result1.get("meta") != null) {
-                meta = new org.json.JSONObject(result1.get("meta").toString());
+            if (fields.get("meta") != null) {
+                meta = new org.json.JSONObject(fields.get("meta").toString());
             }
             boolean canEdit = false;
             String cameraMaskImageUrl = "";
