@@ -73,11 +73,11 @@ public class CRNLocatePlugin implements CRNPlugin {
             }
 
             @Override
-            public void onGeoAddressSuccess(CTGeoAddress cTGeoAddress) {
+            public void onGeoAddressSuccess(CTGeoAddress geoAddress) {
                 JSONObject addressJson = new JSONObject();
                 try {
                     // The empty object is replaced by the hybrid form of the address.
-                    addressJson = cTGeoAddress.toJSONObjectForHybrid();
+                    addressJson = geoAddress.toJSONObjectForHybrid();
                     dataJson.put(ADDRESS, addressJson);
                 } catch (JSONException e) {
                     LogUtil.e("error when generate json", e);
@@ -89,9 +89,9 @@ public class CRNLocatePlugin implements CRNPlugin {
             }
 
             @Override
-            public void onLocationCtripCity(CTCtripCity cTCtripCity) {
+            public void onLocationCtripCity(CTCtripCity ctripCity) {
                 try {
-                    dataJson.put(CTRIP_CITY, cTCtripCity.toJSONObject());
+                    dataJson.put(CTRIP_CITY, ctripCity.toJSONObject());
                 } catch (JSONException e) {
                     LogUtil.e("error when generate json", e);
                 }
@@ -102,10 +102,10 @@ public class CRNLocatePlugin implements CRNPlugin {
             }
 
             @Override
-            public void onLocationFail(final CTLocation.CTLocationFailType cTLocationFailType) {
+            public void onLocationFail(final CTLocation.CTLocationFailType failType) {
                 String msg;
                 // The numeric codes inside these messages reach JS as part of the failure text.
-                switch (cTLocationFailType) {
+                switch (failType) {
                     case CTLocationFailTypeNotEnabled:
                         msg = "(-201)定位未开启";
                         break;
