@@ -103,23 +103,23 @@ public class CRNSharePlugin implements CRNPlugin {
                 try {
                     JSONArray dataList = new JSONArray(shareParams.dataList);
                     // Only the first entry of dataList is used.
-                    JSONObject obj = dataList.getJSONObject(0);
-                    String imageRelativePath = obj.getString("imageRelativePath");
+                    JSONObject shareData = dataList.getJSONObject(0);
+                    String imageRelativePath = shareData.getString("imageRelativePath");
                     //兼容本地文件路径的逻辑
-                    String imageIndex = "/";
+                    String pathSeparator = "/";
                     int fileStartIndex = 0;
                     // Everything up to and including the first "/" is replaced by the hybrid
                     // module folder, e.g. "pkg/img/a.png" becomes folder + "img/a.png".
-                    if ((fileStartIndex = imageRelativePath.indexOf(imageIndex)) >= 0) {
+                    if ((fileStartIndex = imageRelativePath.indexOf(pathSeparator)) >= 0) {
                         imageRelativePath = H5URL.getHybridModleFolderPath() + imageRelativePath.substring(fileStartIndex + 1);
                     }
-                    String text = obj.getString("text");
-                    String title = obj.getString("title");
-                    String linkUrl = obj.getString("linkUrl");
-                    String miniProgramPath = obj.optString("miniProgramPath", "");
-                    int firstImageIndex = imageRelativePath.indexOf("file://");
-                    if (firstImageIndex >= 0) {
-                        imageRelativePath = imageRelativePath.substring(firstImageIndex + "file://".length());
+                    String text = shareData.getString("text");
+                    String title = shareData.getString("title");
+                    String linkUrl = shareData.getString("linkUrl");
+                    String miniProgramPath = shareData.optString("miniProgramPath", "");
+                    int fileSchemeIndex = imageRelativePath.indexOf("file://");
+                    if (fileSchemeIndex >= 0) {
+                        imageRelativePath = imageRelativePath.substring(fileSchemeIndex + "file://".length());
                     }
                     CtripBaseActivity activity = CtripBaseApplication.getInstance().getCurrentActivity();
                     if (activity != null) {
@@ -180,7 +180,7 @@ public class CRNSharePlugin implements CRNPlugin {
      * Cancel, parameter error and all other results become failed maps with distinct messages.
      */
     private CTShare.CTShareResultListener getShareListener(final Callback callback) {
-        CTShare.CTShareResultListener shareListener = new CTShare.CTShareResultListener() {
+        return new CTShare.CTShareResultListener() {
 
             public void onShareResultBlock(CTShare.CTShareResult result, CTShare.CTShareType type, String msg) {
                 switch (result) {
@@ -202,7 +202,6 @@ public class CRNSharePlugin implements CRNPlugin {
                 }
             }
         };
-        return shareListener;
     }
 
 }
