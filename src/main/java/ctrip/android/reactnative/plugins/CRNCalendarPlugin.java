@@ -63,8 +63,7 @@ public class CRNCalendarPlugin implements CRNPlugin, Serializable {
             configMap = param.getMap("configuration");
             // hasKey is checked first so an absent isGMT08 (a null Boolean) is never unboxed. The
             // flag stays false unless the key is present and true.
-            boolean isGMT = configMap.hasKey("isGMT08") && configuration.isGMT08;
-            isGMT08 = isGMT;
+            isGMT08 = configMap.hasKey("isGMT08") && configuration.isGMT08;
         }
 
         // 起始日期
@@ -102,8 +101,8 @@ public class CRNCalendarPlugin implements CRNPlugin, Serializable {
         }
 
         // 价格颜色
-        boolean hasPrciesColor = param.hasKey("firstSubTitlesColorForDates");
-        if (hasPrciesColor) {
+        boolean hasPricesColor = param.hasKey("firstSubTitlesColorForDates");
+        if (hasPricesColor) {
             builder.setFirstSubTitlesColorForDates(params.firstSubTitlesColorForDates);
         }
 
