@@ -77,9 +77,9 @@ public class CRNDevPlugin implements CRNPlugin {
         // Fonts live in the app-private "fontDownload/fonts/" directory. mkdir creates only the
         // last level, and getDir has already created its parent.
         String fontPath = getFontDownloadPath() + "fonts/";
-        File f = new File(fontPath);
-        if (!f.exists()) {
-            f.mkdir();
+        File fontDir = new File(fontPath);
+        if (!fontDir.exists()) {
+            fontDir.mkdir();
         }
         int successCount = 0;
         // Downloads run one by one on the calling thread. Each failure is logged and skipped; the
@@ -110,11 +110,11 @@ public class CRNDevPlugin implements CRNPlugin {
                     // 下载网络文件. Both streams are closed on every path, failures included.
                     try (InputStream inputStream = new BufferedInputStream(url.openStream());
                          OutputStream outputStream = new FileOutputStream(singleFontPath)) {
-                        byte[] b = new byte[1024];
+                        byte[] buffer = new byte[1024];
                         int length;
 
-                        while ((length = inputStream.read(b)) != -1) {
-                            outputStream.write(b, 0, length);
+                        while ((length = inputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, length);
                         }
 
                         outputStream.flush();
