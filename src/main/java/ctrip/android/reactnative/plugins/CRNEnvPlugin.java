@@ -43,9 +43,9 @@ public class CRNEnvPlugin implements CRNPlugin {
         // with a null second argument.
         WritableNativeMap resultMap = null;
 
-        WritableNativeMap managerResultMap = CRNPluginManager.buildSuccessMap("getEnv");
+        WritableNativeMap successMap = CRNPluginManager.buildSuccessMap("getEnv");
         try {
-            JSONObject registerJson = new JSONObject();
+            JSONObject envJson = new JSONObject();
             String envType = "prd";
             // The order decides ties: FAT wins over UAT, and UAT over Baolei. With no flag set the
             // result is "prd".
@@ -56,14 +56,14 @@ public class CRNEnvPlugin implements CRNPlugin {
             } else if (Env.isBaolei()) {
                 envType = "battle";
             }
-            registerJson.put("envType", envType);
-            resultMap = ReactNativeJson.convertJsonToMap(registerJson);
+            envJson.put("envType", envType);
+            resultMap = ReactNativeJson.convertJsonToMap(envJson);
         } catch (Exception e) {
             LogUtil.e("error when convertJsonToMap", e);
         }
         // A null callback is tolerated here.
         if (callback != null) {
-            callback.invoke(managerResultMap, resultMap);
+            callback.invoke(successMap, resultMap);
         }
     }
 
