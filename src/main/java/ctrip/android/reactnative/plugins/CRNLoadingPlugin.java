@@ -90,7 +90,7 @@ public class CRNLoadingPlugin implements CRNPlugin {
                     currentProgressFragment = CtripDialogManager.showDialogFragment(((FragmentActivity)activity).getSupportFragmentManager(), model, null, (FragmentActivity)activity);
                     ((CtripProcessDialogFragmentV2)currentProgressFragment).setSingleDialogFragmentCallBack(new CtripSingleDialogFragmentCallBack() {
                         @Override
-                        public void onSingleBtnClick(String string) {
+                        public void onSingleBtnClick(String tag) {
                             // The button tap reports success under the name "showProgress", not
                             // the function name.
                             CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap("showProgress"));
