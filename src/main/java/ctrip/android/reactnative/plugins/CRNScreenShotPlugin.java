@@ -19,7 +19,7 @@ import java.util.UUID;
 import org.greenrobot.eventbus.Subscribe;
 
 public class CRNScreenShotPlugin implements CRNPlugin {
-    Map<String, Callback> mCallbackList = new HashMap<>();
+    Map<String, Callback> mCallbackMap = new HashMap<>();
     @Override
     public String getPluginName() {
         // Subscribing happens here, so ScreenShotEvent results reach this instance only after its
@@ -35,7 +35,7 @@ public class CRNScreenShotPlugin implements CRNPlugin {
         // can be pending at once.
         event.mCallbackId = UUID.randomUUID().toString();
         event.mFunction = function;
-        mCallbackList.put(event.mCallbackId, callback);
+        mCallbackMap.put(event.mCallbackId, callback);
         CtripEventBus.post(event);
     }
 
@@ -45,7 +45,7 @@ public class CRNScreenShotPlugin implements CRNPlugin {
         event.mCallbackId = UUID.randomUUID().toString();
         event.mFunction = function;
         event.mLongShot = true;
-        mCallbackList.put(event.mCallbackId, callback);
+        mCallbackMap.put(event.mCallbackId, callback);
         CtripEventBus.post(event);
     }
 
@@ -53,13 +53,13 @@ public class CRNScreenShotPlugin implements CRNPlugin {
     public void onEvent(ScreenShotEvent event) {
         // Results with no id, or an id this instance never issued, are dropped without any
         // callback.
-        if (event != null && mCallbackList != null && !mCallbackList.isEmpty() && !TextUtils.isEmpty(event.mCallbackId)) {
-            if (mCallbackList.get(event.mCallbackId) != null) {
+        if (event != null && mCallbackMap != null && !mCallbackMap.isEmpty() && !TextUtils.isEmpty(event.mCallbackId)) {
+            if (mCallbackMap.get(event.mCallbackId) != null) {
                 WritableNativeMap resultMap = new WritableNativeMap();
                 resultMap.putString("imageData", event.mImageData);
                 // The success map uses the function name carried by the result event, not one
                 // stored at request time.
-                CRNPluginManager.gotoCallback(mCallbackList.get(event.mCallbackId), CRNPluginManager.buildSuccessMap(event.mFunction), resultMap);
+                CRNPluginManager.gotoCallback(mCallbackMap.get(event.mCallbackId), CRNPluginManager.buildSuccessMap(event.mFunction), resultMap);
             }
         }
     }
