@@ -39,8 +39,8 @@ public class CRNCountryCodePlugin implements CRNPlugin {
                 currentAreaCodeModel.code = (int) ((double) fields.get("countryCode"));
                 currentAreaCodeModel.cn = (String) fields.get("showName");
                 currentAreaCodeModel.open = (int) ((double) fields.get("needSMS"));
-            } catch (ClassCastException | NullPointerException cce) {
-                cce.printStackTrace();
+            } catch (ClassCastException | NullPointerException e) {
+                e.printStackTrace();
             }
             Bus.callData(activity, "login/selectCountryCode", currentAreaCodeModel, new CtripLoginManager.CountryCodeSelCallBack() {
                 @Override
