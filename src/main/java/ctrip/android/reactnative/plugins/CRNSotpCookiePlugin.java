@@ -44,13 +44,13 @@ public class CRNSotpCookiePlugin implements CRNPlugin {
     @CRNPluginMethod("setSOTPCookie")
     public void setSOTPCookie(Activity currentActivity, String name, ReadableMap params, Callback callback) {
         try {
-            ReadableMapKeySetIterator keySet = params.keySetIterator();
+            ReadableMapKeySetIterator keyIterator = params.keySetIterator();
             ArrayList<Extention> extensions = new ArrayList<>();
             // Each value is read as a string. A key whose value cannot be read is logged and
             // skipped, so the remaining entries are still applied.
-            while (keySet.hasNextKey()) {
+            while (keyIterator.hasNextKey()) {
                 try {
-                    String key = keySet.nextKey();
+                    String key = keyIterator.nextKey();
                     String value = params.getString(key);
                     Extention extention  = new Extention();
                     extention.Key = key;
