@@ -41,7 +41,7 @@ public class CRNEncryptPlugin implements CRNPlugin {
     @CRNPluginMethod("encrypt")
     public void encrypt(Activity activity, String name, ReadableMap data,
             Callback callback) {
-        EncryptParams params = (EncryptParams) ReactNativeJson.convertToPOJO(data, EncryptParams.class);
+        EncryptParams params = ReactNativeJson.convertToPOJO(data, EncryptParams.class);
         String out_string = "";
         // encType 1 runs EncodeUtil.Encode and then Base64. encType 2 reverses this:
         // Base64-decode, EncodeUtil.Decode, then read as UTF-8. Any other encType still replies

@@ -35,7 +35,7 @@ public class CRNLoadingPlugin implements CRNPlugin {
     public void show(final Activity activity, String name, ReadableMap data, final Callback callback){
         // Parameters are parsed on the calling thread. Only the view work is posted to the UI
         // thread. Without data, or if conversion yields null, the LoadingParams defaults apply.
-        LoadingParams converted = (LoadingParams) ReactNativeJson.convertToPOJO(data, LoadingParams.class);
+        LoadingParams converted = ReactNativeJson.convertToPOJO(data, LoadingParams.class);
         final LoadingParams params = converted != null ? converted : new LoadingParams();
         UiThreadUtil.runOnUiThread(new Runnable(){
 
@@ -76,7 +76,7 @@ public class CRNLoadingPlugin implements CRNPlugin {
 
             @Override
             public void run() {
-                ProgressParams params = (ProgressParams) ReactNativeJson.convertToPOJO(param, ProgressParams.class);
+                ProgressParams params = ReactNativeJson.convertToPOJO(param, ProgressParams.class);
                 // If conversion yields null, the ProgressParams defaults apply: cancelable true,
                 // empty text.
                 if (params == null) {

@@ -38,7 +38,7 @@ public class CRNLocatePlugin implements CRNPlugin {
     @CRNPluginMethod("locate")
     public void locate(final Activity activity, String name, ReadableMap data,
             final Callback callback) {
-        final LocateParams params = (LocateParams) ReactNativeJson.convertToPOJO(data, LocateParams.class);
+        final LocateParams params = ReactNativeJson.convertToPOJO(data, LocateParams.class);
         // Any value of 1 or less, or 60 or more, becomes 15 s. This includes the default 0.
         // Accepted values are 2..59.
         if (params.timeout <= 1 || params.timeout >= 60) {

@@ -36,7 +36,7 @@ public class CRNSharePlugin implements CRNPlugin {
 
     @CRNPluginMethod("customShare")
     public void customShare(final Activity activity, final String function, final ReadableMap param, final Callback callback) {
-        final ShareParams shareParams = (ShareParams) ReactNativeJson.convertToPOJO(param, ShareParams.class);
+        final ShareParams shareParams = ReactNativeJson.convertToPOJO(param, ShareParams.class);
         if (shareParams.dataList == null) {
             CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap("customShare", "dataList is null"));
             return;
@@ -98,7 +98,7 @@ public class CRNSharePlugin implements CRNPlugin {
 
     @CRNPluginMethod("systemShare")
     public void systemShare(final Activity activity, final String function, ReadableMap param, final Callback callback) {
-        final ShareParams shareParams = (ShareParams) ReactNativeJson.convertToPOJO(param, ShareParams.class);
+        final ShareParams shareParams = ReactNativeJson.convertToPOJO(param, ShareParams.class);
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -20,7 +20,7 @@ public class CRNStoragePlugin implements CRNPlugin {
 
     @CRNPluginMethod("save")
     public void save(Activity activity, String function, ReadableMap param, Callback callback) {
-        SaveParams saveParams = (SaveParams) ReactNativeJson.convertToPOJO(param, SaveParams.class);
+        SaveParams saveParams = ReactNativeJson.convertToPOJO(param, SaveParams.class);
         // set and remove take (domain, key), while getAsync takes (key, domain, …). Keep this
         // order when editing.
         CTStorage.getInstance().set(saveParams.domain, saveParams.key, saveParams.value, saveParams.expires);
@@ -28,7 +28,7 @@ public class CRNStoragePlugin implements CRNPlugin {
 
     @CRNPluginMethod("load")
     public void load(Activity activity, final String function, ReadableMap param, final Callback callback) {
-        SaveParams saveParams = (SaveParams) ReactNativeJson.convertToPOJO(param, SaveParams.class);
+        SaveParams saveParams = ReactNativeJson.convertToPOJO(param, SaveParams.class);
         CTStorage.getInstance().getAsync(saveParams.key, saveParams.domain, null, new CTStorage.ResultCallback() {
             @Override
             public void onResult(String result) {
@@ -41,7 +41,7 @@ public class CRNStoragePlugin implements CRNPlugin {
 
     @CRNPluginMethod("remove")
     public void remove(Activity activity, String function, ReadableMap param, Callback callback) {
-        SaveParams saveParams = (SaveParams) ReactNativeJson.convertToPOJO(param, SaveParams.class);
+        SaveParams saveParams = ReactNativeJson.convertToPOJO(param, SaveParams.class);
         CTStorage.getInstance().remove(saveParams.domain, saveParams.key);
     }
 

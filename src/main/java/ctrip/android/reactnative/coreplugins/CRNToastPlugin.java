@@ -17,7 +17,7 @@ public class CRNToastPlugin implements CRNPlugin {
 
     @CRNPluginMethod("show")
     public void show(final Activity activity, final String function, ReadableMap param, Callback callback) {
-        ToastBean toastBean = (ToastBean) ReactNativeJson.convertToPOJO(param, ToastBean.class);
+        ToastBean toastBean = ReactNativeJson.convertToPOJO(param, ToastBean.class);
         // Only a failed conversion answers the callback. A shown toast sends nothing back.
         if (toastBean == null) {
             CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(function, "params error"));
