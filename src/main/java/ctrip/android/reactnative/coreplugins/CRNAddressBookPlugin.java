@@ -45,10 +45,10 @@ public class CRNAddressBookPlugin implements CRNPlugin {
     private void doSelectContact(Activity activity, String functionName, ReadableMap requestData, Callback callback) {
         String eventID = "CRNAddressBookPlugin_" + System.currentTimeMillis();
         //兼容native和crn混用的情况
-        Activity activity2 = CtripBaseApplication.getInstance().getCurrentActivity();
+        Activity currentActivity = CtripBaseApplication.getInstance().getCurrentActivity();
         // Stored for both paths: the fragment answering DoChooseContactEvent replies with this id.
         readContactCallbacks.put(eventID, callback);
-        if (activity2 instanceof CRNBaseActivity) {
+        if (currentActivity instanceof CRNBaseActivity) {
             if (activity instanceof CRNBaseActivity) {
                 ((CRNBaseActivity) activity).doGetContact(eventID);
             } else {
