@@ -82,17 +82,17 @@ public class CRNBusinessPlugin implements CRNPlugin {
      *
      * @param currentActivity
      * @param function
-     * @param param_data
+     * @param requestData
      * @param callback
      */
     @CRNPluginMethod("doBusinessJob")
-    public void doBusinessJob(Activity currentActivity, final String function, ReadableMap param_data, final Callback callback) {
-        H5BusinessJob jJob = null;
-        if (param_data != null) {
-            int businessType = param_data.getInt("businessType");//依次> 1:公共 2:酒店, 3:机票, 4:支付, 5:火车, 6:目的地, 7:行程, 8:沟通, 9:度假
-            String businessCode = param_data.getString("businessCode");//业务code
-            String sequenceId = param_data.getString("sequenceId");//标志id
-            ReadableMap jsonParamMap = param_data.hasKey("jsonParam") ? param_data.getMap("jsonParam") : null;//参数
+    public void doBusinessJob(Activity currentActivity, final String function, ReadableMap requestData, final Callback callback) {
+        H5BusinessJob businessJob = null;
+        if (requestData != null) {
+            int businessType = requestData.getInt("businessType");//依次> 1:公共 2:酒店, 3:机票, 4:支付, 5:火车, 6:目的地, 7:行程, 8:沟通, 9:度假
+            String businessCode = requestData.getString("businessCode");//业务code
+            String sequenceId = requestData.getString("sequenceId");//标志id
+            ReadableMap jsonParamMap = requestData.hasKey("jsonParam") ? requestData.getMap("jsonParam") : null;//参数
             JSONObject jsonParam = null;
             if (jsonParamMap != null) {
                 jsonParam = ReactNativeJson.convertMapToJson(jsonParamMap);
@@ -101,32 +101,32 @@ public class CRNBusinessPlugin implements CRNPlugin {
             if (jsonParam != null) {
                 switch (businessType) {
                     case 1:
-                        jJob = new H5CommonBusinessJob();
+                        businessJob = new H5CommonBusinessJob();
                         break;
                     case 2:
-                        jJob = (H5BusinessJob) Bus.callData(null, "hotel/hybridBusinessJob");
+                        businessJob = (H5BusinessJob) Bus.callData(null, "hotel/hybridBusinessJob");
                         break;
                     case 3:
-                        jJob = (H5BusinessJob) Bus.callData(null, "flight/hybridBusinessJob");
+                        businessJob = (H5BusinessJob) Bus.callData(null, "flight/hybridBusinessJob");
                         break;
                     case 4:
-                        jJob = (H5BusinessJob) Bus.callData(null, "payment/hybridBusinessJob");
+                        businessJob = (H5BusinessJob) Bus.callData(null, "payment/hybridBusinessJob");
                         break;
                     case 5:
-                        jJob = (H5BusinessJob) Bus.callData(null, "train/hybridBusinessJob");
+                        businessJob = (H5BusinessJob) Bus.callData(null, "train/hybridBusinessJob");
                         break;
                     case 6:
-                        jJob = (H5BusinessJob) Bus.callData(null, "destination/hybridBusinessJob");
+                        businessJob = (H5BusinessJob) Bus.callData(null, "destination/hybridBusinessJob");
                         break;
                     case 7:
-                        jJob = (H5BusinessJob) Bus.callData(null, "schedule/hybridBusinessJob");
+                        businessJob = (H5BusinessJob) Bus.callData(null, "schedule/hybridBusinessJob");
                         break;
 
                     case 8:
-                        jJob = (H5BusinessJob) Bus.callData(null, "chat/hybridBusinessJob");
+                        businessJob = (H5BusinessJob) Bus.callData(null, "chat/hybridBusinessJob");
                         break;
                     case 9:
-                        jJob = (H5BusinessJob) Bus.callData(null, "tour/hybridBusinessJob");
+                        businessJob = (H5BusinessJob) Bus.callData(null, "tour/hybridBusinessJob");
                         break;
                     default:
                         CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(function, "(-201) businessType不支持"));
@@ -134,8 +134,8 @@ public class CRNBusinessPlugin implements CRNPlugin {
                 }
             }
 
-            if (jJob != null) {
-                jJob.doBusinessJob(currentActivity, businessCode, jsonParam, new H5BusinessJob.BusinessResultListener() {
+            if (businessJob != null) {
+                businessJob.doBusinessJob(currentActivity, businessCode, jsonParam, new H5BusinessJob.BusinessResultListener() {
                     @Override
                     public void businessResult(H5BusinessJob.eBusinessResultCode code, JSONObject codeInfo, String error) {
 
