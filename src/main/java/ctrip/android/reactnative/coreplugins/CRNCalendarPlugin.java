@@ -83,22 +83,22 @@ public class CRNCalendarPlugin implements CRNPlugin, Serializable {
 
         Configuration configuration = params.configuration;
         if (configuration != null) {
-            ReadableMap confimap = requestData.getMap("configuration");
-            if (confimap.hasKey("title"))
+            ReadableMap configMap = requestData.getMap("configuration");
+            if (configMap.hasKey("title"))
                 builder.setmTitleText(configuration.title);
-            if (confimap.hasKey("subTitle"))
+            if (configMap.hasKey("subTitle"))
                 builder.setSubTitleText(configuration.subTitle);
-            if (confimap.hasKey("isInland"))
+            if (configMap.hasKey("isInland"))
                 builder.setIsInland(configuration.isInland);
-            if (confimap.hasKey("showFestivalFilter"))
+            if (configMap.hasKey("showFestivalFilter"))
                 builder.setShowHolidayBar(configuration.showFestivalFilter);
-            if (confimap.hasKey("showToday"))
+            if (configMap.hasKey("showToday"))
                 builder.setShowToday(configuration.showToday);
-            if (confimap.hasKey("showHolidayInfo"))
+            if (configMap.hasKey("showHolidayInfo"))
                 builder.setShowVacationIcon(configuration.showHolidayInfo);
-            if (confimap.hasKey("dateColors"))
+            if (configMap.hasKey("dateColors"))
                 builder.setDateColors(configuration.dateColors);
-            if (confimap.hasKey("tipsMessage"))
+            if (configMap.hasKey("tipsMessage"))
                 builder.setTipsMessage(configuration.tipsMessage);
         }
         if (callback != null) {
