@@ -71,7 +71,7 @@ public class CRNDevPlugin implements CRNPlugin {
                 path.mkdir();
             }
 
-            final int fontSize = fontList.size();
+            final int fontCount = fontList.size();
             // Downloads finish in any order: JS is answered once all have finished, false if any
             // failed.
             final AtomicInteger finishedCount = new AtomicInteger();
@@ -95,7 +95,7 @@ public class CRNDevPlugin implements CRNPlugin {
                                 }
 
                                 allSaved.set(false);
-                                if (finishedCount.incrementAndGet() == fontSize) {
+                                if (finishedCount.incrementAndGet() == fontCount) {
                                     callback.invoke(allSaved.get());
                                 }
                             }
@@ -117,7 +117,7 @@ public class CRNDevPlugin implements CRNPlugin {
                                 if (!ret) {
                                     allSaved.set(false);
                                 }
-                                if (finishedCount.incrementAndGet() == fontSize) {
+                                if (finishedCount.incrementAndGet() == fontCount) {
                                     callback.invoke(allSaved.get());
                                 }
                             }
@@ -150,7 +150,7 @@ public class CRNDevPlugin implements CRNPlugin {
 
                 long nRead = 0;
                 while (nRead < length) {
-                    int read = inBuff.read(buf, 0, (int) Math.min((long) buf.length, length - nRead));
+                    int read = inBuff.read(buf, 0, (int) Math.min(buf.length, length - nRead));
                     if (-1 == read) {
                         break;
                     }
