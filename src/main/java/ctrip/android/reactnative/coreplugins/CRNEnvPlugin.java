@@ -22,8 +22,8 @@ import org.json.JSONObject;
 public class CRNEnvPlugin implements CRNPlugin {
     @CRNPluginMethod("getEnv")
     public void getEnv(Activity activity, String name, ReadableMap data, Callback callback) {
-        WritableNativeMap param = null;
-        WritableNativeMap result = CRNPluginManager.buildSuccessMap("getEnv");
+        WritableNativeMap envMap = null;
+        WritableNativeMap successMap = CRNPluginManager.buildSuccessMap("getEnv");
         try {
             // "prd" is the fallback for any enum value the switch does not list.
             String envType = "prd";
@@ -42,24 +42,24 @@ public class CRNEnvPlugin implements CRNPlugin {
                     envType = "battle";
                     break;
             }
-            JSONObject map = new JSONObject();
-            map.put("envType", envType);
-            param = ReactNativeJson.convertJsonToMap(map);
+            JSONObject envJson = new JSONObject();
+            envJson.put("envType", envType);
+            envMap = ReactNativeJson.convertJsonToMap(envJson);
         } catch (Exception e) {
             LogUtil.e("error when convertJsonToMap", e);
         }
         // A null callback means the result is dropped.
         if (callback != null) {
-            callback.invoke(result, param);
+            callback.invoke(successMap, envMap);
         }
     }
 
     @CRNPluginMethod("getNetworkType")
     public void getNetworkType(Activity activity, String name, ReadableMap data, Callback callback) {
-        WritableMap param = Arguments.createMap();
-        param.putString("networkType", NetworkStateUtil.getNetworkTypeInfo());
+        WritableMap resultMap = Arguments.createMap();
+        resultMap.putString("networkType", NetworkStateUtil.getNetworkTypeInfo());
         // The result map is keyed by the incoming action name, whereas getEnv hard-codes "getEnv".
-        callback.invoke(CRNPluginManager.buildSuccessMap(name), param);
+        callback.invoke(CRNPluginManager.buildSuccessMap(name), resultMap);
     }
 
     @Override
