@@ -61,14 +61,14 @@ public class CRNEventPlugin implements CRNPlugin {
             final Callback callback) {
         JSONObject param = ReactNativeJson.convertMapToJson(data);
         if(param != null){
-            String tempName;
+            String eventName;
             try {
-                tempName = (String) param.get("eventName");
+                eventName = (String) param.get("eventName");
             } catch (JSONException | ClassCastException e) {
                 e.printStackTrace();
-                tempName = null;
+                eventName = null;
             }
-            CtripEventCenter.getInstance().unregister(activity, tempName);
+            CtripEventCenter.getInstance().unregister(activity, eventName);
         }
     }
 
