@@ -79,7 +79,6 @@ public class CRNLocatePlugin implements CRNPlugin {
 
                     @Override
                     public void onGeoAddressSuccess(CTGeoAddress address) {
-                        JSONObject jsonAddress = new JSONObject();
                         try {
                             dataJson.put(ADDRESS, address.toJSONObjectForHybrid());
                         } catch (JSONException e) {
@@ -108,27 +107,27 @@ public class CRNLocatePlugin implements CRNPlugin {
                     public void onLocationFail(final CTLocation.CTLocationFailType failType) {
                         // Fallback text for any fail type the switch does not list. The listed
                         // types prefix their message with a code from -201 to -205.
-                        String pro = "定位失败";
+                        String failMessage = "定位失败";
 
                         switch (failType) {
                             case CTLocationFailTypeNotEnabled:
-                                pro = "(-201)定位未开启";
+                                failMessage = "(-201)定位未开启";
                                 break;
 
                             case CTLocationFailTypeCoordinate:
-                                pro = "(-202)获取经纬度失败";
+                                failMessage = "(-202)获取经纬度失败";
                                 break;
 
                             case CTLocationFailTypeGeoAddress:
-                                pro = "(-204)逆地址解析失败";
+                                failMessage = "(-204)逆地址解析失败";
                                 break;
 
                             case CTLocationFailTypeTimeout:
-                                pro = "(-203)定位超时";
+                                failMessage = "(-203)定位超时";
                                 break;
 
                             case CTLocationFailTypeCtripCity:
-                                pro = "(-205)获取Ctrip城市信息失败";
+                                failMessage = "(-205)获取Ctrip城市信息失败";
                                 break;
 
                         }
@@ -136,7 +135,7 @@ public class CRNLocatePlugin implements CRNPlugin {
                         // stages collected.
                         if (!answered) {
                             answered = true;
-                            invokeCallback(false, callback, pro, dataJson);
+                            invokeCallback(false, callback, failMessage, dataJson);
                         }
                     }
                 }, true);
