@@ -47,9 +47,9 @@ public class CRNURLPlugin implements CRNPlugin {
                     // When CtripH5Manager cannot open the URL, the system is asked to view it; any
                     // failure, including no matching activity, is only logged.
                     if (!result) {
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                        intent2.setData(Uri.parse(urlString));
-                        activity.startActivity(intent2);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(urlString));
+                        activity.startActivity(intent);
                     }
                 } catch (Exception e) {
                     LogUtil.e("error when open url", e);
