@@ -65,19 +65,18 @@ public class CRNUserPlugin implements CRNPlugin {
             // The pending callback and name wait for the login event; a second call before then
             // replaces them.
             loginFunctionName = functionName;
-            ReadableMap readableMap = params;
             // Tag passed to the login route: 1 by default, 2 when showNonMember is true or cannot
             // be read.
             int showNonMember = 1;
             boolean isNonMember = false;
             try {
-                if (readableMap.getBoolean("showNonMember")) {
+                if (params.getBoolean("showNonMember")) {
                     showNonMember = 2;
                 }
                 try {
                     // Separate try so a failed read here keeps the showNonMember result and leaves
                     // isNonMember false.
-                    isNonMember = readableMap.getBoolean("isNonMemberOrder");
+                    isNonMember = params.getBoolean("isNonMemberOrder");
                 } catch (Exception e) {
                     LogUtil.e("get login params error", e);
                 }
@@ -157,9 +156,9 @@ public class CRNUserPlugin implements CRNPlugin {
         } else {
             // The callback is invoked only when the route returns a SenderResultModel; otherwise
             // RN gets no reply.
-            Object o = Bus.callData(null, "login/sendNonMemberLogin", new Object[0]);
-            if (o != null && (o instanceof SenderResultModel)) {
-                SenderResultModel model = (SenderResultModel) o;
+            Object result = Bus.callData(null, "login/sendNonMemberLogin", new Object[0]);
+            if (result != null && (result instanceof SenderResultModel)) {
+                SenderResultModel model = (SenderResultModel) result;
                 WritableNativeMap map = null;
                 try {
                     // The model is serialized and parsed back into a fastjson object for
