@@ -38,7 +38,7 @@ public class CRNImagePlugin implements CRNPlugin {
 
     @CRNPluginMethod(value = "selectAndUploadImages")
     public void selectAndUploadImages(final Activity activity, final String function, ReadableMap param, final Callback callback) {
-        H5ImagePlugin.UploadImageParams params = (H5ImagePlugin.UploadImageParams) ReactNativeJson.convertToPOJO(param, H5ImagePlugin.UploadImageParams.class);
+        H5ImagePlugin.UploadImageParams params = ReactNativeJson.convertToPOJO(param, H5ImagePlugin.UploadImageParams.class);
         // A zero count or size means JS left the field out, since int fields default to 0. The
         // fallbacks are one image and 200 * 1024 = 204800.
         int maxSelectableCount = params.maxSelectableCount == 0 ? 1 : params.maxSelectableCount;
@@ -100,7 +100,7 @@ public class CRNImagePlugin implements CRNPlugin {
 
     @CRNPluginMethod(value = "uploadImages")
     public void uploadImages(final Activity activity, final String function, ReadableMap param, final Callback callback) {
-        H5ImagePlugin.Params params = (H5ImagePlugin.Params) ReactNativeJson.convertToPOJO(param, H5ImagePlugin.Params.class);
+        H5ImagePlugin.Params params = ReactNativeJson.convertToPOJO(param, H5ImagePlugin.Params.class);
         CtripFileUploader fileUploader = new CtripFileUploader();
         // process runs once per file and passes "image". complete runs once at the end and passes
         // "images". The same callback is therefore reached several times.
@@ -157,12 +157,12 @@ public class CRNImagePlugin implements CRNPlugin {
         try {
             // getInt throws when maxPhotoCount is absent. The catch below then answers failure.
             int maxPhotoCount = param.getInt("maxPhotoCount");
-            HashMap<String, Object> result1 = ((ReadableNativeMap) param).toHashMap();
+            HashMap<String, Object> fields = ((ReadableNativeMap) param).toHashMap();
             org.json.JSONObject meta = null;
             // meta is optional. Without it, single-photo editing is off and the camera mask URL is
             // empty.
-            if (result1.get("meta") != null) {
-                meta = new org.json.JSONObject(result1.get("meta").toString());
+            if (fields.get("meta") != null) {
+                meta = new org.json.JSONObject(fields.get("meta").toString());
             }
             boolean canEdit = false;
             String cameraMaskImageUrl = "";

@@ -34,7 +34,7 @@ public class CRNLocatePlugin implements CRNPlugin {
 
     @CRNPluginMethod(value = "locate")
     public void locate(final Activity activity, final String function, ReadableMap param, final Callback callback) {
-        LocateParams params = (LocateParams) ReactNativeJson.convertToPOJO(param, LocateParams.class);
+        LocateParams params = ReactNativeJson.convertToPOJO(param, LocateParams.class);
         // Without params, or if conversion yields null, the LocateParams defaults apply.
         if (params == null) {
             params = new LocateParams();
@@ -73,11 +73,11 @@ public class CRNLocatePlugin implements CRNPlugin {
             }
 
             @Override
-            public void onGeoAddressSuccess(CTGeoAddress cTGeoAddress) {
+            public void onGeoAddressSuccess(CTGeoAddress geoAddress) {
                 JSONObject addressJson = new JSONObject();
                 try {
                     // The empty object is replaced by the hybrid form of the address.
-                    addressJson = cTGeoAddress.toJSONObjectForHybrid();
+                    addressJson = geoAddress.toJSONObjectForHybrid();
                     dataJson.put(ADDRESS, addressJson);
                 } catch (JSONException e) {
                     LogUtil.e("error when generate json", e);
@@ -89,9 +89,9 @@ public class CRNLocatePlugin implements CRNPlugin {
             }
 
             @Override
-            public void onLocationCtripCity(CTCtripCity cTCtripCity) {
+            public void onLocationCtripCity(CTCtripCity ctripCity) {
                 try {
-                    dataJson.put(CTRIP_CITY, cTCtripCity.toJSONObject());
+                    dataJson.put(CTRIP_CITY, ctripCity.toJSONObject());
                 } catch (JSONException e) {
                     LogUtil.e("error when generate json", e);
                 }
@@ -102,10 +102,10 @@ public class CRNLocatePlugin implements CRNPlugin {
             }
 
             @Override
-            public void onLocationFail(final CTLocation.CTLocationFailType cTLocationFailType) {
+            public void onLocationFail(final CTLocation.CTLocationFailType failType) {
                 String msg;
                 // The numeric codes inside these messages reach JS as part of the failure text.
-                switch (cTLocationFailType) {
+                switch (failType) {
                     case CTLocationFailTypeNotEnabled:
                         msg = "(-201)定位未开启";
                         break;
