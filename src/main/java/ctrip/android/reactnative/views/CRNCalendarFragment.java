@@ -2,6 +2,7 @@ package ctrip.android.reactnative.views;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 
 import ctrip.android.basebusiness.eventbus.CtripEventBus;
 import ctrip.android.reactnative.R;
@@ -101,8 +102,7 @@ public class CRNCalendarFragment extends CtripCalendarViewForSingle
     final CtripCalendarModel model = (CtripCalendarModel)mExtraData.getSerializable("key_CtripCalendarModel");
     if (!StringUtil.emptyOrNull(model.getTipsMessage()))
     {
-      // 17 is Gravity.CENTER.
-      mTipTextView.setGravity(17);
+      mTipTextView.setGravity(Gravity.CENTER);
       mTipTextView.setTextAppearance(getContext(), R.style.text_15_ffffff);
       mTipTextView.setBackgroundColor(Color.parseColor("#334250"));
       setTipText(model.getTipsMessage());
