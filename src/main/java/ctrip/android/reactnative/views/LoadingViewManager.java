@@ -25,7 +25,7 @@ public class LoadingViewManager extends SimpleViewManager<CtripLoadingLayout> {
     }
 
     @ReactProp(name = "needBack")
-    public void setMaxRightSpacing(CtripLoadingLayout ctripLoadingLayout, boolean needBack) {
+    public void setNeedBack(CtripLoadingLayout ctripLoadingLayout, boolean needBack) {
         ctripLoadingLayout.showProcess(needBack);
     }
 
