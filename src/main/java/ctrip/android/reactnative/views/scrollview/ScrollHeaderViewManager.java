@@ -20,7 +20,7 @@ public class ScrollHeaderViewManager extends ViewGroupManager<ScrollHeaderLayout
      * Receives the headerHeight prop; when JS leaves it unset, 50 is passed.
      */
     @ReactProp(defaultInt = 50, name = "headerHeight")
-    public void setAllowRefresh(ScrollHeaderLayout layout, int headerHeight) {
+    public void setHeaderHeight(ScrollHeaderLayout layout, int headerHeight) {
         layout.setHeaderHeight(headerHeight);
     }
 
