@@ -14,7 +14,6 @@ public class ScrollFooterViewManager extends ViewGroupManager<ScrollFooterLayout
 
     @Override
     protected ScrollFooterLayout createViewInstance(ThemedReactContext reactContext) {
-        ScrollFooterLayout scrollFooterLayout = new ScrollFooterLayout(reactContext);
-        return scrollFooterLayout;
+        return new ScrollFooterLayout(reactContext);
     }
 }
