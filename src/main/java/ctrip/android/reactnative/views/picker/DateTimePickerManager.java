@@ -86,7 +86,7 @@ public class DateTimePickerManager extends SimpleViewManager<DateTimePicker> {
 	 * The ReactProp name, not the method name, binds this to "minuteInterval".
 	 */
 	@ReactProp(name = "minuteInterval")
-	public void setMinimumDate(final DateTimePicker dateTimePicker, final int minuteInterval) {
+	public void setMinuteInterval(final DateTimePicker dateTimePicker, final int minuteInterval) {
 		ThreadUtils.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
