@@ -380,7 +380,7 @@ public class DateTimePicker extends LinearLayout {
         // 配置小时轮
         updateHourWheel(currentCalendar);
         // 配置分钟轮。
-        updateMinitueWheel(currentCalendar);
+        updateMinuteWheel(currentCalendar);
     }
 
     private void updateHourWheel(Calendar calendar) {
@@ -399,7 +399,7 @@ public class DateTimePicker extends LinearLayout {
         });
     }
 
-    private void updateMinitueWheel(Calendar calendar) {
+    private void updateMinuteWheel(Calendar calendar) {
         if (calendar == null) {
             return;
         }
