@@ -122,25 +122,24 @@ public class QScrollableView extends FrameLayout {
    * does, or 0 before the container is known.
    */
   public int getFirstVisiblePosition() {
-    int postion = 0;
+    int position = 0;
     if (mDirectChildContainer != null && mFixedLayer != null && mDirectChildContainer instanceof ViewGroup) {
-      postion = -1;
-      ViewGroup temp = mDirectChildContainer;
-      int childCount = temp.getChildCount();
+      position = INVALID_POSITION;
+      int childCount = mDirectChildContainer.getChildCount();
       for (int i = 0; i < childCount; i++) {
         View childView = getChildByPosition(i);
         if (childView == null) {
           continue;
         }
-        int top = childView.getBottom();
-        int dy = top - mFixedLayer.getScrollY();
+        int bottom = childView.getBottom();
+        int dy = bottom - mFixedLayer.getScrollY();
         if (dy > 0) {
-          postion = i;
+          position = i;
           break;
         }
       }
     }
-    return postion;
+    return position;
   }
 
   /**
@@ -148,10 +147,10 @@ public class QScrollableView extends FrameLayout {
    * this gives 3.
    */
   public int getHeadPosition(int firstVisibleItem) {
-    int position = -1;
+    int position = INVALID_POSITION;
     if (mCurHeads != null && mCurHeads.length != 0) {
       if (mCurHeads[0] > firstVisibleItem) {
-        return -1;
+        return INVALID_POSITION;
       }
       for (int pos: mCurHeads) {
         if (pos > firstVisibleItem) {
