@@ -120,9 +120,9 @@ public class CustomScrollLayout extends FrameLayout {
      * Acts only in LOADING and is otherwise ignored. The result state is shown for 500 ms before
      * the header retracts. Removing the callback first keeps repeated calls from stacking.
      */
-    public void setRefreshDone(boolean succ) {
+    public void setRefreshDone(boolean success) {
         int status = PULL_STATE_FAIL;
-        if (succ) {
+        if (success) {
             status = PULL_STATE_SUCCESS;
         }
         if (mRefreshState == PULL_STATE_LOADING) {
@@ -428,11 +428,11 @@ public class CustomScrollLayout extends FrameLayout {
         boolean finish = true;
 
         final boolean canTopScrollUp = null != mScrollView ? mScrollView.canScrollVertically(-1) : false;
-        final int curTop = mHeaderLayout.getBottom();
-        final boolean draggingDown = canTopScrollUp || curTop < 0 ? false : true;
+        final int headerBottom = mHeaderLayout.getBottom();
+        final boolean draggingDown = canTopScrollUp || headerBottom < 0 ? false : true;
 
         if (draggingDown) {
-            if (curTop >= mHeaderLayout.getMeasuredHeight()) {
+            if (headerBottom >= mHeaderLayout.getMeasuredHeight()) {
                 switch (mRefreshState) {
                     case PULL_STATE_PULL:
                     case PULL_STATE_SUCCESS:
@@ -466,10 +466,10 @@ public class CustomScrollLayout extends FrameLayout {
 
             // Beyond half the view height, downward steps are dropped, but upward ones still
             // apply.
-            if (diffY > 0 && curTop > getHeight() / 2) {
+            if (diffY > 0 && headerBottom > getHeight() / 2) {
                 // Header already pulled past half the height; stop following
             } else {
-                offsetChildrenTopAndBottom_2(diffY);
+                offsetHeaderAndContent(diffY);
                 changeHeaderOffset();
                 finish = false;
             }
@@ -486,7 +486,7 @@ public class CustomScrollLayout extends FrameLayout {
      * Moves nothing in REST. An upward step is clamped so the header bottom never goes below 0.
      * For example, bottom 30 with offset -50 shifts by -30.
      */
-    private void offsetChildrenTopAndBottom_2(int offset) {
+    private void offsetHeaderAndContent(int offset) {
         if (mAllowRefresh) {
             if (null != mHeaderLayout && mRefreshState != PULL_STATE_REST) {
                 final int headerBottom = mHeaderLayout.getBottom();
@@ -515,16 +515,16 @@ public class CustomScrollLayout extends FrameLayout {
             });
         }
 
-        void startScroll(int delatY, int duration) {
+        void startScroll(int deltaY, int duration) {
             if (!mScroller.isFinished()) {
                 mScroller.abortAnimation();
             }
             // Only differences between Scroller positions are used. Starting at MAX_VALUE for a
             // negative delta keeps the end value from overflowing.
-            int initialY = delatY < 0 ? Integer.MAX_VALUE : 0;
+            int initialY = deltaY < 0 ? Integer.MAX_VALUE : 0;
             mLastFlingY = initialY;
 
-            mScroller.startScroll(0, initialY, 0, delatY, duration);
+            mScroller.startScroll(0, initialY, 0, deltaY, duration);
             mTouchMode = TouchMode.MODE_FLING;
             ViewCompat.postOnAnimation(CustomScrollLayout.this, this);
         }
@@ -626,7 +626,7 @@ public class CustomScrollLayout extends FrameLayout {
                     // continuing to drive the header.
                     if (mHeaderLayout.getBottom() == 0 && dY < 0) {
 // 手指惯性导致直接拉起，不必到头再启手指后再动
-                        offsetChildrenTopAndBottom_2(0);
+                        offsetHeaderAndContent(0);
                         changeHeaderOffset();
                         end = true;
                     } else {
@@ -689,9 +689,9 @@ public class CustomScrollLayout extends FrameLayout {
                 final boolean canTopScrollUp = mScrollView.canScrollVertically(-1);
 
                 if (!canTopScrollUp) {
-                    final int top = mHeaderLayout.getBottom();
+                    final int headerBottom = mHeaderLayout.getBottom();
 
-                    if (top > 0) {
+                    if (headerBottom > 0) {
                         mFlingRunnable.scrollToAdjustViewsUpOrDown();
                     }
                 }
