@@ -95,8 +95,8 @@ public class CustomScrollViewManager extends ViewGroupManager<CustomScrollLayout
                 if (null != args) {
                     // A null first argument counts as success. When args is null the command is
                     // ignored.
-                    boolean result = args.isNull(0) ? true : args.getBoolean(0);
-                    view.setRefreshDone(result);
+                    boolean success = args.isNull(0) ? true : args.getBoolean(0);
+                    view.setRefreshDone(success);
                 }
                 break;
             }
