@@ -54,16 +54,16 @@ public class SwipeViewManager extends ViewGroupManager<SwipeLayout> {
         // The open value is replayed after each layout pass that collects extra updates, not only
         // when it changes.
         if (extraData instanceof SwipeUpdate) {
-            SwipeUpdate extraDataMap = (SwipeUpdate) extraData;
-            doOpen(root, extraDataMap.open);
+            SwipeUpdate swipeUpdate = (SwipeUpdate) extraData;
+            doOpen(root, swipeUpdate.open);
             // The update is stored as the tag so the shadow node stays reachable from the view.
-            root.setTag(extraDataMap);
+            root.setTag(swipeUpdate);
             // Only once the view is measured: the layout height is divided by density, e.g. 300 at
             // density 3.0 gives 100.
             if (root.getHeight() > 0) {
-                SwipeUpdate map = (SwipeUpdate) root.getTag();
-                if (map.node.getLayoutHeight() != root.getHeight()) {
-                    map.node.setHeight(map.node.getLayoutHeight() / root.getContext().getResources().getDisplayMetrics().density);
+                SwipeUpdate taggedUpdate = (SwipeUpdate) root.getTag();
+                if (taggedUpdate.node.getLayoutHeight() != root.getHeight()) {
+                    taggedUpdate.node.setHeight(taggedUpdate.node.getLayoutHeight() / root.getContext().getResources().getDisplayMetrics().density);
                 }
             }
         }
@@ -135,10 +135,10 @@ public class SwipeViewManager extends ViewGroupManager<SwipeLayout> {
         // Only with both children attached and autoClose on; the mask goes last in the activity
         // content, above the rest.
         if (swipeLayout.getChildCount() == 2 && swipeLayout.isAutoClose()) {
-            final ViewGroup group = (ViewGroup) findActivityContext(swipeLayout).getWindow().findViewById(android.R.id.content);
-            final View view = new View(swipeLayout.getContext());
-            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            view.setOnTouchListener(new View.OnTouchListener() {
+            final ViewGroup group = findActivityContext(swipeLayout).getWindow().findViewById(android.R.id.content);
+            final View maskView = new View(swipeLayout.getContext());
+            maskView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            maskView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     boolean result = true;
@@ -149,9 +149,9 @@ public class SwipeViewManager extends ViewGroupManager<SwipeLayout> {
                         // kept if child 0 is gone.
                         if (!calcViewScreenLocation(card).contains((int) event.getRawX(), (int) event.getRawY())) {
                             doOpen(swipeLayout, false);
-                            group.removeView(view);
+                            group.removeView(maskView);
                         } else {
-                            group.removeView(view);
+                            group.removeView(maskView);
                             card.onTouchEvent(event);
                             result = false;
                         }
@@ -159,7 +159,7 @@ public class SwipeViewManager extends ViewGroupManager<SwipeLayout> {
                     return result;
                 }
             });
-            group.addView(view, group.getChildCount());
+            group.addView(maskView, group.getChildCount());
         }
     }
 
@@ -197,8 +197,8 @@ public class SwipeViewManager extends ViewGroupManager<SwipeLayout> {
     }
 
     @ReactProp(name = "autoClose", defaultBoolean = true)
-    public void autoClose(SwipeLayout view, boolean open) {
-        view.setAutoClose(open);
+    public void autoClose(SwipeLayout view, boolean autoClose) {
+        view.setAutoClose(autoClose);
     }
 
     @Override
