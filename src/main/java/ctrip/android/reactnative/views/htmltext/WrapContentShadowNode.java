@@ -75,7 +75,7 @@ public class WrapContentShadowNode extends LayoutShadowNode {
     public void setConfig(ReadableMap config) {
         // Only these five fields are taken from the JS config. Mode and parent-size values in it
         // are ignored.
-        HtmlTextUpdate htmlTextUpdate = (HtmlTextUpdate) ReactNativeJson.convertToPOJO(config, HtmlTextUpdate.class);
+        HtmlTextUpdate htmlTextUpdate = ReactNativeJson.convertToPOJO(config, HtmlTextUpdate.class);
         this.imageWidth = htmlTextUpdate.imageWidth;
         this.imageHeight = htmlTextUpdate.imageHeight;
         this.fontSize = htmlTextUpdate.fontSize;
