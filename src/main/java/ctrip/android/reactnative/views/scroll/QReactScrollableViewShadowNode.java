@@ -32,16 +32,16 @@ public class QReactScrollableViewShadowNode extends LayoutShadowNode {
     if (mScrollPosition == null) {
       mScrollPosition = Arguments.createMap();
     }
-    boolean isValuesX = scroll.hasKey("x") && scroll.getType("x") == ReadableType.Number;
-    boolean isValuesY = scroll.hasKey("y") && scroll.getType("y") == ReadableType.Number;
+    boolean hasNumericX = scroll.hasKey("x") && scroll.getType("x") == ReadableType.Number;
+    boolean hasNumericY = scroll.hasKey("y") && scroll.getType("y") == ReadableType.Number;
     // If neither axis is a number, the stored position stays as it was and the node is not marked
     // updated.
-    if (!isValuesX && !isValuesY) {
+    if (!hasNumericX && !hasNumericY) {
       return;
     }
     // A new map, since the view may still read the one handed over by the last update.
     mScrollPosition = Arguments.createMap();
-    if(isValuesX) {
+    if(hasNumericX) {
       double xValue = scroll.getDouble("x");
       mScrollPosition.putDouble("x", xValue);
     }else {
@@ -49,7 +49,7 @@ public class QReactScrollableViewShadowNode extends LayoutShadowNode {
       // stores x = 0, y = 40.
       mScrollPosition.putDouble("x", 0);
     }
-    if(isValuesY) {
+    if(hasNumericY) {
       double yValue = scroll.getDouble("y");
       mScrollPosition.putDouble("y", yValue);
     }else {
