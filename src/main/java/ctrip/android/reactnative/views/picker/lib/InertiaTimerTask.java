@@ -51,8 +51,8 @@ final class InertiaTimerTask extends TimerTask {
         }
         // Moves by a hundredth of the velocity each run: 2000 gives 20, and 150 gives 1 after
         // truncation.
-        int velocity_y = (int) ((currentVelocity * 10F) / 1000F);//设置移动每次的距离
-        loopView.totalScrollY -= velocity_y;
+        int distance = (int) ((currentVelocity * 10F) / 1000F);//设置移动每次的距离
+        loopView.totalScrollY -= distance;
         if (!loopView.isLoop) {
             float itemHeight = loopView.itemHeight;
             float top = (float) (-loopView.initPosition) * itemHeight;
@@ -60,9 +60,9 @@ final class InertiaTimerTask extends TimerTask {
             // Within 0.3 of an item of either end when not looping, the limit becomes the pre-step
             // position. The crossing step then snaps back and bounces at ±40.
             if ((double)loopView.totalScrollY - itemHeight * 0.3D < (double)top) {
-                top = loopView.totalScrollY + velocity_y;
+                top = loopView.totalScrollY + distance;
             } else if ((double)loopView.totalScrollY + itemHeight * 0.3D > (double)bottom) {
-                bottom = loopView.totalScrollY + velocity_y;
+                bottom = loopView.totalScrollY + distance;
             }
 
             if (loopView.totalScrollY <= top) {
