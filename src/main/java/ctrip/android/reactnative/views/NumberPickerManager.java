@@ -121,10 +121,10 @@ public class NumberPickerManager extends SimpleViewManager<BaseWheelPickerView> 
         // "500" to "900" or "bold" gives bold, and "normal" or "100" to "400" gives normal.
         // Anything else, such as "550" or "heavy", stays unset (-1).
         if ((fontWeightNumeric >= 500) || ("bold".equals(fontWeightString))) {
-            fontWeight = 1;
+            fontWeight = Typeface.BOLD;
         } else if ("normal".equals(fontWeightString) ||
                 (fontWeightNumeric != -1 && fontWeightNumeric < 500)) {
-            fontWeight = 0;
+            fontWeight = Typeface.NORMAL;
         }
         // Only the selected item's weight is set.
         view.setTextFontWeightSelected(fontWeight);
@@ -154,11 +154,11 @@ public class NumberPickerManager extends SimpleViewManager<BaseWheelPickerView> 
         if (fontStyleString == null) {
             style = -1;
         } else if (ITALIC.equals(fontStyleString)) {
-            style = 2;
+            style = Typeface.ITALIC;
         } else if (NORMAL.equals(fontStyleString)) {
-            style = 0;
+            style = Typeface.NORMAL;
         } else {
-            style = 0;
+            style = Typeface.NORMAL;
         }
         view.setTextFontStyle(style);
     }
