@@ -34,9 +34,9 @@ public class ReactFragmentHolderActivity extends CtripBaseActivity {
         // this host.
         Bus.asyncCallData(ReactFragmentHolderActivity.this, "myctrip/choose_region", new BusObject.AsyncCallResultListener() {
             @Override
-            public void asyncCallResult(String s, Object... objects) {
+            public void asyncCallResult(String resultCode, Object... data) {
                 if (asyncCallResultListener != null) {
-                    asyncCallResultListener.asyncCallResult(s, objects);
+                    asyncCallResultListener.asyncCallResult(resultCode, data);
                 }
                 asyncCallResultListener = null;
                 finish();
