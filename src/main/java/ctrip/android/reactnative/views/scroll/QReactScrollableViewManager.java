@@ -85,11 +85,11 @@ public class QReactScrollableViewManager extends ViewGroupManager<QReactScrollab
   }
 
   @Override
-  public void updateExtraData(QReactScrollableView root, Object object) {
+  public void updateExtraData(QReactScrollableView root, Object extraData) {
     // The object must be the QReactScrollableViewUpdate built by
     // QReactScrollableViewShadowNode.onCollectExtraUpdates. Any other type throws
     // ClassCastException.
-    QReactScrollableViewUpdate update = (QReactScrollableViewUpdate) object;
+    QReactScrollableViewUpdate update = (QReactScrollableViewUpdate) extraData;
 
     // Both the scroll and the header indices are applied on every extra-data update, even when
     // only one of them changed.
