@@ -55,7 +55,7 @@ public class AirMapModule extends ReactContextBaseJavaModule {
     private static final String SNAPSHOT_RESULT_FILE = "file";
     private static final String SNAPSHOT_RESULT_BASE64 = "base64";
 
-    private List<CtripBaiduOverlayManager> mBaidumapRouteOvelays = new ArrayList<>();
+    private List<CtripBaiduOverlayManager> mRouteOverlays = new ArrayList<>();
 
     public AirMapModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -222,7 +222,7 @@ public class AirMapModule extends ReactContextBaseJavaModule {
 
                                 if (result.equals(SNAPSHOT_RESULT_FILE)) {
                                     // Save to disk
-                                    File f;
+                                    File file;
                                     FileOutputStream out;
                                     try {
                                         // The extension comes from the raw format option, so "jpg"
@@ -230,12 +230,12 @@ public class AirMapModule extends ReactContextBaseJavaModule {
                                         // app cache directory. The file and stream are opened
                                         // inside the try so a failure rejects and returns before
                                         // compressing.
-                                        f = File.createTempFile(
+                                        file = File.createTempFile(
                                                 "AirMapSnapshot",
                                                 "." + format,
                                                 context.getCacheDir()
                                         );
-                                        out = new FileOutputStream(f);
+                                        out = new FileOutputStream(file);
                                     } catch (Exception e) {
                                         promise.reject(e);
                                         return;
@@ -254,7 +254,7 @@ public class AirMapModule extends ReactContextBaseJavaModule {
                                     closeQuietly(out);
 
                                     // Parse result
-                                    String resultURL = FileUtil.getFileUri(f).toString();
+                                    String resultURL = FileUtil.getFileUri(file).toString();
                                     promise.resolve(resultURL);
                                 } else if (result.equals(SNAPSHOT_RESULT_BASE64)) {
                                     ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -286,7 +286,7 @@ public class AirMapModule extends ReactContextBaseJavaModule {
         // copies below exist because the anonymous UIBlock can only capture effectively final
         // locals.
         if (null != options) {
-            final MapRouteParams mapRouteParams = (MapRouteParams) ReactNativeJson.convertToPOJO(options, MapRouteParams.class);
+            final MapRouteParams mapRouteParams = ReactNativeJson.convertToPOJO(options, MapRouteParams.class);
 
             LatLng startLatLng = null;
             if (null != mapRouteParams && null != mapRouteParams.startLatLng) {
@@ -302,8 +302,8 @@ public class AirMapModule extends ReactContextBaseJavaModule {
                 destLatLng = CoordinateConvert.convertLatLngToBD09(destLatLng);
             }
 
-            final LatLng startLatLng2 = startLatLng;
-            final LatLng destLatLng2 = destLatLng;
+            final LatLng routeStart = startLatLng;
+            final LatLng routeDest = destLatLng;
 
             final UIManagerModule uiManager = getReactApplicationContext().getNativeModule(UIManagerModule.class);
             uiManager.addUIBlock(new UIBlock() {
@@ -315,7 +315,7 @@ public class AirMapModule extends ReactContextBaseJavaModule {
                         promise.reject("AirMapView not found");
                     } else if (view.map == null) {
                         promise.reject("AirMapView.map is not valid");
-                    } else if (null == mapRouteParams || null == startLatLng2 || null == destLatLng2) {
+                    } else if (null == mapRouteParams || null == routeStart || null == routeDest) {
                         promise.reject("AirMapView Draw Route parameters is valid");
                     } else {
                         RoutePlanSearch search = RoutePlanSearch.newInstance();
@@ -323,13 +323,13 @@ public class AirMapModule extends ReactContextBaseJavaModule {
                             public void onGetWalkingRouteResult(WalkingRouteResult result) {
                                 if (null != result && result.error == SearchResult.ERRORNO.NO_ERROR && null != result.getRouteLines() && !result.getRouteLines().isEmpty() && null != result.getRouteLines().get(0)) {
                                     // 清除之前的路线overlay
-                                    if (null != mBaidumapRouteOvelays) {
-                                        for (CtripBaiduOverlayManager routeOverlay : mBaidumapRouteOvelays) {
+                                    if (null != mRouteOverlays) {
+                                        for (CtripBaiduOverlayManager routeOverlay : mRouteOverlays) {
                                             routeOverlay.removeFromMap();
                                         }
-                                        mBaidumapRouteOvelays.clear();
+                                        mRouteOverlays.clear();
                                     } else {
-                                        mBaidumapRouteOvelays = new ArrayList<>();
+                                        mRouteOverlays = new ArrayList<>();
                                     }
 
                                     CtripBaiduWalkingRouteOverlay overlay = new CtripBaiduWalkingRouteOverlay(view.map);
@@ -341,7 +341,7 @@ public class AirMapModule extends ReactContextBaseJavaModule {
                                     overlay.zoomToSpan();
                                     // The overlay is recorded so the next successful route search
                                     // and onCatalystInstanceDestroy can remove it.
-                                    mBaidumapRouteOvelays.add(overlay);
+                                    mRouteOverlays.add(overlay);
                                     promise.resolve(null);
                                 } else {
                                     promise.reject("AirMapView search walking line failed.");
@@ -362,20 +362,20 @@ public class AirMapModule extends ReactContextBaseJavaModule {
                             public void onGetDrivingRouteResult(DrivingRouteResult result) {
                                 if (null != result && result.error == SearchResult.ERRORNO.NO_ERROR && null != result.getRouteLines() && !result.getRouteLines().isEmpty() && null != result.getRouteLines().get(0)) {
                                     // 清除之前的路线overlay
-                                    if (null != mBaidumapRouteOvelays) {
-                                        for (CtripBaiduOverlayManager routeOverlay : mBaidumapRouteOvelays) {
+                                    if (null != mRouteOverlays) {
+                                        for (CtripBaiduOverlayManager routeOverlay : mRouteOverlays) {
                                             routeOverlay.removeFromMap();
                                         }
-                                        mBaidumapRouteOvelays.clear();
+                                        mRouteOverlays.clear();
                                     } else {
-                                        mBaidumapRouteOvelays = new ArrayList<>();
+                                        mRouteOverlays = new ArrayList<>();
                                     }
 
                                     CtripBaiduDrivingRouteOverlay overlay = new CtripBaiduDrivingRouteOverlay(view.map);
                                     overlay.setData(result.getRouteLines().get(0));
                                     overlay.addToMap();
                                     overlay.zoomToSpan();
-                                    mBaidumapRouteOvelays.add(overlay);
+                                    mRouteOverlays.add(overlay);
                                     promise.resolve(null);
                                 } else {
                                     promise.reject("AirMapView search walking line failed.");
@@ -398,10 +398,10 @@ public class AirMapModule extends ReactContextBaseJavaModule {
                         // transportType is matched case-insensitively against "driving". Any other
                         // value, including null, falls through to a walking search.
                         if ("driving".equalsIgnoreCase(mapRouteParams.transportType)) {
-                            DrivingRoutePlanOption drivingRoutePlanOption = new DrivingRoutePlanOption().from(PlanNode.withLocation(startLatLng2)).to(PlanNode.withLocation(destLatLng2));
+                            DrivingRoutePlanOption drivingRoutePlanOption = new DrivingRoutePlanOption().from(PlanNode.withLocation(routeStart)).to(PlanNode.withLocation(routeDest));
                             search.drivingSearch(drivingRoutePlanOption);
                         } else {
-                            WalkingRoutePlanOption walkingRoutePlanOption = new WalkingRoutePlanOption().from(PlanNode.withLocation(startLatLng2)).to(PlanNode.withLocation(destLatLng2));
+                            WalkingRoutePlanOption walkingRoutePlanOption = new WalkingRoutePlanOption().from(PlanNode.withLocation(routeStart)).to(PlanNode.withLocation(routeDest));
                             search.walkingSearch(walkingRoutePlanOption);
                         }
                     }
@@ -413,7 +413,7 @@ public class AirMapModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void calculateRouteETA(final int tag, ReadableMap options, final Promise promise) {
         if (null != options) {
-            final MapRouteParams mapRouteParams = (MapRouteParams) ReactNativeJson.convertToPOJO(options, MapRouteParams.class);
+            final MapRouteParams mapRouteParams = ReactNativeJson.convertToPOJO(options, MapRouteParams.class);
 
             LatLng startLatLng = null;
             if (null != mapRouteParams && null != mapRouteParams.startLatLng) {
@@ -427,8 +427,8 @@ public class AirMapModule extends ReactContextBaseJavaModule {
                 destLatLng = CoordinateConvert.convertLatLngToBD09(destLatLng);
             }
 
-            final LatLng startLatLng2 = startLatLng;
-            final LatLng destLatLng2 = destLatLng;
+            final LatLng routeStart = startLatLng;
+            final LatLng routeDest = destLatLng;
 
             final UIManagerModule uiManager = getReactApplicationContext().getNativeModule(UIManagerModule.class);
             uiManager.addUIBlock(new UIBlock() {
@@ -440,7 +440,7 @@ public class AirMapModule extends ReactContextBaseJavaModule {
                         promise.reject("AirMapView not found");
                     } else if (view.map == null) {
                         promise.reject("AirMapView.map is not valid");
-                    } else if (null == mapRouteParams || null == startLatLng2 || null == destLatLng2) {
+                    } else if (null == mapRouteParams || null == routeStart || null == routeDest) {
                         promise.reject("AirMapView Draw Route parameters is valid");
                     } else {
                         RoutePlanSearch search = RoutePlanSearch.newInstance();
@@ -490,10 +490,10 @@ public class AirMapModule extends ReactContextBaseJavaModule {
 
                         search.setOnGetRoutePlanResultListener(listener);
                         if ("driving".equalsIgnoreCase(mapRouteParams.transportType)) {
-                            DrivingRoutePlanOption drivingRoutePlanOption = new DrivingRoutePlanOption().from(PlanNode.withLocation(startLatLng2)).to(PlanNode.withLocation(destLatLng2));
+                            DrivingRoutePlanOption drivingRoutePlanOption = new DrivingRoutePlanOption().from(PlanNode.withLocation(routeStart)).to(PlanNode.withLocation(routeDest));
                             search.drivingSearch(drivingRoutePlanOption);;
                         } else {
-                            WalkingRoutePlanOption walkingRoutePlanOption = new WalkingRoutePlanOption().from(PlanNode.withLocation(startLatLng2)).to(PlanNode.withLocation(destLatLng2));
+                            WalkingRoutePlanOption walkingRoutePlanOption = new WalkingRoutePlanOption().from(PlanNode.withLocation(routeStart)).to(PlanNode.withLocation(routeDest));
                             search.walkingSearch(walkingRoutePlanOption);
                         }
                     }
@@ -505,7 +505,7 @@ public class AirMapModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void calculateRouteDistance(final int tag, ReadableMap options, final Promise promise) {
         if (null != options) {
-            final MapRouteParams mapRouteParams = (MapRouteParams) ReactNativeJson.convertToPOJO(options, MapRouteParams.class);
+            final MapRouteParams mapRouteParams = ReactNativeJson.convertToPOJO(options, MapRouteParams.class);
 
             LatLng startLatLng = null;
             if (null != mapRouteParams && null != mapRouteParams.startLatLng) {
@@ -519,8 +519,8 @@ public class AirMapModule extends ReactContextBaseJavaModule {
                 destLatLng = CoordinateConvert.convertLatLngToBD09(destLatLng);
             }
 
-            final LatLng startLatLng2 = startLatLng;
-            final LatLng destLatLng2 = destLatLng;
+            final LatLng routeStart = startLatLng;
+            final LatLng routeDest = destLatLng;
 
             final UIManagerModule uiManager = getReactApplicationContext().getNativeModule(UIManagerModule.class);
             uiManager.addUIBlock(new UIBlock() {
@@ -531,14 +531,14 @@ public class AirMapModule extends ReactContextBaseJavaModule {
                         promise.reject("AirMapView not found");
                     } else if (view.map == null) {
                         promise.reject("AirMapView.map is not valid");
-                    } else if (null == mapRouteParams || null == startLatLng2 || null == destLatLng2) {
+                    } else if (null == mapRouteParams || null == routeStart || null == routeDest) {
                         promise.reject("AirMapView Draw Route parameters is valid");
                     } else {
                         RoutePlanSearch search = RoutePlanSearch.newInstance();
                         OnGetRoutePlanResultListener listener = new OnGetRoutePlanResultListener() {
                             public void onGetWalkingRouteResult(WalkingRouteResult result) {
                                 if (null != result && result.error == SearchResult.ERRORNO.NO_ERROR && null != result.getRouteLines() && !result.getRouteLines().isEmpty() && null != result.getRouteLines().get(0)) {
-                                    WalkingRouteLine line = (WalkingRouteLine) result.getRouteLines().get(0);
+                                    WalkingRouteLine line = result.getRouteLines().get(0);
                                     WritableMap resultWritableMap = new WritableNativeMap();
                                     resultWritableMap.putBoolean("isSuccess", true);
                                     resultWritableMap.putInt("distance", line.getDistance());
@@ -558,7 +558,7 @@ public class AirMapModule extends ReactContextBaseJavaModule {
 
                             public void onGetDrivingRouteResult(DrivingRouteResult result) {
                                 if (null != result && result.error == SearchResult.ERRORNO.NO_ERROR && null != result.getRouteLines() && !result.getRouteLines().isEmpty() && null != result.getRouteLines().get(0)) {
-                                    DrivingRouteLine line = (DrivingRouteLine) result.getRouteLines().get(0);
+                                    DrivingRouteLine line = result.getRouteLines().get(0);
                                     WritableMap resultWritableMap = new WritableNativeMap();
                                     resultWritableMap.putBoolean("isSuccess", true);
                                     resultWritableMap.putInt("distance", line.getDistance());
@@ -579,10 +579,10 @@ public class AirMapModule extends ReactContextBaseJavaModule {
 
                         search.setOnGetRoutePlanResultListener(listener);
                         if ("driving".equalsIgnoreCase(mapRouteParams.transportType)) {
-                            DrivingRoutePlanOption drivingRoutePlanOption = new DrivingRoutePlanOption().from(PlanNode.withLocation(startLatLng2)).to(PlanNode.withLocation(destLatLng2));
+                            DrivingRoutePlanOption drivingRoutePlanOption = new DrivingRoutePlanOption().from(PlanNode.withLocation(routeStart)).to(PlanNode.withLocation(routeDest));
                             search.drivingSearch(drivingRoutePlanOption);;
                         } else {
-                            WalkingRoutePlanOption walkingRoutePlanOption = new WalkingRoutePlanOption().from(PlanNode.withLocation(startLatLng2)).to(PlanNode.withLocation(destLatLng2));
+                            WalkingRoutePlanOption walkingRoutePlanOption = new WalkingRoutePlanOption().from(PlanNode.withLocation(routeStart)).to(PlanNode.withLocation(routeDest));
                             search.walkingSearch(walkingRoutePlanOption);
                         }
                     }
@@ -597,8 +597,8 @@ public class AirMapModule extends ReactContextBaseJavaModule {
         // removed.
         super.onCatalystInstanceDestroy();
 
-        if (null != mBaidumapRouteOvelays && !mBaidumapRouteOvelays.isEmpty()) {
-            for (CtripBaiduOverlayManager routeOverlay : mBaidumapRouteOvelays) {
+        if (null != mRouteOverlays && !mRouteOverlays.isEmpty()) {
+            for (CtripBaiduOverlayManager routeOverlay : mRouteOverlays) {
                 // Each removal is guarded on its own, so one failing overlay does not stop the
                 // rest from being removed or the list from being cleared.
                 try {
@@ -606,7 +606,7 @@ public class AirMapModule extends ReactContextBaseJavaModule {
                 } catch (Exception ignored) {
                 }
             }
-            mBaidumapRouteOvelays.clear();
+            mRouteOverlays.clear();
         }
     }
 
