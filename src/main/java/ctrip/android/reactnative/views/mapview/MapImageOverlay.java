@@ -32,17 +32,17 @@ import javax.annotation.Nullable;
 
 public class MapImageOverlay extends AirMapFeature {
     private BaiduMap mBaiduMap;
-    private final DraweeHolder<?> mLogoHolder;
-    private String mLogoImgURL;
+    private final DraweeHolder<?> mImageHolder;
+    private String mImageURL;
     private double mLatitude, mLongitude;
     private double mLatitudeDelta, mLongitudeDelta;
     private double mOverlayAlpha = 1.0;
     private Overlay mMapOverlay;
     public MapImageOverlay(Context context) {
         super(context);
-        this.mLogoHolder = DraweeHolder.create(createDraweeHierarchy(), context);
+        this.mImageHolder = DraweeHolder.create(createDraweeHierarchy(), context);
         // Attaching the holder lets a controller set on it start its request.
-        mLogoHolder.onAttach();
+        mImageHolder.onAttach();
 
     }
 
@@ -54,7 +54,7 @@ public class MapImageOverlay extends AirMapFeature {
     }
 
     public void setImageSource(String url) {
-        mLogoImgURL = url;
+        mImageURL = url;
     }
 
     public void setImageAlpha(double alpha) {
@@ -68,18 +68,18 @@ public class MapImageOverlay extends AirMapFeature {
     public void addToMap(BaiduMap map) {
         if(null != map){
             mBaiduMap = map;
-            GroundOverlayOptions mOtions = new GroundOverlayOptions();
+            GroundOverlayOptions options = new GroundOverlayOptions();
             //LatLngBounds
             LatLng southwest = new LatLng(mLatitude - mLatitudeDelta/2.0,mLongitude - mLongitudeDelta/2.0);
             LatLng northeast = new LatLng(mLatitude + mLatitudeDelta/2.0,mLongitude + mLongitudeDelta/2.0);
             LatLngBounds bounds = new LatLngBounds.Builder().include(southwest).include(northeast).build();
-            mOtions.positionFromBounds(bounds);
+            options.positionFromBounds(bounds);
             //alpha
             if(mOverlayAlpha >= 0 && mOverlayAlpha <= 1){
-                mOtions.transparency((float) mOverlayAlpha);
+                options.transparency((float) mOverlayAlpha);
             }
 
-            bindOverlayOptions(map,mOtions);
+            bindOverlayOptions(map,options);
 
         }
 
@@ -122,11 +122,11 @@ public class MapImageOverlay extends AirMapFeature {
         }
         // Only http, https and file URLs are loaded through Fresco. Any other value is treated as a
         // drawable resource name; null gives the blank bitmap.
-        if (mLogoImgURL != null &&
-                (mLogoImgURL.startsWith("http://") || mLogoImgURL.startsWith("https://") || mLogoImgURL.startsWith("file://"))) {
+        if (mImageURL != null &&
+                (mImageURL.startsWith("http://") || mImageURL.startsWith("https://") || mImageURL.startsWith("file://"))) {
             ImageRequest imageRequest =
                     ImageRequestBuilder
-                            .newBuilderWithSource(Uri.parse(mLogoImgURL))
+                            .newBuilderWithSource(Uri.parse(mImageURL))
                             .build();
 
             DataSource<CloseableReference<CloseableImage>>
@@ -151,8 +151,8 @@ public class MapImageOverlay extends AirMapFeature {
                                     // block, so the overlay gets a mutable ARGB_8888 copy that
                                     // outlives it.
                                     bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-                                    BitmapDescriptor mBitMap = BitmapDescriptorFactory.fromBitmap(bitmap);
-                                    options.image(mBitMap);
+                                    BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
+                                    options.image(descriptor);
                                     options.dimensions(bitmap.getWidth(), bitmap.getHeight());
                                     // Set only here, asynchronously, once the image is decoded.
                                     // Until then mMapOverlay keeps its earlier value, and if
@@ -187,15 +187,14 @@ public class MapImageOverlay extends AirMapFeature {
                     // A controller replaced before its final image never reaches onFinalImageSet.
                     dataSource.close();
                 }
-            }).setOldController(mLogoHolder.getController()).build();
-            mLogoHolder.setController(controller);
+            }).setOldController(mImageHolder.getController()).build();
+            mImageHolder.setController(controller);
         }else {
-            BitmapDescriptor mbitmapDescriptor = null;
-            mbitmapDescriptor = getBitmapDescriptorByName(mLogoImgURL);
+            BitmapDescriptor descriptor = getBitmapDescriptorByName(mImageURL);
 
             // When the name gives no descriptor, a blank 100x100 ARGB_8888 bitmap is used so an
             // overlay is still added.
-            options.image(mbitmapDescriptor ==null? BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(100,100, Bitmap.Config.ARGB_8888)):mbitmapDescriptor);
+            options.image(descriptor ==null? BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(100,100, Bitmap.Config.ARGB_8888)):descriptor);
             mMapOverlay = map.addOverlay(options);
         }
 
