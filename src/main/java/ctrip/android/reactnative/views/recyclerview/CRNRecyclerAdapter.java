@@ -29,7 +29,7 @@ public class CRNRecyclerAdapter extends RecyclerView.Adapter<CRNRecyclerAdapter.
 
     public ReactInstanceManager mReactInstanceManager;
     public String moduleName;
-    private OnCRNScrollListener listener;
+    private OnCRNScrollListener scrollListener;
     private View.OnClickListener onClickListener;
     private float itemHeight;
     public DataSource dataSource;
@@ -45,8 +45,8 @@ public class CRNRecyclerAdapter extends RecyclerView.Adapter<CRNRecyclerAdapter.
         moduleName = module;
     }
 
-    public void setOnCRNScrollListener(OnCRNScrollListener l) {
-        listener = l;
+    public void setOnCRNScrollListener(OnCRNScrollListener scrollListener) {
+        this.scrollListener = scrollListener;
     }
 
     public void setItemHeight(float itemHeight) {
@@ -93,12 +93,11 @@ public class CRNRecyclerAdapter extends RecyclerView.Adapter<CRNRecyclerAdapter.
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        FrameLayout fl = new FrameLayout(viewGroup.getContext());
-        ReactRootView rv = new ReactRootView(viewGroup.getContext());
-        fl.addView(rv, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        ViewHolder viewHolder = new ViewHolder(fl);
-        return viewHolder;
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        FrameLayout frame = new FrameLayout(viewGroup.getContext());
+        ReactRootView rootView = new ReactRootView(viewGroup.getContext());
+        frame.addView(rootView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        return new ViewHolder(frame);
     }
 
     /**
@@ -110,62 +109,62 @@ public class CRNRecyclerAdapter extends RecyclerView.Adapter<CRNRecyclerAdapter.
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
         // getItemViewType checks only the module name, so a header-type holder without header
         // heights falls through and binds as an ordinary cell.
         if (viewHolder.getItemViewType() == TYPE_HEADER && needRenderHeader()){
-            renderSectionView(viewHolder,i);
+            renderSectionView(viewHolder,position);
             return;
         }
 
 
         Bundle initialProps = new Bundle();
 
-        initialProps.putInt("section", dataSource.getSectionPosition(i));
-        initialProps.putInt("row", dataSource.getRowPosition(i, needRenderHeader()));
+        initialProps.putInt("section", dataSource.getSectionPosition(position));
+        initialProps.putInt("row", dataSource.getRowPosition(position, needRenderHeader()));
 
-        ReactRootView rv = (ReactRootView) ((FrameLayout) viewHolder.itemView).getChildAt(0);
+        ReactRootView rootView = (ReactRootView) ((FrameLayout) viewHolder.itemView).getChildAt(0);
         // Heights are in dp. A 0 or -1 from the data source falls back to the fixed itemHeight,
         // which is truncated first, e.g. 44.7 becomes 44 before getPixelFromDip.
-        double itemHeight = dataSource.getItemHeight(i,needRenderHeader());
+        double itemHeight = dataSource.getItemHeight(position,needRenderHeader());
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, DeviceInfoUtil.getPixelFromDip((float) (itemHeight <= 0 ? (int) this.itemHeight : itemHeight)));
         viewHolder.itemView.setLayoutParams(params);
         // A root with no id (View.NO_ID) has no application attached. Swap in a fresh root and
         // clear hasRendered so it is started below.
-        if (rv.getId() == -1) {
+        if (rootView.getId() == View.NO_ID) {
             ((FrameLayout) viewHolder.itemView).removeAllViews();
-            rv = new ReactRootView(viewHolder.itemView.getContext());
-            ((FrameLayout) viewHolder.itemView).addView(rv);
+            rootView = new ReactRootView(viewHolder.itemView.getContext());
+            ((FrameLayout) viewHolder.itemView).addView(rootView);
             viewHolder.hasRendered=false;
         }
-        rv.setOnClickListener(onClickListener);
-        rv.setClickable(true);
+        rootView.setOnClickListener(onClickListener);
+        rootView.setClickable(true);
 
         // An attached root is reused: its rootTag is rerun with new props instead of remounting.
         if(viewHolder.hasRendered) {
-            int rootTag = rv.getId();
-            WritableMap initialProps_ = initialProps != null
-                    ? (WritableMap) Arguments.fromBundle(initialProps)
+            int rootTag = rootView.getId();
+            WritableMap initialPropsMap = initialProps != null
+                    ? Arguments.fromBundle(initialProps)
                     : Arguments.createMap();
             WritableNativeMap localParams=new WritableNativeMap();
-            localParams.putDouble("rootTag", (double) rootTag);
-            localParams.putMap("initialProps", initialProps_);
+            localParams.putDouble("rootTag", rootTag);
+            localParams.putMap("initialProps", initialPropsMap);
 
             // while flinging fast, defer re-rendering until scrolling settles
-            if(scrollState==RecyclerView.SCROLL_STATE_SETTLING&&Math.abs(listener.getSpeed()) > 7&&!hasAlphabetList()){
+            if(scrollState==RecyclerView.SCROLL_STATE_SETTLING&&Math.abs(scrollListener.getSpeed()) > 7&&!hasAlphabetList()){
                 // speed is pixels per millisecond from the scroll listener, which must be set by
                 // now. While the alphabet index is shown, cells always render immediately.
-                cachedParams.put((double)rv.getId(),localParams);
+                cachedParams.put((double)rootView.getId(),localParams);
             }else{
                 // Drop any older deferred props so setScrollState cannot replay them over this
                 // render.
-                cachedParams.remove((double) rv.getId());
+                cachedParams.remove((double) rootView.getId());
                 AppRegistry appRegistry = mReactInstanceManager.getCatalystInstance().getJSModule(AppRegistry.class);
                 appRegistry.runApplication(moduleName, localParams);
             }
         } else {
-            rv.startReactApplication(mReactInstanceManager, moduleName, initialProps);
+            rootView.startReactApplication(mReactInstanceManager, moduleName, initialProps);
             viewHolder.hasRendered=true;
         }
     }
@@ -181,14 +180,14 @@ public class CRNRecyclerAdapter extends RecyclerView.Adapter<CRNRecyclerAdapter.
      * Header height comes from the data source per section and falls back to sectionHeaderHeight
      * when it returns -1.
      */
-    private void renderSectionView(ViewHolder viewHolder, int i) {
+    private void renderSectionView(ViewHolder viewHolder, int position) {
         Bundle initialProps = new Bundle();
 
-        initialProps.putInt("section", dataSource.getSectionPosition(i));
+        initialProps.putInt("section", dataSource.getSectionPosition(position));
 
-        ReactRootView rv = (ReactRootView) ((FrameLayout) viewHolder.itemView).getChildAt(0);
+        ReactRootView rootView = (ReactRootView) ((FrameLayout) viewHolder.itemView).getChildAt(0);
 
-        int height = dataSource.getSectionHeaderHeight(i);
+        int height = dataSource.getSectionHeaderHeight(position);
         if(height == -1)
             height=(int) this.sectionHeaderHeight;
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
@@ -198,22 +197,22 @@ public class CRNRecyclerAdapter extends RecyclerView.Adapter<CRNRecyclerAdapter.
 
         // An id of 0 is also treated as not mounted. Any earlier application is unmounted first so
         // the root can be started again.
-        if (!viewHolder.hasRendered || rv.getId() == 0) {
+        if (!viewHolder.hasRendered || rootView.getId() == 0) {
 
-            if (rv.getReactInstanceManager() != null) {
-                rv.unmountReactApplication();
+            if (rootView.getReactInstanceManager() != null) {
+                rootView.unmountReactApplication();
             }
-            rv.startReactApplication(mReactInstanceManager, sectionHeaderViewModule, initialProps);
+            rootView.startReactApplication(mReactInstanceManager, sectionHeaderViewModule, initialProps);
             viewHolder.hasRendered = true;
 
         } else {
-            int rootTag = rv.getId();
-            WritableMap initialProps_ = initialProps != null
-                    ? (WritableMap) Arguments.fromBundle(initialProps)
+            int rootTag = rootView.getId();
+            WritableMap initialPropsMap = initialProps != null
+                    ? Arguments.fromBundle(initialProps)
                     : Arguments.createMap();
             WritableNativeMap localParams=new WritableNativeMap();
-            localParams.putDouble("rootTag", (double) rootTag);
-            localParams.putMap("initialProps", initialProps_);
+            localParams.putDouble("rootTag", rootTag);
+            localParams.putMap("initialProps", initialPropsMap);
 
             AppRegistry appRegistry = mReactInstanceManager.getCatalystInstance().getJSModule(AppRegistry.class);
             appRegistry.runApplication(sectionHeaderViewModule, localParams);
