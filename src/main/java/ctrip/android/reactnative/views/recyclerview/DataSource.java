@@ -22,22 +22,22 @@ public class DataSource {
     private int dataCount;
     private int dataCountWithHeader;
     private ArrayMap<Integer, Integer> headerPositions = new ArrayMap<>();
-    ReadableMap readableMap;
+    ReadableMap sourceMap;
     public ReadableMap sectionHeights;
     public ReadableMap itemHeights;
     private List<Double> itemHeightsList = new ArrayList<>();
-    private List<Double> itemHeightsListWhthHeader = new ArrayList<>();
+    private List<Double> itemHeightsListWithHeader = new ArrayList<>();
 
-    public static DataSource parse(ReadableMap v) {
-        return parse(new DataSource(),v);
+    public static DataSource parse(ReadableMap sourceMap) {
+        return parse(new DataSource(),sourceMap);
     }
 
-    public static DataSource parse(DataSource dataSource, ReadableMap v) {
+    public static DataSource parse(DataSource dataSource, ReadableMap sourceMap) {
 
         // rowIdentities must hold one array per section, or counting throws.
-        dataSource.rowIdentities = v.getArray("rowIdentities");
-        dataSource.sectionIdentities = v.getArray("sectionIdentities");
-        dataSource.readableMap = v;
+        dataSource.rowIdentities = sourceMap.getArray("rowIdentities");
+        dataSource.sectionIdentities = sourceMap.getArray("sectionIdentities");
+        dataSource.sourceMap = sourceMap;
         dataSource.dataCount = 0;
         dataSource.dataCountWithHeader = 0;
         dataSource.headerPositions.clear();
@@ -70,13 +70,13 @@ public class DataSource {
 
         this.itemHeights = itemHeights;
         if (itemHeights != null) {
-            itemHeightsListWhthHeader.clear();
+            itemHeightsListWithHeader.clear();
             itemHeightsList.clear();
             for (int section = 0; section < sectionIdentities.size(); section++) {
-                itemHeightsListWhthHeader.add((double) -1);
+                itemHeightsListWithHeader.add((double) -1);
                 for (int row = 0; row < rowIdentities.getArray(section).size(); row++) {
                     double height = getItemHeight(section, row);
-                    itemHeightsListWhthHeader.add(height);
+                    itemHeightsListWithHeader.add(height);
                     itemHeightsList.add(height);
                 }
             }
@@ -118,7 +118,7 @@ public class DataSource {
         double height = 0;
         try {
             if (needHeader) {
-                height = itemHeightsListWhthHeader.get(pos);
+                height = itemHeightsListWithHeader.get(pos);
             } else {
                 height = itemHeightsList.get(pos);
             }
@@ -150,18 +150,18 @@ public class DataSource {
         int height = -1;
 
         if (headerPositions.containsValue(position)) {
-            int orignalKey = 0;
+            int section = 0;
             for (int index = 0; index < headerPositions.size(); index++) {
                 if (headerPositions.get(index) == position) {
-                    orignalKey = index;
+                    section = index;
                     break;
                 }
             }
             try {
                 if (sectionHeights.getType("sectionHeaders") == ReadableType.Array) {
-                    height = (int) sectionHeights.getArray("sectionHeaders").getDouble(orignalKey);
+                    height = (int) sectionHeights.getArray("sectionHeaders").getDouble(section);
                 } else {
-                    height = (int) sectionHeights.getMap("sectionHeaders").getDouble(sectionIdentities.getString(orignalKey));
+                    height = (int) sectionHeights.getMap("sectionHeaders").getDouble(sectionIdentities.getString(section));
                 }
             } catch (Exception e) {
 
@@ -209,8 +209,8 @@ public class DataSource {
      */
     public String getRowData(int section, int row) {
         String data;
-        if (readableMap.getType("_dataBlob") == ReadableType.Array) {
-            ReadableArray array = readableMap.getArray("_dataBlob");
+        if (sourceMap.getType("_dataBlob") == ReadableType.Array) {
+            ReadableArray array = sourceMap.getArray("_dataBlob");
             if (array.getType(section) == ReadableType.Array) {
                 if (array.getArray(section).getType(row) == ReadableType.Array) {
                     data = array.getArray(section).getArray(row).toString();
@@ -225,7 +225,7 @@ public class DataSource {
                 }
             }
         } else {
-            ReadableMap map = readableMap.getMap("_dataBlob");
+            ReadableMap map = sourceMap.getMap("_dataBlob");
             if (map.getType(sectionIdentities.getString(section)) == ReadableType.Array) {
                 if (map.getArray(sectionIdentities.getString(section)).getType(row) == ReadableType.Array) {
                     data = map.getArray(sectionIdentities.getString(section)).getArray(row).toString();
