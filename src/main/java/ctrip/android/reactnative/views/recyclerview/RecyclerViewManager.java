@@ -69,7 +69,7 @@ public class RecyclerViewManager extends ViewGroupManager<CRNRecyclerViewLayout>
 
             @Override
             public void onRefresh() {
-                ((UIManagerModule) ((ThemedReactContext) listView.getContext()).getCatalystInstance().getNativeModule(UIManagerModule.class)).getEventDispatcher().dispatchEvent(
+                ((ThemedReactContext) listView.getContext()).getCatalystInstance().getNativeModule(UIManagerModule.class).getEventDispatcher().dispatchEvent(
                         new OnStartRefreshingEvent(viewLayout.getId()));
             }
         });
@@ -121,7 +121,7 @@ public class RecyclerViewManager extends ViewGroupManager<CRNRecyclerViewLayout>
         adapter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((UIManagerModule) ((ThemedReactContext) listView.getContext()).getCatalystInstance().getNativeModule(UIManagerModule.class)).getEventDispatcher().dispatchEvent(
+                ((ThemedReactContext) listView.getContext()).getCatalystInstance().getNativeModule(UIManagerModule.class).getEventDispatcher().dispatchEvent(
                         new OnSelectEvent(viewLayout.getId()));
             }
         });
@@ -146,7 +146,7 @@ public class RecyclerViewManager extends ViewGroupManager<CRNRecyclerViewLayout>
             public void onClick(View view) {
                 if (footerView.getState() != LoadingFooter.State.Loading) {
                     footerView.setState(LoadingFooter.State.Loading);
-                    ((UIManagerModule) ((ThemedReactContext) listView.getContext()).getCatalystInstance().getNativeModule(UIManagerModule.class)).getEventDispatcher().dispatchEvent(
+                    ((ThemedReactContext) listView.getContext()).getCatalystInstance().getNativeModule(UIManagerModule.class).getEventDispatcher().dispatchEvent(
                             new OnLoadMoreEvent(viewLayout.getId()));
                 }
             }
@@ -272,12 +272,12 @@ public class RecyclerViewManager extends ViewGroupManager<CRNRecyclerViewLayout>
     }
 
     @ReactProp(name = "sectionTitles")
-    public void setAlphabetButton(CRNRecyclerViewLayout viewLayout, ReadableMap result) {
+    public void setAlphabetButton(CRNRecyclerViewLayout viewLayout, ReadableMap sectionTitles) {
         // Missing keys or malformed input are logged and swallowed so that the prop update does
         // not throw.
         try {
-            ReadableArray titles = result.getArray("indexTitles");
-            ReadableMap indexForList = result.getMap("mapForSectionIndexTitles");
+            ReadableArray titles = sectionTitles.getArray("indexTitles");
+            ReadableMap indexForList = sectionTitles.getMap("mapForSectionIndexTitles");
 
             viewLayout.setAlphabetList(RecyclerViewUpdater.getViewUpdater(viewLayout.getRecyclerView()), titles, indexForList);
         } catch (Exception e) {
@@ -286,12 +286,12 @@ public class RecyclerViewManager extends ViewGroupManager<CRNRecyclerViewLayout>
     }
 
     @ReactProp(name = "reactModuleForSectionHeader")
-    public void setSectionHeader(CRNRecyclerViewLayout viewLayout, ReadableMap dataSourceDetail) {
-        if (dataSourceDetail.hasKey("sectionHeaderModuleName")) {
-            String name = dataSourceDetail.getString("sectionHeaderModuleName");
+    public void setSectionHeader(CRNRecyclerViewLayout viewLayout, ReadableMap sectionHeader) {
+        if (sectionHeader.hasKey("sectionHeaderModuleName")) {
+            String name = sectionHeader.getString("sectionHeaderModuleName");
             // -1 tells the updater to keep the section height it already has. Without the name
             // key, the whole prop is ignored.
-            float height = dataSourceDetail.hasKey("sectionHeaderHeight") ? (float) dataSourceDetail.getDouble("sectionHeaderHeight") : -1.0f;
+            float height = sectionHeader.hasKey("sectionHeaderHeight") ? (float) sectionHeader.getDouble("sectionHeaderHeight") : -1.0f;
 
             final LRecyclerView listView = viewLayout.getRecyclerView();
             RecyclerViewUpdater.getViewUpdater(listView).setSectionHeight(listView, name, height);
