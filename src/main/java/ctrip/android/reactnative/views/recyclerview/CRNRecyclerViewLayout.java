@@ -51,8 +51,7 @@ public class CRNRecyclerViewLayout extends FrameLayout {
             }
         }
 
-        String allIndexTitlesString = allIndexTitlesBuilder.toString();
-        alphabetButton.setText(allIndexTitlesString);
+        alphabetButton.setText(allIndexTitlesBuilder.toString());
         alphabetButton.setOnTouchListener(new OnTouchListener() {
 
             @Override
@@ -123,10 +122,10 @@ public class CRNRecyclerViewLayout extends FrameLayout {
 
         // lay out immediately, then correct the offset if the target is still not at the top
         getRecyclerView().fakeLayout();
-        int firstItem2 = layoutManager.findFirstVisibleItemPosition();
-        if (firstItem2 != position) {
+        int newFirstItem = layoutManager.findFirstVisibleItemPosition();
+        if (newFirstItem != position) {
             // After layout, the child index is the position minus the new first visible item.
-            int top = getRecyclerView().getChildAt(position - firstItem2).getTop();
+            int top = getRecyclerView().getChildAt(position - newFirstItem).getTop();
             getRecyclerView().scrollBy(0, top);
             getRecyclerView().fakeLayout();
         }
