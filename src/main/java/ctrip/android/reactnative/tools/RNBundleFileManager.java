@@ -105,7 +105,7 @@ public class RNBundleFileManager {
             return null;
         }
         JSBundle jsBundle = new JSBundle();
-        jsBundle.bundleFileStr = baseJS + (fileStr == null ? "" : fileStr);
+        jsBundle.bundleFileStr = baseJS + fileStr;
         jsBundle.moduleFilePath = filePath;
         return jsBundle;
     }
